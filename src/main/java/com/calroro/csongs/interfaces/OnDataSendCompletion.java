@@ -1,0 +1,7 @@
+package com.calroro.csongs.interfaces;
+
+public interface OnDataSendCompletion
+{
+	void onCompleteSendingDataToServer(String response);
+	void onStartSendingDataToServer();
+}

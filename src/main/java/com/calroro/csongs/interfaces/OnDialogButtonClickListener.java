@@ -1,0 +1,7 @@
+package com.calroro.csongs.interfaces;
+
+public interface OnDialogButtonClickListener 
+{
+	void onDialogPositiveButtonClick(int id);
+	void onDialogNegativeButtonClick(int id);
+}

@@ -1,0 +1,68 @@
+package com.calroro.csongs.services;
+
+import android.os.AsyncTask;
+
+import com.calroro.csongs.entity.Favourites;
+import com.calroro.csongs.main.NaatsApplication;
+import com.calroro.csongs.utils.NetworkManager;
+import com.calroro.csongs.utils.PLog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
+public class GetFavourtiesAndPutInMyApplication extends AsyncTask<String, Void, String>{
+
+	private ArrayList<NameValuePair> mParams;
+	
+	public GetFavourtiesAndPutInMyApplication(ArrayList<NameValuePair> params){
+		mParams = params;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+	
+	@Override
+	protected String doInBackground(String... param) {
+		
+		PLog.showLog("mParams GetFavouriteSongService : "+mParams.toString());
+		String result = null;
+		try {
+			String url = "http://songs-backend.example/user/getUserFavorites";
+			result = NetworkManager.getHTTPPostRequestResponse( url, mParams );
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		PLog.showLog("Result GetFavouriteSongService : "+result);
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+				
+		try {
+		
+			if(result.equals("NO_RESPONSE")) 
+				return;
+			Gson gson = new Gson();
+			NaatsApplication.mFavouriteSongsList = gson.fromJson(result, new TypeToken<ArrayList<Favourites>>(){}.getType());
+			
+			for (int i = 0; i < NaatsApplication.mFavouriteSongsList.size(); i++) {
+				if(NaatsApplication.mFavouriteSongsIDs !=null)
+					NaatsApplication.mFavouriteSongsIDs.add( NaatsApplication.mFavouriteSongsList.get(i).songID );
+			}
+			return;
+			
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+}

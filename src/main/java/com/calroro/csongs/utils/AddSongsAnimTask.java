@@ -1,0 +1,24 @@
+package com.calroro.csongs.utils;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * UI-thread animation after appending songs, showing the number the task actually stored.
+ */
+class AddSongsAnimTask implements Runnable {
+  final UtilsClosure7 task;
+  private final Context context;
+  private final View animationOriginView;
+
+  AddSongsAnimTask(UtilsClosure7 task, Context context, View animationOrigin) {
+    this.task = task;
+    this.context = context;
+    this.animationOriginView = animationOrigin;
+  }
+
+  @Override public void run() {
+    // Posted only once the count is final and nonzero.
+    Utils.PlayAddQueueAnim(context, animationOriginView, task.numOfSongsAdded);
+  }
+}

@@ -1,0 +1,49 @@
+package com.calroro.csongs.utils;
+
+/**
+ * Endpoint constants; each is a base joined with a path at class load, so changing a base updates
+ * every derived URL.
+ */
+public class URLManager {
+
+    //Base urls
+
+    public static final String SERVER_URL = "https://staging.musicapi.example/";
+    public static final String IMAGES_BASE_URL = "https://media.musicapi.example/media/";
+    /**
+     * Empty, so any URL built from it is just the appended path.
+     */
+    public static final String SONGS_BASE_URL = "";
+
+    //User Controllers Url
+
+    public static final String LOGIN_URL = SERVER_URL+"user/loginUser";
+    public static final String SIGNUP_URL = SERVER_URL +"user/signupUser";
+    public static final String LOGIN_WITH_FACEBOOK_URL = SERVER_URL +"user/loginWithFacebook";
+    public static final String CREATE_PLAYLIST_URL = SERVER_URL +"user/addPlaylist";
+    public static final String MODIFY_PLAYLIST_URL = SERVER_URL +"user/modifyPlaylist";
+    public static final String GET_USER_PLAYLIST_URL = SERVER_URL +"user/getPlaylists";
+    public static final String GET_PLAYLIST_DATA_URL =  SERVER_URL +"user/getPlaylistData";
+    public static final String TOGGLE_FAVOURITE_URL = SERVER_URL +"user/toggleFavorite";
+    public static final String GET_FAVOURITE_URL = SERVER_URL +"user/getUserFavorites";
+    public static final String DELETE_PLAYLIST_URL = SERVER_URL +"user/removePlaylist";
+
+    //Site Controller Urls
+
+    public  static final String TOP_CHART_URL = SERVER_URL+ "site/getDiscoverSectionDetails/top";
+    public  static final String MOOD_URL = SERVER_URL+ "site/getDiscoverSectionDetails/moods";
+    /**
+     * Trailing slash: callers append the playlist id.
+     */
+    public static final String GET_ALBUM_SONG_LIST_URL = SERVER_URL+ "site/getPlaylist/";
+
+    //Artist data api
+
+    public static final String GENRES_URL = "http://admin.musicdata.example:3000/admin/artists.json";
+    /**
+     * Same base as GET_SONG_ALBUM_DATA; callers append the artist id and any further path.
+     */
+    public static final String GET_ARTIST_DATA = "http://admin.musicdata.example:3000/admin/artists/";
+    public static final String GET_SONG_ALBUM_DATA = "http://admin.musicdata.example:3000/admin/artists/";
+
+}
