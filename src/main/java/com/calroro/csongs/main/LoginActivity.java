@@ -48,6 +48,12 @@ public class LoginActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (Prefs.getBoolean(this, "KEY_USER_LOGEDIN", false))
+		{
+			startActivity(new Intent(getApplicationContext(), MainActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_login);
 		init();
 	}
@@ -75,6 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		passwordEditText.addTextChangedListener(textWatcher);
 
 		loginWithFacbookButton.setOnClickListener(this);
+		findViewById(R.id.signUpTextView).setOnClickListener(this);
 	}
 
 	// Enables the login button only when the email is valid and the password has at least 5 characters
@@ -202,6 +209,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			case R.id.loginWithFacbookButton:
 				GoogleAnalyticsLogEvents.loginWithFacebook(this);
 				auth_facebook_sso();
+				break;
+			case R.id.signUpTextView:
+				startActivity(new Intent(this, SignUpActivity.class));
 				break;
 			default:
 				break;
