@@ -9,7 +9,9 @@ if ! command -v aapt >/dev/null || [ ! -f $FW ]; then
 fi
 RES=(-S src/main/res)
 PKGS=""
-for d in target/aars/*/; do
+for a in target/aars/*.aar; do
+	d=${a%.aar}
+	unzip -qo "$a" -d "$d"
 	[ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d target/classes
 	[ -d "$d/res" ] && RES+=(-S "$d/res")
 	PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
