@@ -1,6 +1,6 @@
-// Replacement for the music server: the user/site API, the admin artists API and the media
-// files over HTTP on 127.0.0.1:port, and the search websocket on 127.0.0.1:(port+1)/realtime.
-// Start: java musicserver.MusicServer [port]  (default 8080); tests: MusicServer.start(port).
+// Replacement for the music server: user/site API, admin artists API and media over HTTP on
+// 127.0.0.1:port, search websocket on 127.0.0.1:(port+1)/realtime.
+// Start: java musicserver.MusicServer [port] (default 8080); tests: MusicServer.start(port).
 package musicserver;
 
 import com.google.gson.Gson;
@@ -57,16 +57,13 @@ public class MusicServer {
 		pool.shutdown();
 	}
 
-	// A port whose next port is free too.
+	// A port P with P and P+1 free.
 	public static int freePort() throws IOException {
 		while (true) {
 			try (ServerSocket a = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-				int port = a.getLocalPort();
-				if (port < 65535) {
-					try (ServerSocket b = new ServerSocket(port + 1, 0, InetAddress.getLoopbackAddress())) {
-						return port;
-					} catch (IOException e) {
-					}
+				try (ServerSocket b = new ServerSocket(a.getLocalPort() + 1, 0, InetAddress.getLoopbackAddress())) {
+					return a.getLocalPort();
+				} catch (IOException | IllegalArgumentException e) {
 				}
 			}
 		}
@@ -78,23 +75,24 @@ public class MusicServer {
 		System.out.println("Music server on http://127.0.0.1:" + port + "/ and ws://127.0.0.1:" + (port + 1) + "/realtime");
 	}
 
-	// Query parameters plus the body, form-encoded or JSON.
+	// Query parameters plus the body, form-encoded or JSON (arrays give several values).
 	static Map<String, List<String>> params(String query, String body) {
 		Map<String, List<String>> p = new LinkedHashMap<String, List<String>>();
-		if (body.trim().startsWith("{")) {
+		boolean json = body.trim().startsWith("{");
+		if (json) {
 			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
 				List<String> values = new ArrayList<String>();
 				for (JsonElement v : e.getValue().isJsonArray() ? e.getValue().getAsJsonArray() : List.of(e.getValue())) {
-					values.add(v.isJsonPrimitive() ? v.getAsString() : v.toString());
+					values.add(v.getAsString());
 				}
 				p.put(e.getKey(), values);
 			}
 		}
-		for (String pair : ((query == null ? "" : query) + "&" + (body.trim().startsWith("{") ? "" : body)).split("&")) {
+		for (String pair : ((query == null ? "" : query) + "&" + (json ? "" : body)).split("&")) {
 			if (!pair.isEmpty()) {
 				String[] kv = pair.split("=", 2);
-				String key = URLDecoder.decode(kv[0], StandardCharsets.UTF_8);
-				p.computeIfAbsent(key, k -> new ArrayList<String>()).add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+				p.computeIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), k -> new ArrayList<String>())
+						.add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 			}
 		}
 		return p;
@@ -103,21 +101,15 @@ public class MusicServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			Map<String, List<String>> p = params(ex.getRequestURI().getRawQuery(), body);
-			String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
-			String type = path.replaceAll(".*\\.", "");
-			if (type.matches("png|jpe?g")) {
+			Map<String, List<String>> p = params(ex.getRequestURI().getRawQuery(), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			if (path.matches(".*\\.(png|jpe?g)")) {
 				send(ex, 200, "image/png", Media.png(path));
-				return;
-			}
-			if (type.matches("wav|mp3")) {
+			} else if (path.matches(".*\\.(wav|mp3)")) {
 				send(ex, 200, "audio/wav", Media.wav());
-				return;
+			} else {
+				Object out = answer(path, p, "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
+				send(ex, out == null ? 404 : 200, "application/json; charset=utf-8", GSON.toJson(out == null ? Store.map("error", "Not found") : out).getBytes(StandardCharsets.UTF_8));
 			}
-			Object out = answer(path, p, base);
-			send(ex, out == null ? 404 : 200, "application/json; charset=utf-8",
-					GSON.toJson(out == null ? Store.map("error", "Not found") : out).getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			send(ex, 400, "application/json; charset=utf-8", GSON.toJson(Store.map("error", "Bad request")).getBytes(StandardCharsets.UTF_8));
 		}
@@ -132,34 +124,33 @@ public class MusicServer {
 		case "user/loginWithFacebook":
 			return store.loginWithFacebook(p);
 		case "user/addPlaylist":
-			return store.addPlaylist(p, base);
+			return store.addPlaylist(p);
 		case "user/modifyPlaylist":
 			return store.modifyPlaylist(p);
 		case "user/removePlaylist":
 			return store.removePlaylist(p);
 		case "user/getPlaylists":
-			return store.getPlaylists(p, base);
+			return store.getPlaylists(p);
 		case "user/getPlaylistData":
 			return store.getPlaylistData(p, base);
 		case "user/toggleFavorite":
 			return store.toggleFavorite(p);
 		case "user/getUserFavorites":
 			return store.getUserFavorites(p, base);
-		case "site/getDiscoverSectionDetails/top":
-			return store.section("top");
-		case "site/getDiscoverSectionDetails/moods":
-			return store.section("moods");
 		case "admin/artists.json":
 			return store.artists();
 		case "facebook/me":
 			return store.facebookMe(p);
 		}
+		if (path.startsWith("site/getDiscoverSectionDetails/")) {
+			return store.section(path.substring(31), null, base);
+		}
 		if (path.startsWith("site/getPlaylist/")) {
-			return store.list(path.substring(17), base);
+			return store.section(null, path.substring(17), base);
 		}
 		if (path.startsWith("admin/artists/")) {
 			String id = path.substring(14);
-			return id.endsWith(".json") ? store.artistAlbums(id.substring(0, id.length() - 5), base) : store.album(id, base);
+			return id.endsWith(".json") ? store.albums(id.substring(0, id.length() - 5), null, base) : store.albums(null, id, base);
 		}
 		return null;
 	}

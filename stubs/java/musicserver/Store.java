@@ -193,7 +193,11 @@ class Store {
 
 	synchronized Object removePlaylist(Map<String, List<String>> p) {
 		PlayList pl = playlist(p);
-		return pl == null ? error("Playlist not found") : playlists.remove(pl._id) == null ? null : done();
+		if (pl == null) {
+			return error("Playlist not found");
+		}
+		playlists.remove(pl._id);
+		return done();
 	}
 
 	synchronized Object getPlaylists(Map<String, List<String>> p) {
@@ -304,7 +308,7 @@ class Store {
 		Album one = albumId == null ? null : album(Integer.parseInt(albumId));
 		Artist ar = artist(one == null ? artistId : String.valueOf(one.artist_id));
 		if (ar == null) {
-			return map("message", "albums not found");
+			return error("albums not found");
 		}
 		List<Object> out = new ArrayList<Object>();
 		for (Album al : cat.albums) {

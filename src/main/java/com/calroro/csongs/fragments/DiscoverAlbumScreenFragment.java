@@ -46,6 +46,7 @@ import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.RoundedImageView;
 import com.calroro.csongs.utils.ShareDialog;
 import com.calroro.csongs.utils.ShowLargeImageDialog;
+import com.calroro.csongs.utils.URLManager;
 import com.calroro.csongs.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -175,7 +176,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 			}
 		});
 
-		loadFromInternet("https://api.example/site/getPlaylist/"
+		loadFromInternet(URLManager.GET_ALBUM_SONG_LIST_URL
 				+ albumId);
 
 		albumImageView.setOnClickListener(new View.OnClickListener() {

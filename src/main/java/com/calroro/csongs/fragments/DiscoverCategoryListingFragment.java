@@ -20,6 +20,7 @@ import com.calroro.csongs.interfaces.ApiResultListener;
 import com.calroro.csongs.main.MainActivity;
 import com.calroro.csongs.utils.AppDialog;
 import com.calroro.csongs.utils.JsonFetecher;
+import com.calroro.csongs.utils.URLManager;
 import com.calroro.csongs.utils.Utils;
 import com.google.gson.Gson;
 import com.dranonor.famous.qadri.naats.R;
@@ -35,7 +36,7 @@ public class DiscoverCategoryListingFragment extends Fragment {
     // Loaded listings, cached per request URL
     private static HashMap<String, Genres> data = new HashMap<String, Genres>();
     private View rootView;
-    private String selectedFilter = "http://api.example:3000/admin/artists.json";
+    private String selectedFilter = URLManager.GENRES_URL;
     private GenresAdapter adapter;
     private GridView list;
 
@@ -82,15 +83,15 @@ public class DiscoverCategoryListingFragment extends Fragment {
         });
         int fragmentNumber = getArguments().getInt(ARG_SECTION_NUMBER);
         if (fragmentNumber == 0) {
-            selectedFilter = "http://api.example:3000/admin/artists.json";
+            selectedFilter = URLManager.GENRES_URL;
             loadFromInternet(selectedFilter);
 
         } else if (fragmentNumber == 1) {
-            selectedFilter = "http://staging.example/site/getDiscoverSectionDetails/top";
+            selectedFilter = URLManager.TOP_CHART_URL;
             loadFromInternet(selectedFilter);
 
         } else if (fragmentNumber == 2) {
-            selectedFilter = "http://staging.example/site/getDiscoverSectionDetails/moods";
+            selectedFilter = URLManager.MOOD_URL;
             loadFromInternet(selectedFilter);
 
         }

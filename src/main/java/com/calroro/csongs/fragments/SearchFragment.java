@@ -18,6 +18,7 @@ import com.calroro.csongs.entity.Artist;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.PLog;
+import com.calroro.csongs.utils.URLManager;
 import com.calroro.csongs.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -217,7 +218,7 @@ public class SearchFragment extends Fragment {
 	private void connectWebSocket() {
 		URI uri;
 		try {
-			uri = new URI("ws://search-0-0.patari.pk:80/realtime");
+			uri = new URI(URLManager.SEARCH_SOCKET_URL);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 			return;

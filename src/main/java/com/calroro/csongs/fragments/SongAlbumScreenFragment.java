@@ -43,6 +43,7 @@ import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.RoundedImageView;
 import com.calroro.csongs.utils.ShareDialog;
 import com.calroro.csongs.utils.ShowLargeImageDialog;
+import com.calroro.csongs.utils.URLManager;
 import com.calroro.csongs.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -160,7 +161,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 										}
 									}
 		);
-		loadFromInternet("http://staging.example/site/getPlaylist/"+albumId);
+		loadFromInternet(URLManager.GET_ALBUM_SONG_LIST_URL+albumId);
 
 		// image zoom
         albumImageView.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import com.calroro.csongs.entity.Favourites;
 import com.calroro.csongs.main.NaatsApplication;
 import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.PLog;
+import com.calroro.csongs.utils.URLManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -32,7 +33,7 @@ public class GetFavourtiesAndPutInMyApplication extends AsyncTask<String, Void, 
 		PLog.showLog("mParams GetFavouriteSongService : "+mParams.toString());
 		String result = null;
 		try {
-			String url = "http://songs-backend.example/user/getUserFavorites";
+			String url = URLManager.GET_FAVOURITE_URL;
 			result = NetworkManager.getHTTPPostRequestResponse( url, mParams );
 		} catch (Exception e) {
 			e.printStackTrace();

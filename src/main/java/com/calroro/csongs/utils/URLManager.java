@@ -8,8 +8,18 @@ public class URLManager {
 
     //Base urls
 
-    public static final String SERVER_URL = "https://staging.musicapi.example/";
-    public static final String IMAGES_BASE_URL = "https://media.musicapi.example/media/";
+    /**
+     * System property naats.server (host:port) points every base at that server; unset keeps the values below.
+     */
+    static final String SERVER = System.getProperty("naats.server");
+    public static final String SERVER_URL = SERVER == null ? "https://staging.musicapi.example/" : "http://" + SERVER + "/";
+    public static final String IMAGES_BASE_URL = SERVER == null ? "https://media.musicapi.example/media/" : SERVER_URL + "media/";
+    static final String ADMIN_URL = SERVER == null ? "http://admin.musicdata.example:3000/admin/" : SERVER_URL + "admin/";
+    /**
+     * Search websocket, on the port after the server's.
+     */
+    public static final String SEARCH_SOCKET_URL = SERVER == null ? "ws://search-0-0.patari.pk:80/realtime"
+            : "ws://" + SERVER.substring(0, SERVER.lastIndexOf(':') + 1) + (Integer.parseInt(SERVER.substring(SERVER.lastIndexOf(':') + 1)) + 1) + "/realtime";
     /**
      * Empty, so any URL built from it is just the appended path.
      */
@@ -39,11 +49,11 @@ public class URLManager {
 
     //Artist data api
 
-    public static final String GENRES_URL = "http://admin.musicdata.example:3000/admin/artists.json";
+    public static final String GENRES_URL = ADMIN_URL + "artists.json";
     /**
      * Same base as GET_SONG_ALBUM_DATA; callers append the artist id and any further path.
      */
-    public static final String GET_ARTIST_DATA = "http://admin.musicdata.example:3000/admin/artists/";
-    public static final String GET_SONG_ALBUM_DATA = "http://admin.musicdata.example:3000/admin/artists/";
+    public static final String GET_ARTIST_DATA = ADMIN_URL + "artists/";
+    public static final String GET_SONG_ALBUM_DATA = ADMIN_URL + "artists/";
 
 }
