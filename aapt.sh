@@ -12,7 +12,7 @@ PKGS=""
 for a in target/aars/*.aar; do
 	d=${a%.aar}
 	unzip -qo "$a" -d "$d"
-	[ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d target/classes
+	[ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d target/classes || true
 	[ -d "$d/res" ] && RES+=(-S "$d/res")
 	PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done

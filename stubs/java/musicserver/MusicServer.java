@@ -4,7 +4,6 @@
 package musicserver;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,22 +20,18 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class MusicServer {
 
-	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	static final Gson GSON = new Gson();
 
 	private final Store store = new Store();
-	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final HttpServer http;
 	private final SearchSocket search;
 
 	private MusicServer(int port) throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
-		http.setExecutor(pool);
 		http.start();
 		search = new SearchSocket(port, store);
 		try {
@@ -54,7 +49,6 @@ public class MusicServer {
 	public void stop() throws InterruptedException {
 		http.stop(0);
 		search.stop(1000);
-		pool.shutdown();
 	}
 
 	// A port P with P and P+1 free.

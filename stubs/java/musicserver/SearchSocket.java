@@ -1,6 +1,4 @@
-// Replacement for the music server: the search websocket at ws://127.0.0.1:(port+1)/realtime.
-// It reads {"command":"search","message":"words"} and answers
-// {"data":{"song":[...],"album":[...],"artist":[...]}}.
+// Replacement for the music server: the search websocket, ws://127.0.0.1:(port+1)/realtime.
 package musicserver;
 
 import com.google.gson.JsonObject;

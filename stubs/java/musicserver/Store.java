@@ -97,7 +97,7 @@ class Store {
 		return u;
 	}
 
-	synchronized Object signup(Map<String, List<String>> p) {
+	Object signup(Map<String, List<String>> p) {
 		String email = one(p, "email");
 		for (User u : users.values()) {
 			if (email.equalsIgnoreCase(u.email)) {
@@ -107,7 +107,7 @@ class Store {
 		return userJson(addUser(one(p, "username"), email, one(p, "password"), null));
 	}
 
-	synchronized Object login(Map<String, List<String>> p) {
+	Object login(Map<String, List<String>> p) {
 		for (User u : users.values()) {
 			if (u.password != null && one(p, "email").equalsIgnoreCase(u.email) && u.password.equals(one(p, "password"))) {
 				return userJson(u);
@@ -116,9 +116,9 @@ class Store {
 		return error("Invalid email or password");
 	}
 
-	// The identity a Facebook token stands for (the FacebookHandle stand-in's tokens are installation ids).
+	// The identity a Facebook token stands for.
 	static String facebookID(String token) {
-		return Long.toString(UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() & Long.MAX_VALUE);
+		return UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).toString();
 	}
 
 	Object facebookMe(Map<String, List<String>> p) {
@@ -126,7 +126,7 @@ class Store {
 		return token.isEmpty() ? error("An access token is required") : map("id", facebookID(token), "name", "Facebook User");
 	}
 
-	synchronized Object loginWithFacebook(Map<String, List<String>> p) {
+	Object loginWithFacebook(Map<String, List<String>> p) {
 		String id = one(p, "facebookID"), token = one(p, "facebookToken");
 		if (token.isEmpty() || !facebookID(token).equals(id)) {
 			return error("Invalid Facebook token");
@@ -162,7 +162,7 @@ class Store {
 		return p.containsKey(key) ? p.get(key) : new ArrayList<String>();
 	}
 
-	synchronized Object addPlaylist(Map<String, List<String>> p) {
+	Object addPlaylist(Map<String, List<String>> p) {
 		if (!users.containsKey(one(p, "userID")) || one(p, "name").trim().isEmpty()) {
 			return error("A user and a playlist name are required");
 		}
@@ -175,7 +175,7 @@ class Store {
 		return playlistJson(pl);
 	}
 
-	synchronized Object modifyPlaylist(Map<String, List<String>> p) {
+	Object modifyPlaylist(Map<String, List<String>> p) {
 		PlayList pl = playlist(p);
 		if (pl == null) {
 			return error("Playlist not found");
@@ -191,7 +191,7 @@ class Store {
 		return done();
 	}
 
-	synchronized Object removePlaylist(Map<String, List<String>> p) {
+	Object removePlaylist(Map<String, List<String>> p) {
 		PlayList pl = playlist(p);
 		if (pl == null) {
 			return error("Playlist not found");
@@ -200,7 +200,7 @@ class Store {
 		return done();
 	}
 
-	synchronized Object getPlaylists(Map<String, List<String>> p) {
+	Object getPlaylists(Map<String, List<String>> p) {
 		List<Object> out = new ArrayList<Object>();
 		for (PlayList pl : playlists.values()) {
 			if (pl.userID.equals(one(p, "userID"))) {
@@ -210,7 +210,7 @@ class Store {
 		return out;
 	}
 
-	synchronized Object getPlaylistData(Map<String, List<String>> p, String base) {
+	Object getPlaylistData(Map<String, List<String>> p, String base) {
 		PlayList pl = playlist(p);
 		if (pl == null) {
 			return error("Playlist not found");
@@ -220,7 +220,7 @@ class Store {
 		return m;
 	}
 
-	synchronized Object toggleFavorite(Map<String, List<String>> p) {
+	Object toggleFavorite(Map<String, List<String>> p) {
 		User u = users.get(one(p, "userID"));
 		String id = one(p, "songID");
 		if (u == null || song(id) == null) {
@@ -234,7 +234,7 @@ class Store {
 		return done();
 	}
 
-	synchronized Object getUserFavorites(Map<String, List<String>> p, String base) {
+	Object getUserFavorites(Map<String, List<String>> p, String base) {
 		User u = users.get(one(p, "userID"));
 		return songs(u == null ? new ArrayList<String>() : new ArrayList<String>(u.favourites), base);
 	}
