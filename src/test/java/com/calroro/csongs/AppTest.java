@@ -1,0 +1,74 @@
+package com.calroro.csongs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.calroro.csongs.utils.NetworkManager;
+import com.calroro.csongs.utils.Prefs;
+import com.calroro.csongs.utils.URLManager;
+import com.calroro.csongs.utils.Utils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import musicserver.MusicServer;
+
+/**
+ * Shared by the tests: the music server replacement started in-process on a free port before the
+ * app's classes read the naats.server setting, and a wait that runs the main looper while the
+ * app's background requests come back.
+ */
+public abstract class AppTest
+{
+	static
+	{
+		if (System.getProperty("naats.server") == null)
+		{
+			try
+			{
+				int port = MusicServer.freePort();
+				MusicServer.start(port);
+				System.setProperty("naats.server", "127.0.0.1:" + port);
+			} catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static Context context()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Signs a new user up on the server and keeps it logged in, as SignUpActivity does. */
+	protected static String logIn(String email) throws Exception
+	{
+		JSONObject json = new JSONObject();
+		json.put("email", email);
+		json.put("password", Utils.getMD5FromString("secret1"));
+		json.put("username", "user " + email);
+		JSONObject user = new JSONObject(NetworkManager.getHTTPPostRequestResponse(URLManager.SIGNUP_URL, json));
+		Utils.saveUserInfoInPreference(context(), user.getString("_id"), user.getString("userName"), email);
+		Prefs.saveBoolean(context(), "KEY_USER_LOGEDIN", true);
+		return user.getString("_id");
+	}
+}
