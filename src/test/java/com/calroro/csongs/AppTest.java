@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.calroro.csongs.db.DatabaseHandler;
 import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.URLManager;
 import com.calroro.csongs.utils.Utils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import musicserver.MusicServer;
@@ -38,6 +41,16 @@ public abstract class AppTest
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The app keeps one DatabaseHandler per process; each test has a new application and files. */
+	@After
+	public void closeDatabase() throws Exception
+	{
+		DatabaseHandler.getInstance().close();
+		Field instance = DatabaseHandler.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	protected static Context context()

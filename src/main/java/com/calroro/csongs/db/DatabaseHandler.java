@@ -132,6 +132,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             //so we are gonna be able to overwrite that database with our database.
 
             this.getReadableDatabase();
+            // closed again, so the copy below is not hidden behind the open connection's journal
+            this.close();
             try {
                 copyDataBase(); // Copying file from assets
                 // The version is stored only after a successful copy. If the copy throws, the

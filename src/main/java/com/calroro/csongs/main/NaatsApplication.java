@@ -6,11 +6,13 @@ import android.content.Context;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
+import com.calroro.csongs.db.DatabaseHandler;
 import com.calroro.csongs.entity.Favourites;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class NaatsApplication extends Application
@@ -42,6 +44,14 @@ public class NaatsApplication extends Application
 		tracker.enableAutoActivityTracking(true);
 
 		context = getApplicationContext();
+
+		// the play queue's database, copied from assets on first launch
+		DatabaseHandler.setContext(context);
+		try {
+			DatabaseHandler.getInstance().createDataBase();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		AQUtility.setCacheDir(null);
 		AjaxCallback.setNetworkLimit(8);

@@ -1,0 +1,88 @@
+package com.calroro.csongs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calroro.csongs.entity.Artist;
+import com.calroro.csongs.fragments.ArtistScreenFragment;
+import com.calroro.csongs.fragments.FavoritesFragment;
+import com.calroro.csongs.fragments.NavigationDrawerFragment;
+import com.calroro.csongs.fragments.QueueFragment;
+import com.calroro.csongs.main.LoginActivity;
+import com.calroro.csongs.main.MainActivity;
+import com.calroro.csongs.utils.Prefs;
+import com.dranonor.famous.qadri.naats.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 11 and 12: the share and large image dialogs, the navigation drawer and log out. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends AppTest
+{
+	@Test
+	public void shareAndLargeImageDialogsOpenFromAnArtistAndClose() throws Exception
+	{
+		logIn("dialogs@example.com");
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Artist artist = new Artist();
+		artist.id = "2";
+		artist.name = "Bilal Hassan";
+		final ArtistScreenFragment fragment = ArtistScreenFragment.newInstance(artist);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+		final TextView name = (TextView) fragment.getView().findViewById(R.id.albumNameTextView);
+		waitFor(() -> "Bilal Hassan".equals(name.getText().toString()));
+
+		fragment.getView().findViewById(R.id.shareLinearLayout).performClick();
+		DialogFragment share = shown(activity, "shareDialog");
+		assertEquals("Bilal Hassan", ((TextView) share.getView().findViewById(R.id.titleTextView)).getText().toString());
+		assertTrue(((TextView) share.getView().findViewById(R.id.linkTextView)).getText().toString().endsWith("/artist/2"));
+		share.getView().findViewById(R.id.mainDialogContentLinearLayout).performClick();
+		assertTrue(share.isAdded());
+		share.getView().findViewById(R.id.dialogMainContent).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("shareDialog") == null);
+
+		fragment.getView().findViewById(R.id.albumImageView).performClick();
+		DialogFragment image = shown(activity, "showLargeImageDialog");
+		image.getView().findViewById(R.id.crossImageView).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("showLargeImageDialog") == null);
+	}
+
+	private static DialogFragment shown(final MainActivity activity, final String tag) throws Exception
+	{
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		assertTrue(dialog.getDialog().isShowing());
+		return dialog;
+	}
+
+	@Test
+	public void drawerSwitchesSectionsAndLogsOut() throws Exception
+	{
+		logIn("drawer@example.com");
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.menuButton).performClick();
+		final NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.navigation_drawer);
+		ListView items = (ListView) drawer.getView();
+
+		items.performItemClick(null, 2, 2);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FavoritesFragment);
+		items.performItemClick(null, 5, 5);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof QueueFragment);
+
+		items.performItemClick(null, 6, 6);
+		assertTrue(activity.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(Prefs.getBoolean(activity, "KEY_USER_LOGEDIN", true));
+		assertEquals("", Prefs.getString(activity, "KEY_USER_ID", null));
+	}
+}
