@@ -240,9 +240,9 @@ public class QueueTableDataManager {
     //delete song from database
     public void delete(Naat song) {
         SQLiteDatabase db = DatabaseHandler.getInstance().getWritableDatabase();
-        // Only rows whose Id column equals song.id are removed. The result is the number of rows
+        // Only rows whose songID column equals song.id (the song id the reads give) are removed. The result is the number of rows
         // deleted, 0 if none matched.
-        int result = db.delete(TABLE_NAME, ID + " = ?",
+        int result = db.delete(TABLE_NAME, songID + " = ?",
                 new String[]{String.valueOf(song.id)});
         PLog.showLog("delete song result row : " + result);
     }

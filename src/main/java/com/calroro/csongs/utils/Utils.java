@@ -843,7 +843,13 @@ public class Utils {
 				queueTable.deleteTableData();
 				for (int i = 0; i < songsList.size(); i++) {
 					queueTable.add(songsList.get(i));
-					PlayAddQueueAnim(context, animationOriginView, i+1);
+					// the animation touches views, so it runs on the UI thread
+					final int count = i+1;
+					((Activity) context).runOnUiThread(new Runnable() {
+						public void run() {
+							PlayAddQueueAnim(context, animationOriginView, count);
+						}
+					});
 					try {
 						// 150 ms between inserts paces the counter animation. For example, 10
 						// songs take about 1.5 s before playback is broadcast.
@@ -886,7 +892,13 @@ public class Utils {
 				int recordNum = queueTable.getNumOfRecordInDatabase();
 				for (int i = 0; i < songsList.size(); i++) {
 					queueTable.add(songsList.get(i));
-					PlayAddQueueAnim(context, animationOriginView, i+1);
+					// the animation touches views, so it runs on the UI thread
+					final int count = i+1;
+					((Activity) context).runOnUiThread(new Runnable() {
+						public void run() {
+							PlayAddQueueAnim(context, animationOriginView, count);
+						}
+					});
 					try {
 						Thread.sleep(150);
 					} catch (InterruptedException e) {

@@ -1,0 +1,138 @@
+package com.calroro.csongs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calroro.csongs.dao.QueueTableDataManager;
+import com.calroro.csongs.entity.Albums;
+import com.calroro.csongs.entity.Naat;
+import com.calroro.csongs.fragments.PlayerFragment;
+import com.calroro.csongs.fragments.QueueFragment;
+import com.calroro.csongs.main.MainActivity;
+import com.calroro.csongs.services.MusicService;
+import com.calroro.csongs.utils.NetworkManager;
+import com.calroro.csongs.utils.Prefs;
+import com.calroro.csongs.utils.URLManager;
+import com.dranonor.famous.qadri.naats.R;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/** Job 10: a queued song played by MusicService, paused, skipped, and shuffle and repeat kept. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends AppTest
+{
+	private ServiceController<MusicService> service;
+
+	/** Queues the songs of albums 1 and 2 as the album screens get them, each served as a 2 s WAV. */
+	@Before
+	public void queueSongs()
+	{
+		for (String id : new String[] { "1", "2" })
+		{
+			String json = NetworkManager.getHTTPGetRequestResponse(URLManager.GET_SONG_ALBUM_DATA + id);
+			for (Naat song : new Gson().fromJson(json, Albums.class).albums.get(0).naats)
+			{
+				new QueueTableDataManager().add(song);
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+			}
+		}
+	}
+
+	@After
+	public void stopService()
+	{
+		if (service != null)
+			service.destroy();
+	}
+
+	private void start(Intent intent)
+	{
+		service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String playing()
+	{
+		return MusicService.IS_PLAYING ? MusicService.getPlayingSong().title : null;
+	}
+
+	@Test
+	public void aQueuedSongPlaysPausesSkipsAndShuffleAndRepeatAreKept() throws Exception
+	{
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.queueButton).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof QueueFragment);
+		ListView queue = (ListView) activity.findViewById(R.id.dragSortListView);
+		queue.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		start(shadowOf((Application) context()).getNextStartedService());
+		assertEquals("Morning Prayer", playing());
+
+		activity.findViewById(R.id.musicControlBottomLinearLayout).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PlayerFragment);
+		final TextView title = (TextView) activity.findViewById(R.id.songNameTv);
+		assertEquals("Morning Prayer", title.getText().toString());
+		activity.findViewById(R.id.playImageView).performClick();
+		assertTrue(MusicService.IS_PAUSED);
+		assertEquals(null, playing());
+
+		activity.findViewById(R.id.forwardImageView).performClick();
+		waitFor(() -> "Quiet Evening".equals(playing()) && "Quiet Evening".equals(title.getText().toString()));
+		activity.findViewById(R.id.rewindImageView).performClick();
+		waitFor(() -> "Morning Prayer".equals(playing()) && "Morning Prayer".equals(title.getText().toString()));
+
+		activity.findViewById(R.id.shufleImageView).performClick();
+		activity.findViewById(R.id.repeatImageView).performClick();
+		assertTrue(Prefs.getBoolean(activity, "KEY_IS_SHUFLE_ON", false));
+		assertTrue(Prefs.getBoolean(activity, "KEY_IS_REPEAT_ON", false));
+		activity.findViewById(R.id.repeatImageView).performClick();
+		assertFalse(Prefs.getBoolean(activity, "KEY_IS_REPEAT_ON", false));
+	}
+
+	@Test
+	public void theEndOfASongRepeatsItOrMovesOnAndTheButtonsWrapAtTheEnds() throws Exception
+	{
+		start(new Intent(context(), MusicService.class).putExtra("Play", "Last"));
+		assertEquals("Candle Light", playing());
+		MusicService player = MusicService.getInstance();
+		player.playNextSong();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Light of Dawn", playing());
+		player.playPreviousSong();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Light of Dawn", playing());
+
+		Prefs.saveBoolean(context(), "KEY_IS_REPEAT_ON", true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals("Light of Dawn", playing());
+
+		Prefs.saveBoolean(context(), "KEY_IS_REPEAT_ON", false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals("Morning Prayer", playing());
+
+		player.playNextSong();
+		player.playNextSong();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertFalse(MusicService.IS_PLAYING);
+		assertEquals("Candle Light", MusicService.getPlayingSong().title);
+	}
+}
