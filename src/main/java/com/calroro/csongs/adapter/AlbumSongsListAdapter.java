@@ -130,7 +130,7 @@ public class AlbumSongsListAdapter extends BaseAdapter implements View.OnClickLi
 		// popup label reads.
 		if ((NaatsApplication.mFavouriteSongsIDs != null)
 				&& (NaatsApplication.mFavouriteSongsIDs
-						.contains(mData.get(position).id))
+						.contains(String.valueOf(mData.get(position).id)))
 				|| mData.get(position).isFavourite) {
 			mData.get(position).isFavourite = true;
 		} else {
@@ -174,36 +174,32 @@ public class AlbumSongsListAdapter extends BaseAdapter implements View.OnClickLi
 
 	/**
 	 * Flips the local flag and the shared id set before the request is sent. The completion
-	 * callback ignores the response, so local state is kept whatever the server answers. Analytics
-	 * is tracked only when a song is added.
+	 * callback ignores the response, so local state is kept whatever the server answers.
 	 */
-	private void toogleFavourite(Song song) {
+	private void toogleFavourite(Naat song) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		if (song.isFavourite) {
 			params.add(new BasicNameValuePair("userID", Prefs.getString(mContext, "KEY_USER_ID", "")));
-			params.add(new BasicNameValuePair("songID", song.songID));
+			params.add(new BasicNameValuePair("songID", String.valueOf(song.id)));
 			params.add(new BasicNameValuePair("isFavorited", "0"));
 			song.isFavourite = false;
 
 			// remove from NaatsApplication.mFavouriteSongsIDs
 			if (NaatsApplication.mFavouriteSongsIDs != null) {
-				NaatsApplication.mFavouriteSongsIDs.remove(song.songID);
+				NaatsApplication.mFavouriteSongsIDs.remove(String.valueOf(song.id));
 			}
 
 		} else {
 			// Add song to Favourite
 			params.add(new BasicNameValuePair("userID", Prefs.getString(mContext, "KEY_USER_ID", "")));
-			params.add(new BasicNameValuePair("songID", song.songID));
+			params.add(new BasicNameValuePair("songID", String.valueOf(song.id)));
 			params.add(new BasicNameValuePair("isFavorited", "1"));
 			song.isFavourite = true;
 			// add to NaatsApplication.mFavouriteSongsIDs
 			if (NaatsApplication.mFavouriteSongsIDs != null) {
-				NaatsApplication.mFavouriteSongsIDs.add(song.songID);
+				NaatsApplication.mFavouriteSongsIDs.add(String.valueOf(song.id));
 			}
-
-			// Track Google Analytics
-			GoogleAnalyticsLogEvents.trackFavorite(mContext, song);
 		}
 
 		PLog.showLog("ToggleFavouriteSongService params : " + params.toString());
@@ -244,7 +240,7 @@ public class AlbumSongsListAdapter extends BaseAdapter implements View.OnClickLi
 				.getFont(2));
 
 		// The label follows the flag that getView refreshed for this row.
-		Song song = (Song) view.getTag();
+		Naat song = (Naat) view.getTag();
 
 		if (song.isFavourite) {
 			addToFavouriteTextView.setText(mContext
@@ -279,7 +275,7 @@ public class AlbumSongsListAdapter extends BaseAdapter implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				toogleFavourite((Song)view.getTag());
+				toogleFavourite((Naat)view.getTag());
 			}
 		});
 

@@ -62,7 +62,7 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 
 	public interface OnAddDeleteSongToPlaylist {
 		public void addToPlayList(Song song);
-		public void deleteFromPlayList(Song song);
+		public void deleteFromPlayList(Naat song);
 		public void shareSong(Song song);
 	}
 
@@ -278,7 +278,7 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 		addToFavouriteTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
 		
 		// The label follows the flag as it was last set by getView or by toogleFavourite.
-		final Song song = (Song) view.getTag();
+		final Naat song = (Naat) view.getTag();
 		if(song.isFavourite){
 			addToFavouriteTextView.setText(mContext.getString(R.string.remove_from_favourites));
 		}else{
@@ -305,7 +305,7 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				mListnerAddSongToPlaylist.deleteFromPlayList((Song) view.getTag());
+				mListnerAddSongToPlaylist.deleteFromPlayList((Naat) view.getTag());
 
 			}
 		});

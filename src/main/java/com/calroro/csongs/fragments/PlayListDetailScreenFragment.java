@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.calroro.csongs.adapter.PlayListDetailAdapter;
+import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.entity.PlayList;
 import com.calroro.csongs.entity.PlayListDetail;
 import com.calroro.csongs.entity.Song;
@@ -312,7 +313,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 	}
 
 	@Override
-	public void deleteFromPlayList(Song song) {
+	public void deleteFromPlayList(Naat song) {
 		// The song is removed locally and the list is refreshed before the server call, so the
 		// screen shows the deletion even if the request later fails or the network is down; the
 		// local list is not restored.
@@ -516,7 +517,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 	 * Removes one song from the playlist with "remove": true. It shows no progress dialog, because
 	 * the list has already been updated locally.
 	 */
-	private void deleteSongFromPlayListApiRequest(String playlistID, Song song) {
+	private void deleteSongFromPlayListApiRequest(String playlistID, Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -524,7 +525,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 						"KEY_USER_ID", ""));
 				jsonObject.put("playlistID", playlistID);
 				JSONArray jsonArrSongs = new JSONArray();
-				jsonArrSongs.put(song.songID);
+				jsonArrSongs.put(song.id);
 				jsonObject.put("songs", jsonArrSongs);
 				jsonObject.put("remove", true);
 			} catch (JSONException e1) {

@@ -252,7 +252,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 
 		//Set Is Song Liked  
 		if(NaatsApplication.mFavouriteSongsIDs != null && currentPlayingSong != null && 
-				NaatsApplication.mFavouriteSongsIDs.contains(currentPlayingSong.id) ){
+				NaatsApplication.mFavouriteSongsIDs.contains(String.valueOf(currentPlayingSong.id)) ){
 			currentPlayingSong.isFavourite = true;
 		}else if( currentPlayingSong != null ){
 			currentPlayingSong.isFavourite = false;
@@ -804,7 +804,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			//Make it not favourite
 			song.isFavourite = false;
 			if(NaatsApplication.mFavouriteSongsIDs != null){
-				NaatsApplication.mFavouriteSongsIDs.remove(song.id);
+				NaatsApplication.mFavouriteSongsIDs.remove(String.valueOf(song.id));
 			}
 
 		}else{			

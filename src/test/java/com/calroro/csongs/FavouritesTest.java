@@ -1,0 +1,112 @@
+package com.calroro.csongs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calroro.csongs.entity.Naat;
+import com.calroro.csongs.fragments.PlayerFragment;
+import com.calroro.csongs.fragments.SongAlbumScreenFragment;
+import com.calroro.csongs.main.MainActivity;
+import com.calroro.csongs.main.NaatsApplication;
+import com.dranonor.famous.qadri.naats.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 7: favourites toggled from an album's song list and from the player, listed in FavoritesFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest extends AppTest
+{
+	private static void show(MainActivity activity, Fragment fragment, String tag)
+	{
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag)
+				.addToBackStack(tag).commit();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the row's drop-down menu and returns the item with the given id. */
+	private static TextView menu(View anchor, int item)
+	{
+		anchor.performClick();
+		return (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+	}
+
+	private static ListView album(final MainActivity activity) throws Exception
+	{
+		show(activity, SongAlbumScreenFragment.newInstance("1"), null);
+		final ListView list = (ListView) activity.findViewById(R.id.detail_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static TextView albumMenu(ListView list, int row)
+	{
+		return menu(list.getChildAt(row).findViewById(R.id.dropDownImageView), R.id.addToFavouriteTextView);
+	}
+
+	private static TextView playerMenu(MainActivity activity, Naat song)
+	{
+		show(activity, PlayerFragment.newInstance(5, song), PlayerFragment.class.getName());
+		return menu(activity.findViewById(R.id.addImageView), R.id.favouriteTextView);
+	}
+
+	/** Opens the favourites from the drawer and waits for the server's list. */
+	private static ListView favourites(MainActivity activity, String count) throws Exception
+	{
+		activity.onNavigationDrawerItemSelected(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final ListView list = (ListView) activity.findViewById(R.id.listView);
+		final TextView tracks = (TextView) activity.findViewById(R.id.albumSongsCountTextView);
+		waitFor(() -> list.getAdapter() != null && tracks.getText().toString().equals(count));
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static String songName(ListView list, int row)
+	{
+		return ((TextView) list.getChildAt(row).findViewById(R.id.songNameTextView)).getText().toString();
+	}
+
+	@Test
+	public void togglingFromTheAlbumListAndThePlayerAddsAndRemovesTheListedFavourites() throws Exception
+	{
+		NaatsApplication.mFavouriteSongsIDs.clear();
+		logIn("fatima@example.com");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String add = context().getString(R.string.Add_to_Favourites);
+		String remove = context().getString(R.string.remove_from_favourites);
+
+		ListView songs = album(activity);
+		Naat first = (Naat) songs.getAdapter().getItem(1), second = (Naat) songs.getAdapter().getItem(2);
+		TextView item = albumMenu(songs, 1);
+		assertEquals(add, item.getText().toString());
+		item.performClick();
+		ListView listed = favourites(activity, "1 Tracks");
+		assertEquals("Light of Dawn", songName(listed, 1));
+
+		item = playerMenu(activity, first);
+		assertEquals(remove, item.getText().toString());
+		item.performClick();
+		item = playerMenu(activity, second);
+		assertEquals(context().getString(R.string.Favourite), item.getText().toString());
+		item.performClick();
+		listed = favourites(activity, "1 Tracks");
+		assertEquals("Morning Prayer", songName(listed, 1));
+
+		songs = album(activity);
+		assertEquals(add, albumMenu(songs, 1).getText().toString());
+		item = albumMenu(songs, 2);
+		assertEquals(remove, item.getText().toString());
+		item.performClick();
+		favourites(activity, "0 Tracks");
+	}
+}
