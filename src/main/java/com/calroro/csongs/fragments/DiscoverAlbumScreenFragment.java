@@ -318,6 +318,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 									.image("https://images.example/media/"
 											+ genresDetails.thumbBig, true,
 											true, 0, 0, null, 0, 1.0f);
+							adapter = new AlbumSongsListAdapter(getActivity(), songsAsNaats());
 							adapter.setAddSongPlaylistListner(DiscoverAlbumScreenFragment.this);
 							list.setAdapter(adapter);
 						}
@@ -336,9 +337,17 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 					.image("https://images.example/media/"
 							+ genresDetails.thumbBig, true, true, 0, 0, null,
 							0, 1.0f);
+			adapter = new AlbumSongsListAdapter(getActivity(), songsAsNaats());
 			adapter.setAddSongPlaylistListner(DiscoverAlbumScreenFragment.this);
 			list.setAdapter(adapter);
 		}
+	}
+
+	// the list rows show Naat; the section's songs carry the same fields
+	private ArrayList<Naat> songsAsNaats() {
+		Gson gson = new Gson();
+		return gson.fromJson(gson.toJson(genresDetails.songs), new TypeToken<ArrayList<Naat>>() {
+		}.getType());
 	}
 
 	private GenresDetail paserResponse(String result) {
