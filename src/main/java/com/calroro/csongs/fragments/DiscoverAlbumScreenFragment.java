@@ -286,10 +286,6 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 
 				JsonFetecher dataLoader = new JsonFetecher(getActivity(),
 						"get", b);
-				// The second argument is built by Utils.getBase64Encoded from a user and password
-				// pair and is passed to JsonFetecher with the URL.
-				dataLoader.execute(type,
-						Utils.getBase64Encoded("YOUR_API_USER", "YOUR_API_PASSWORD"));
 				dataLoader.setOnApiLIstner(new ApiResultListener() {
 
 					@Override
@@ -324,6 +320,10 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 						}
 					}
 				});
+				// The second argument is built by Utils.getBase64Encoded from a user and password
+				// pair and is passed to JsonFetecher with the URL.
+				dataLoader.execute(type,
+						Utils.getBase64Encoded("YOUR_API_USER", "YOUR_API_PASSWORD"));
 			} else {
 				Toast.makeText(getActivity(),
 						getString(R.string.internet_alert), Toast.LENGTH_LONG)

@@ -114,8 +114,6 @@ public class DiscoverCategoryListingFragment extends Fragment {
 
                 JsonFetecher dataLoader = new JsonFetecher(getActivity(),
                         "get", params);
-                dataLoader.execute(type, Utils.getBase64Encoded("API_USER",
-                        "API_PASSWORD"));
                 dataLoader.setOnApiLIstner(new ApiResultListener() {
 
                     @Override
@@ -147,6 +145,8 @@ public class DiscoverCategoryListingFragment extends Fragment {
                     public void onBackgroundProcess(String response) {
                     }
                 });
+                dataLoader.execute(type, Utils.getBase64Encoded("API_USER",
+                        "API_PASSWORD"));
 
             } else {
 
