@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import com.calroro.csongs.adapter.SearchListAdapter;
 import com.calroro.csongs.entity.Album;
 import com.calroro.csongs.entity.Artist;
+import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.PLog;
@@ -91,7 +92,7 @@ public class SearchFragment extends Fragment {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if (groupPosition == 0) {
 					Intent intent = new Intent("PLAY_NAAT");
-					intent.putExtra("song", (Serializable) mSongList.get(childPosition));
+					intent.putExtra("song", new Gson().fromJson(new Gson().toJson(mSongList.get(childPosition)), Naat.class));
 					getActivity().sendBroadcast(intent);
 				} else if (groupPosition == 1) {
 
