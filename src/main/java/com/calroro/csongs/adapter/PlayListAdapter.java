@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calroro.csongs.dao.QueueTableDataManager;
+import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.entity.PlayList;
 import com.calroro.csongs.entity.PlayListDetail;
 import com.calroro.csongs.interfaces.OnDataSendCompletion;
@@ -264,6 +265,11 @@ public class PlayListAdapter extends BaseAdapter implements OnClickListener
 						// The queue table is emptied on every response that passes the check
 						// above.
 						dataDoa.deleteTableData();
+						for (Naat song : playListResponse.getSongs())
+						{
+							dataDoa.add(song);
+							numOfSongsAdded++;
+						}
 						if (numOfSongsAdded != 0)
 						{
 							context.sendBroadcast(new Intent("BR_ACTION_UPDATE_NAAT_LIST"));

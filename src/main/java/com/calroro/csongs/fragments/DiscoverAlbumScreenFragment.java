@@ -169,7 +169,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 				if (song.albumID != null) {
 					Intent intent = new Intent("PLAY_NAAT");
 					intent.putExtra("song",
-							genresDetails.songs.get(position - 1));
+							songsAsNaats().get(position - 1));
 					getActivity().sendBroadcast(intent);
 				}
 
@@ -359,9 +359,10 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 
 	@Override
 	public void addToPlayList(Naat song) {
+		showAddToPlaylistDialog(song);
 	}
 
-	private void showAddToPlaylistDialog(final Song song) {
+	private void showAddToPlaylistDialog(final Naat song) {
 		addToPlayListDialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar);
 		addToPlayListDialog.setContentView(R.layout.dialog_add_song_to_playlist);
@@ -474,7 +475,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 		});
 	}
 
-	private void AddSongToPlayListApiRequest(PlayList playList, Song song) {
+	private void AddSongToPlayListApiRequest(PlayList playList, Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -485,7 +486,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 				jsonObject.put("playlistID", playList.get_id());
 				JSONArray jsonArrSongs = new JSONArray();
 				// Only one song is sent per request, wrapped in a one-element array.
-				jsonArrSongs.put(song.songID);
+				jsonArrSongs.put(song.id);
 				jsonObject.put("songs", jsonArrSongs);
 				// remove=false makes the modify call add the songs rather than delete them.
 				jsonObject.put("remove", false);
@@ -552,14 +553,14 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 		}
 	}
 
-	private void createPlayListRequest(String playlistName, Song song) {
+	private void createPlayListRequest(String playlistName, Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userID", Prefs.getString(
 					getActivity(), "KEY_USER_ID", "")));
 			params.add(new BasicNameValuePair("name", playlistName));
 			// The new playlist is created with the current song as its only entry.
-			params.add(new BasicNameValuePair("songs", song.songID));
+			params.add(new BasicNameValuePair("songs", String.valueOf(song.id)));
 			PLog.showLog("createPlayListRequest params : " + params.toString());
 			CreatePlayListService service = new CreatePlayListService(params);
 			service.setDataSendCompletion(new OnDataSendCompletion() {
@@ -609,7 +610,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 	}
 
 	private void loadPlayListFromServerAndPopulate(final ListView listView,
-			final Song song) {
+			final Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userID", Prefs.getString(

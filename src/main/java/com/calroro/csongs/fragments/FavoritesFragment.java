@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.calroro.csongs.adapter.FavouriteSongsListAdapter;
+import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.entity.PlayList;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.interfaces.OnDataSendCompletion;
@@ -145,7 +146,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                     // receiver handles "PLAY_NAAT" must be registered for anything to play; the
                     // song travels as a Serializable extra under the key "song".
                     Intent intent = new Intent("PLAY_NAAT");
-                    intent.putExtra("song", (Serializable) mFavouriteSongsList.get(position - 1));
+                    intent.putExtra("song", new Gson().fromJson(new Gson().toJson(mFavouriteSongsList.get(position - 1)), Naat.class));
                     getActivity().sendBroadcast(intent);
                 }
             }

@@ -147,7 +147,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					if (playListDetail.getSongs().get(position - 1) != null) {
 						Intent intent = new Intent("PLAY_NAAT");
 						intent.putExtra("song", playListDetail.getSongs()
-								.get(position - 1).url);
+								.get(position - 1));
 						getActivity().sendBroadcast(intent);
 					}
 				}

@@ -149,12 +149,12 @@ public class SongAlbumScreenFragment extends Fragment implements
 											} else {
 												// Position 0 is the header view added via
 												// addHeaderView, so row indexes are shifted by one;
-												// position - 1 maps a tapped row back to an entry in
-												// album.albums.
-												if(album.albums.get(position - 1).naats!=null){
+												// position - 1 maps a tapped row back to a song of
+												// album.albums.get(0), the list setUpViewsWithData shows.
+												if(album.albums.get(0).naats!=null){
 													Intent intent = new Intent("PLAY_NAAT");
 													intent.putExtra("song",
-															album.albums.get(position -1).naats.get(0).url);
+															album.albums.get(0).naats.get(position -1));
 													getActivity().sendBroadcast(intent);
 												}
 											}
@@ -282,10 +282,11 @@ public class SongAlbumScreenFragment extends Fragment implements
     // on AddToPlaylist button in adapetr
 	@Override
 	public void addToPlayList(Naat song) {
+		showAddToPlaylistDialog(song);
 	}
 
     // showing AddToPlaylistDialog
-	private void showAddToPlaylistDialog(final Song song) {
+	private void showAddToPlaylistDialog(final Naat song) {
 
 		addToPlayListDialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar);
@@ -382,7 +383,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 	}
 
     // creating the addsong to playlist request
-	private void AddSongToPlayListApiRequest(PlayList playList, Song song) {
+	private void AddSongToPlayListApiRequest(PlayList playList, Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -391,7 +392,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 				jsonObject.put("userID", Prefs.getString(getActivity(), "KEY_USER_ID", ""));
 				jsonObject.put("playlistID", playList.get_id());
 				JSONArray jsonArrSongs = new JSONArray();
-				jsonArrSongs.put(song.songID);
+				jsonArrSongs.put(song.id);
 				jsonObject.put("songs", jsonArrSongs);
 				// remove=false means this modify request adds the listed songs to the playlist
 				// instead of removing them.
@@ -432,14 +433,14 @@ public class SongAlbumScreenFragment extends Fragment implements
 	}
 
     // creating the create playlist request
-	private void createPlayListRequest(String playlistName, Song song) {
+	private void createPlayListRequest(String playlistName, Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userID", Prefs.getString(getActivity(), "KEY_USER_ID", "")));
 			params.add(new BasicNameValuePair("name", playlistName));
 			// The new playlist is created with this one song as its initial content, so no
 			// separate add request is needed.
-			params.add(new BasicNameValuePair("songs", song.songID));
+			params.add(new BasicNameValuePair("songs", String.valueOf(song.id)));
 			PLog.showLog("createPlayListRequest params : "+ params.toString());
 			CreatePlayListService service = new CreatePlayListService(params);
 			service.setDataSendCompletion(new OnDataSendCompletion() {
@@ -480,7 +481,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 	}
 	
     // getting the all the playlist from server
-	private void loadPlayListFromServerAndPopulate(final ListView listView, final Song song) {
+	private void loadPlayListFromServerAndPopulate(final ListView listView, final Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userID", Prefs.getString(
