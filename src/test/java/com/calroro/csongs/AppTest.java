@@ -2,14 +2,17 @@ package com.calroro.csongs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.calroro.csongs.db.DatabaseHandler;
 import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.URLManager;
 import com.calroro.csongs.utils.Utils;
+import com.dranonor.famous.qadri.naats.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,6 +73,13 @@ public abstract class AppTest
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the mini player under the screens to show the song being played. */
+	protected static void waitForPlaying(Activity activity, String title) throws Exception
+	{
+		TextView playing = (TextView) activity.findViewById(R.id.musicControlBottomLinearLayout).findViewById(R.id.songNameTextView);
+		waitFor(() -> title.equals(playing.getText().toString()));
 	}
 
 	/** Signs a new user up on the server and keeps it logged in, as SignUpActivity does. */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.fragments.ArtistScreenFragment;
 import com.calroro.csongs.fragments.DiscoverAlbumScreenFragment;
 import com.calroro.csongs.main.MainActivity;
@@ -43,6 +44,8 @@ public class DiscoverTest extends AppTest
 		final AdapterView<?> songs = (AdapterView<?>) activity.findViewById(R.id.detail_list);
 		waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 4);
 		assertEquals("Calm", ((TextView) activity.findViewById(R.id.albumNameTextView)).getText().toString());
+		songs.performItemClick(null, 1, 0);
+		waitForPlaying(activity, ((Naat) songs.getAdapter().getItem(1)).title);
 
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -92,6 +92,8 @@ public class FavouritesTest extends AppTest
 		item.performClick();
 		ListView listed = favourites(activity, "1 Tracks");
 		assertEquals("Light of Dawn", songName(listed, 1));
+		listed.performItemClick(null, 1, 0);
+		waitForPlaying(activity, "Light of Dawn");
 
 		item = playerMenu(activity, first);
 		assertEquals(remove, item.getText().toString());

@@ -133,8 +133,7 @@ public class PlaylistsTest extends AppTest
 
 		ListView songs = (ListView) activity.findViewById(R.id.detail_list);
 		songs.performItemClick(null, 2, 0);
-		TextView playing = (TextView) activity.findViewById(R.id.musicControlBottomLinearLayout).findViewById(R.id.songNameTextView);
-		waitFor(() -> "Morning Prayer".equals(playing.getText().toString()));
+		waitForPlaying(activity, "Morning Prayer");
 		menu(songs.getChildAt(1).findViewById(R.id.dropDownImageView), R.id.deleteTextView);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Morning Prayer"), open(activity, "1 Tracks"));

@@ -79,12 +79,14 @@ public class QueueTest extends AppTest
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView album = openAlbum(activity, "1");
 		album.getAdapter().getView(2, null, album).findViewById(R.id.addQueueImageView).performClick();
-		waitFor(() -> "Morning Prayer".equals(((TextView) activity.findViewById(R.id.musicControlBottomLinearLayout).findViewById(R.id.songNameTextView)).getText().toString()));
+		waitForPlaying(activity, "Morning Prayer");
 		assertEquals("First", shadowOf((android.app.Application) context()).getNextStartedService().getStringExtra("Play"));
 
 		album = openAlbum(activity, "2");
 		album.getAdapter().getView(0, null, album).findViewById(R.id.addToQueueLinearLayout).performClick();
 		waitFor(() -> queued().size() == 3);
+		album.performItemClick(null, 2, 0);
+		waitForPlaying(activity, "Candle Light");
 		QueueFragment queue = openQueue(activity);
 		assertEquals(Arrays.asList("Morning Prayer", "Quiet Evening", "Candle Light"), shown(queue));
 		assertEquals("3 Tracks", count(queue));

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.calroro.csongs.dao.QueueTableDataManager;
 import com.calroro.csongs.entity.Song;
@@ -53,8 +52,7 @@ public class SearchTest extends AppTest
 
 		search(field, results, "prayer", 1);
 		results.performItemClick(null, 2, 0);
-		TextView playing = (TextView) activity.findViewById(R.id.musicControlBottomLinearLayout).findViewById(R.id.songNameTextView);
-		waitFor(() -> "Morning Prayer".equals(playing.getText().toString()));
+		waitForPlaying(activity, "Morning Prayer");
 		assertEquals("Morning Prayer", new QueueTableDataManager().getFirstSong().title);
 	}
 }
