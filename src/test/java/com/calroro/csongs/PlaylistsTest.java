@@ -134,7 +134,11 @@ public class PlaylistsTest extends AppTest
 		ListView songs = (ListView) activity.findViewById(R.id.detail_list);
 		songs.performItemClick(null, 2, 0);
 		waitForPlaying(activity, "Morning Prayer");
-		menu(songs.getChildAt(1).findViewById(R.id.dropDownImageView), R.id.deleteTextView);
+		menu(songs.getChildAt(1).findViewById(R.id.dropDownImageView), R.id.addToPlaylistTextView);
+		pickPlaylist();
+		assertEquals(Arrays.asList("Morning Prayer", "Light of Dawn"), open(activity, "2 Tracks"));
+		songs = (ListView) activity.findViewById(R.id.detail_list);
+		menu(songs.getChildAt(2).findViewById(R.id.dropDownImageView), R.id.deleteTextView);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Morning Prayer"), open(activity, "1 Tracks"));
 

@@ -35,7 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Adapter for one playlist's songs. Row actions open a popup menu, and the menu forwards each
- * action to the listener with the Song that was tagged on the tapped view.
+ * action to the listener with the Naat that was tagged on the tapped view.
  */
 public class PlayListDetailAdapter extends BaseAdapter implements
 		View.OnClickListener {
@@ -61,9 +61,9 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 	}
 
 	public interface OnAddDeleteSongToPlaylist {
-		public void addToPlayList(Song song);
+		public void addToPlayList(Naat song);
 		public void deleteFromPlayList(Naat song);
-		public void shareSong(Song song);
+		public void shareSong(Naat song);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 		// checking for favaourite song
 		if (NaatsApplication.mFavouriteSongsIDs != null
 				&& NaatsApplication.mFavouriteSongsIDs
-						.contains(mData.get(position).id)) {
+						.contains(String.valueOf(mData.get(position).id))) {
 			// Being in the global favourites set can only turn the flag on. A flag that is already
 			// true stays true, so nothing in this method ever clears it.
 			mData.get(position).isFavourite = true;
@@ -183,7 +183,7 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 		switch (view.getId()) {
 		
 		case R.id.artistNameTextView:
-			Song song = (Song) view.getTag();
+			Naat song = (Naat) view.getTag();
 			
 			break;
 		case R.id.addQueueImageView:
@@ -200,36 +200,33 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 	 * This flips the song's flag and the global ID set before sending the new state to the server.
 	 * The completion callback does nothing with the server output.
 	 */
-	private void toogleFavourite(Song song) {
-		final Song song1 = song;
+	private void toogleFavourite(Naat song) {
+		final Naat song1 = song;
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		if (song1.isFavourite) {
 			params.add(new BasicNameValuePair("userID", Prefs.getString(
 					mContext, "KEY_USER_ID", "")));
-			params.add(new BasicNameValuePair("songID", song1.songID));
+			params.add(new BasicNameValuePair("songID", String.valueOf(song1.id)));
 			// "0" marks the song as no longer favourited and "1" marks it as favourited.
 			params.add(new BasicNameValuePair("isFavorited", "0"));
 			song1.isFavourite = false;
 
 			// If the global set is null, only the song's own flag changes.
 			if (NaatsApplication.mFavouriteSongsIDs != null) {
-				NaatsApplication.mFavouriteSongsIDs.remove(song.songID);
+				NaatsApplication.mFavouriteSongsIDs.remove(String.valueOf(song.id));
 			}
 		} else {
 
 			params.add(new BasicNameValuePair("userID", Prefs.getString(
 					mContext, "KEY_USER_ID", "")));
-			params.add(new BasicNameValuePair("songID", song1.songID));
+			params.add(new BasicNameValuePair("songID", String.valueOf(song1.id)));
 			params.add(new BasicNameValuePair("isFavorited", "1"));
 			song1.isFavourite = true;
 
 			if (NaatsApplication.mFavouriteSongsIDs != null) {
-				NaatsApplication.mFavouriteSongsIDs.add(song.songID);
+				NaatsApplication.mFavouriteSongsIDs.add(String.valueOf(song.id));
 			}
-
-			// The analytics event is logged only when a favourite is added.
-			GoogleAnalyticsLogEvents.trackFavorite(mContext, song);
 		}
 		PLog.showLog("ToggleFavouriteSongService params : " + params.toString());
 
@@ -289,7 +286,7 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				mListnerAddSongToPlaylist.addToPlayList((Song) view.getTag());
+				mListnerAddSongToPlaylist.addToPlayList((Naat) view.getTag());
 
 			}
 		});
@@ -297,7 +294,7 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				mListnerAddSongToPlaylist.shareSong((Song) view.getTag());
+				mListnerAddSongToPlaylist.shareSong((Naat) view.getTag());
 
 			}
 		});
@@ -313,7 +310,7 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				toogleFavourite((Song) view.getTag());
+				toogleFavourite((Naat) view.getTag());
 
 			}
 		});

@@ -298,18 +298,18 @@ public class PlayListDetailScreenFragment extends Fragment implements
 	}
 
 	@Override
-	public void addToPlayList(Song song) {
+	public void addToPlayList(Naat song) {
 		showAddToPlaylistDialog(song);
 	}
 
 	@Override
-	public void shareSong(Song song) {
-		String shareLink = "http://beta.musicapp.example/#/home/song/" + song.songID;
-		ShareDialog shareDialog = new ShareDialog(shareLink, song.songName,
+	public void shareSong(Naat song) {
+		String shareLink = "http://beta.musicapp.example/#/home/song/" + song.id;
+		ShareDialog shareDialog = new ShareDialog(shareLink, song.title,
 				song.albumName, song.albumThumb);
 		shareDialog.show(getActivity().getSupportFragmentManager(),
 				"shareDialog");
-		GoogleAnalyticsLogEvents.trackShared(getActivity(), song);
+		GoogleAnalyticsLogEvents.trackShared(getActivity(), String.valueOf(song.id));
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 	 * containing this song. The playlist list is requested before the listeners are attached, and
 	 * it is filled in asynchronously.
 	 */
-	private void showAddToPlaylistDialog(final Song song) {
+	private void showAddToPlaylistDialog(final Naat song) {
 		addToPlayListDialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar);
 		addToPlayListDialog.setContentView(R.layout.dialog_add_song_to_playlist);
@@ -445,7 +445,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 	 * Adds one song to an existing playlist by sending "remove": false through the same service
 	 * that handles deletes.
 	 */
-	private void AddSongToPlayListApiRequest(String playlistID, Song song) {
+	private void AddSongToPlayListApiRequest(String playlistID, Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -453,7 +453,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 						"KEY_USER_ID", ""));
 				jsonObject.put("playlistID", playlistID);
 				JSONArray jsonArrSongs = new JSONArray();
-				jsonArrSongs.put(song.songID);
+				jsonArrSongs.put(song.id);
 				jsonObject.put("songs", jsonArrSongs);
 				jsonObject.put("remove", false);
 			} catch (JSONException e1) {
@@ -568,14 +568,14 @@ public class PlayListDetailScreenFragment extends Fragment implements
 	 * Creates a new playlist named playlistName that holds just this song. The songs parameter
 	 * carries a single id.
 	 */
-	private void createPlayListRequest(String playlistName, Song song) {
+	private void createPlayListRequest(String playlistName, Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			params.add(new BasicNameValuePair("userID", Prefs.getString(
 					getActivity(), "KEY_USER_ID", "")));
 			params.add(new BasicNameValuePair("name", playlistName));
-			params.add(new BasicNameValuePair("songs", song.songID));
+			params.add(new BasicNameValuePair("songs", String.valueOf(song.id)));
 
 			PLog.showLog("createPlayListRequest params : " + params.toString());
 			CreatePlayListService service = new CreatePlayListService(params);
@@ -633,7 +633,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 	 * has no header, so position indexes mPlayListArray directly.
 	 */
 	private void loadPlayListFromServerAndPopulate(final ListView listView,
-			final Song song) {
+			final Naat song) {
 		if (NetworkManager.isNetworkAvailable(getActivity())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userID", Prefs.getString(
