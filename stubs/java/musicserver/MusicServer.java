@@ -97,7 +97,7 @@ public class MusicServer {
 			String path = ex.getRequestURI().getPath().substring(1);
 			Map<String, List<String>> p = params(ex.getRequestURI().getRawQuery(), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			if (path.matches(".*\\.(png|jpe?g)")) {
-				send(ex, 200, "image/png", Media.png(path));
+				send(ex, 200, "image/png", Media.png(path.substring(path.lastIndexOf('/') + 1)));
 			} else if (path.matches(".*\\.(wav|mp3)")) {
 				send(ex, 200, "audio/wav", Media.wav());
 			} else {

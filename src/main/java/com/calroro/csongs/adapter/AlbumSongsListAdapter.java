@@ -161,7 +161,7 @@ public class AlbumSongsListAdapter extends BaseAdapter implements View.OnClickLi
 			showDropDownPopUpWindow(v);
 			break;
 		case R.id.artistNameTextView:
-			Song song = (Song) v.getTag();
+			Naat song = (Naat) v.getTag();
 			break;
 		}
 

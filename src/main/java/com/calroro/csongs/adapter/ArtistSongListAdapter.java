@@ -3,6 +3,7 @@ package com.calroro.csongs.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.calroro.csongs.main.NaatsApplication;
 import com.calroro.csongs.utils.AppDialog;
 import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.Utils;
+import com.calroro.csongs.utils.URLManager;
 import com.dranonor.famous.qadri.naats.R;
 
 import java.util.ArrayList;
@@ -162,7 +164,7 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 		// album ids are zero-padded to three digits in the photo path
 		if (new StringBuilder().append(mAlbumList.get(groupPosition).id).toString().length() == 2) {
 			// An id of 42 gives ".../000/000/042/original/<photo_file_name>".
-			albumImage = "http://media.example:3000/system/albums/photos/000/000/0"
+			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/0"
 					+ mAlbumList.get(groupPosition).id
 					+ "/original/"
 					+ mAlbumList.get(groupPosition).photo_file_name;
@@ -171,7 +173,7 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 		if (new StringBuilder().append(mAlbumList.get(groupPosition).id).toString().length() == 1) {
 			// An id of 7 gives ".../000/000/007/original/<photo_file_name>". Ids of any other
 			// length leave no photo path built.
-			albumImage = "http://media.example:3000/system/albums/photos/000/000/00"
+			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"
 					+ mAlbumList.get(groupPosition).id
 					+ "/original/"
 					+ mAlbumList.get(groupPosition).photo_file_name;
@@ -315,9 +317,52 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 			Utils.addSongToQueue(mContext,song, v);
 			break;
 
-		// Clicks on any other view, including the drop-down, do nothing here.
+		case R.id.dropDownImageView:
+			showDropDownPopUpWindow(v);
+			break;
+
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * The album song rows' popup, without its favourite item; the view's tag holds the Naat.
+	 */
+	private void showDropDownPopUpWindow(final View view) {
+		View popUpView = LayoutInflater.from(mContext).inflate(
+				R.layout.popup_window_discover_album_song, null);
+		TextView addToPlaylistTextView = (TextView) popUpView
+				.findViewById(R.id.addToPlaylistTextView);
+		TextView shareTextView = (TextView) popUpView
+				.findViewById(R.id.shareTextView);
+		popUpView.findViewById(R.id.addToFavouriteTextView).setVisibility(View.GONE);
+		addToPlaylistTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+		shareTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+
+		addToPlaylistTextView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popupWindow.dismiss();
+				mListnerAddSongToPlaylist.addToPlayList((Naat) view.getTag());
+			}
+		});
+		shareTextView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popupWindow.dismiss();
+				mListnerAddSongToPlaylist.shareSong((Naat) view.getTag());
+			}
+		});
+
+		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				160, mContext.getResources().getDisplayMetrics());
+		popupWindow = new PopupWindow(popUpView, width,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setTouchable(true);
+		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
+				R.drawable.popup_window_bg));
+		popupWindow.showAsDropDown(view);
 	}
 }

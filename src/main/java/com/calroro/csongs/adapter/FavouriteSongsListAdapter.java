@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.interfaces.OnDataSendCompletion;
 import com.calroro.csongs.main.NaatsApplication;
@@ -27,6 +28,7 @@ import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.PLog;
 import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.Utils;
+import com.google.gson.Gson;
 import com.dranonor.famous.qadri.naats.R;
 
 import java.util.ArrayList;
@@ -189,6 +191,7 @@ public class FavouriteSongsListAdapter extends BaseAdapter implements OnClickLis
 		{
 			case R.id.addQueueImageView:
 				int index = (Integer) v.getTag();
+				Utils.addSongToQueue(mContext, new Gson().fromJson(new Gson().toJson(mData.get(index)), Naat.class), v);
 				break;
 
 			case R.id.dropDownImageView:

@@ -17,6 +17,7 @@ import com.androidquery.callback.ImageOptions;
 import com.calroro.csongs.entity.Artist;
 import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.Utils;
+import com.calroro.csongs.utils.URLManager;
 import com.dranonor.famous.qadri.naats.R;
 
 import java.util.ArrayList;
@@ -103,14 +104,14 @@ public class GenresAdapter extends BaseAdapter
             if (items.get(position).id.length() == 2)
             {
             	
-				aq.id(viewHolder.imageView).image("http://images.example:3000/system/artists/pics/000/000/0"
+				aq.id(viewHolder.imageView).image(URLManager.IMAGES_URL + "system/artists/pics/000/000/0"
 								+ items.get(position).id + "/original/" + items.get(position).pic_file_name, options);
 			}
 			
 			if (items.get(position).id.length() == 1) 
             {
             	
-				aq.id(viewHolder.imageView).image("http://images.example:3000/system/artists/pics/000/000/00"
+				aq.id(viewHolder.imageView).image(URLManager.IMAGES_URL + "system/artists/pics/000/000/00"
 								+ items.get(position).id + "/original/" + items.get(position).pic_file_name, options);
 			}
 

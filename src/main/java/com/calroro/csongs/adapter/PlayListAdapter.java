@@ -187,7 +187,7 @@ public class PlayListAdapter extends BaseAdapter implements OnClickListener
 			public void onClick(View arg0)
 			{
 				popupWindow.dismiss();
-
+				loadPlayListDataFromInternet(mContext, ((PlayList) v.getTag()).get_id());
 			}
 		});
 

@@ -2,6 +2,7 @@ package com.calroro.csongs.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.calroro.csongs.entity.Naat;
+import com.calroro.csongs.fragments.ArtistScreenFragment;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.interfaces.OnDataSendCompletion;
 import com.calroro.csongs.main.NaatsApplication;
@@ -184,11 +186,13 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 		
 		case R.id.artistNameTextView:
 			Naat song = (Naat) view.getTag();
-			
+			((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
+					.replace(R.id.container, ArtistScreenFragment.newInstance(song))
+					.addToBackStack(ArtistScreenFragment.class.getName()).commit();
 			break;
 		case R.id.addQueueImageView:
 			int position = (Integer) view.getTag();
-			
+			Utils.addSongToQueue(mContext, mData.get(position), view);
 			break;
 		case R.id.dropDownImageView:
 			showDropDownPopUpWindow(view);

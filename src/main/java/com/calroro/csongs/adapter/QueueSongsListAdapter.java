@@ -176,7 +176,7 @@ public class QueueSongsListAdapter extends BaseAdapter implements
 		switch (view.getId()) {
 		
 		case R.id.artistNameTextView:
-			Song song = (Song) view.getTag();
+			Naat song = (Naat) view.getTag();
 			
 			break;
 		case R.id.dropDownImageView:
@@ -188,7 +188,7 @@ public class QueueSongsListAdapter extends BaseAdapter implements
 
 
 	/**
-	 * Each tap builds a new popup with two actions, share and delete. The field always refers to
+	 * Each tap builds a new popup with three actions, add to playlist, share and delete. The field always refers to
 	 * the newest window.
 	 */
 	private void showDropDownPopUpWindow(View view) {
@@ -198,16 +198,27 @@ public class QueueSongsListAdapter extends BaseAdapter implements
 		View popUpView = layoutInflater.inflate(
 				R.layout.popup_window_queue_song, null, true);
 
+		TextView addToPlaylistTextView = (TextView) popUpView
+				.findViewById(R.id.addToPlaylistTextView);
 		TextView shareTextView = (TextView) popUpView
 				.findViewById(R.id.shareTextView);
 		TextView deleteTextView = (TextView) popUpView
 				.findViewById(R.id.deleteTextView);
 
+		addToPlaylistTextView.setTypeface(PFonts.getInstance(
+				mContext).getFont(2));
 		shareTextView.setTypeface(PFonts.getInstance(
 				mContext).getFont(2));
 		deleteTextView.setTypeface(PFonts.getInstance(
 				mContext).getFont(2));
 
+		addToPlaylistTextView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popupWindow.dismiss();
+				mListnerAddSongToPlaylist.addSongToPlayList((Naat) view.getTag());
+			}
+		});
 		shareTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

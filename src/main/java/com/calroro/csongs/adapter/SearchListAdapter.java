@@ -13,9 +13,12 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.calroro.csongs.entity.Album;
 import com.calroro.csongs.entity.Artist;
+import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.Utils;
+import com.calroro.csongs.utils.URLManager;
+import com.google.gson.Gson;
 import com.dranonor.famous.qadri.naats.R;
 
 import java.util.ArrayList;
@@ -184,7 +187,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements
 		switch (groupPosition) {
 		case 0:
 			// The thumbnail URL is the fixed base path followed by the song's albumThumb.
-			aq.id(viewHolder.thumbImageView).image("https://media.example/files/" + mSongList.get(childPosition).albumThumb,options);
+			aq.id(viewHolder.thumbImageView).image(URLManager.MEDIA_FILES_URL + "files/" + mSongList.get(childPosition).albumThumb,options);
 			viewHolder.nameTextView.setText(mSongList.get(childPosition).songName);
 			viewHolder.artistTextView.setText(mSongList.get(childPosition).artistName);
 			viewHolder.addQueueImageView.setOnClickListener(this);
@@ -198,11 +201,14 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements
 			break;
 		// Artist rows hide both the artist line and the queue button.
 		case 1:
+			viewHolder.nameTextView.setText(mArtistList.get(childPosition).name);
 			viewHolder.artistTextView.setVisibility(View.GONE);
 			viewHolder.addQueueImageView.setVisibility(View.GONE);
 			break;
 		// Album rows show the artist line but hide the queue button.
 		case 2:
+			viewHolder.nameTextView.setText(mAlbumList.get(childPosition).title);
+			viewHolder.artistTextView.setText(artistName(mAlbumList.get(childPosition)));
 			viewHolder.artistTextView.setVisibility(View.VISIBLE);
 			viewHolder.addQueueImageView.setVisibility(View.GONE);
 			break;
@@ -211,6 +217,21 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements
 		return row;
 	}
 	
+	// The album's artist, from the artists or the songs found with it.
+	private String artistName(Album album) {
+		for (Artist artist : mArtistList) {
+			if (artist.id.equals(album.artist_id + "")) {
+				return artist.name;
+			}
+		}
+		for (Song song : mSongList) {
+			if ((album.id + "").equals(song.albumID)) {
+				return song.artistName;
+			}
+		}
+		return "";
+	}
+
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
@@ -219,9 +240,10 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public void onClick(View view) {
 
-		// No view ids are handled here, so clicks routed to this listener do nothing.
 		switch (view.getId()) {
-		
+		case R.id.addQueueImageView:
+			Utils.addSongToQueue(mContext, new Gson().fromJson(new Gson().toJson(view.getTag()), Naat.class), view);
+			break;
 		}
 	}
 	public class ChildViewHolder {

@@ -5,15 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,17 +33,31 @@ import com.calroro.csongs.entity.Artist;
 import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.entity.PlayList;
 import com.calroro.csongs.interfaces.OnDataSendCompletion;
+import com.calroro.csongs.services.CreatePlayListService;
 import com.calroro.csongs.services.GetArtistDataService;
+import com.calroro.csongs.services.GetUserPlayListService;
+import com.calroro.csongs.services.ModifyPlayListService;
 import com.calroro.csongs.utils.AppDialog;
+import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.PFonts;
+import com.calroro.csongs.utils.PLog;
+import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.RoundedImageView;
 import com.calroro.csongs.utils.ShareDialog;
 import com.calroro.csongs.utils.ShowLargeImageDialog;
 import com.calroro.csongs.utils.Utils;
+import com.calroro.csongs.utils.URLManager;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dranonor.famous.qadri.naats.R;
 
 import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one artist's albums as an expandable list with play, queue and share actions; data is
@@ -67,6 +88,13 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 		b.putSerializable("artist", artist);
 		fragment.setArguments(b);
 		return fragment;
+	}
+	// the artist of a song, as its artist name and "Go to artist" open it
+	public static ArtistScreenFragment newInstance(Naat song) {
+		Artist artist=new Artist();
+		artist.id=song.artistID;
+		artist.name=song.artistName;
+		return newInstance(artist);
 	}
 	public ArtistScreenFragment() {
 	}
@@ -185,10 +213,10 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 					// Zero-pads the id to three digits: "7" gives 007 and "42" gives 042; ids of
 					// other lengths leave the link empty.
 					if(artist.id.length()==2){
-						imageLink="http://www.naat-media.example:3000/system/artists/pics/000/000/0"+artist.id+"/original/"+artist.pic_file_name;
+						imageLink=URLManager.NAAT_MEDIA_URL + "system/artists/pics/000/000/0"+artist.id+"/original/"+artist.pic_file_name;
 					}
 					if(artist.id.length()==1){
-						imageLink="http://www.naat-media.example:3000/system/artists/pics/000/000/00"+artist.id+"/original/"+artist.pic_file_name;	
+						imageLink=URLManager.NAAT_MEDIA_URL + "system/artists/pics/000/000/00"+artist.id+"/original/"+artist.pic_file_name;	
 					}
 					ShowLargeImageDialog showLargeImageDialog = new ShowLargeImageDialog(imageLink);
 					showLargeImageDialog.show(getActivity().getSupportFragmentManager(), "showLargeImageDialog");
@@ -248,11 +276,11 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 											albums.albums.get(j).naats.get(k).albumThumb=albums.albums.get(j).photo_file_name;
 											albums.albums.get(j).naats.get(k).albumID=albums.albums.get(j).id+"";
 											albums.albums.get(j).naats.get(k).artistName=artist.name;
-											albums.albums.get(j).naats.get(k).artistID=artist.name;
+											albums.albums.get(j).naats.get(k).artistID=artist.id;
 											// When the server gives no url, one is built from the
 											// naat id and audio file name.
 											if(albums.albums.get(j).naats.get(k).url==null||albums.albums.get(j).naats.get(k).url.equals("")){
-												albums.albums.get(j).naats.get(k).url="http://naat-media.example:3000/system/naats/audios/000/000/"+albums.albums.get(j).naats.get(k).id+"/original/"+albums.albums.get(j).naats.get(k).audio_file_name;
+												albums.albums.get(j).naats.get(k).url=URLManager.NAAT_AUDIO_URL + "system/naats/audios/000/000/"+albums.albums.get(j).naats.get(k).id+"/original/"+albums.albums.get(j).naats.get(k).audio_file_name;
 											}
 										}
 									}
@@ -281,10 +309,10 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 			artistDescriptionTextView.setText(albums.description);
 			String artistsImage="";
 			if(artist.id.length()==2){
-				artistsImage="http://www.naat-media.example:3000/system/artists/pics/000/000/0"+artist.id+"/original/"+artist.pic_file_name;
+				artistsImage=URLManager.NAAT_MEDIA_URL + "system/artists/pics/000/000/0"+artist.id+"/original/"+artist.pic_file_name;
 			}
 			if(artist.id.length()==1){
-				artistsImage="http://www.naat-media.example:3000/system/artists/pics/000/000/00"+artist.id+"/original/"+artist.pic_file_name;	
+				artistsImage=URLManager.NAAT_MEDIA_URL + "system/artists/pics/000/000/00"+artist.id+"/original/"+artist.pic_file_name;	
 			}
 			Utils.downloadAndShowRoundedImageInImageView(albumImageView, Utils.getWindowWidht(getActivity()), artistsImage);
 			adapter=new ArtistSongListAdapter(getActivity(), albums.albums,artist.name);
@@ -298,8 +326,221 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 	}
 	@Override
 	public void addToPlayList(Naat song) {
-
+		showAddToPlaylistDialog(song);
 	}
+	private void showAddToPlaylistDialog(final Naat song) {
+
+		addToPlayListDialog = new Dialog(getActivity(),
+				android.R.style.Theme_Translucent_NoTitleBar);
+		addToPlayListDialog.setContentView(R.layout.dialog_add_song_to_playlist);
+		addToPlayListDialog.show();
+		final ScrollView mainScrollView = (ScrollView) addToPlayListDialog.findViewById(R.id.mainScrollView);
+		LinearLayout dialogMainContent = (LinearLayout) addToPlayListDialog.findViewById(R.id.dialogMainContent);
+		dialogMainContent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (Utils.getWindowHeight(getActivity()) * 0.961f)));
+
+		TextView CreateNewPlaylistTextView = (TextView) addToPlayListDialog.findViewById(R.id.CreateNewPlaylistTextView);
+		final EditText playlistNameEditText = (EditText) addToPlayListDialog.findViewById(R.id.playlistNameEditText);
+		final Button savePlaylistButton = (Button) addToPlayListDialog.findViewById(R.id.savePlaylistButton);
+		final LinearLayout editFieldLinearLayout = (LinearLayout) addToPlayListDialog.findViewById(R.id.editFieldLinearLayout);
+		ListView playListView = (ListView) addToPlayListDialog.findViewById(R.id.playlistListView);
+
+		loadPlayListFromServerAndPopulate(playListView, song);
+
+		playListView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				int action = event.getAction();
+				switch (action) {
+				case MotionEvent.ACTION_DOWN:
+					mainScrollView.requestDisallowInterceptTouchEvent(true);
+					break;
+
+				case MotionEvent.ACTION_UP:
+					mainScrollView.requestDisallowInterceptTouchEvent(false);
+					break;
+
+				case MotionEvent.ACTION_MOVE:
+					mainScrollView.requestDisallowInterceptTouchEvent(true);
+					break;
+				}
+				return false;
+			}
+		});
+
+		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+
+		playlistNameEditText.addTextChangedListener(new TextWatcher() {
+
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+			}
+
+			public void afterTextChanged(final Editable s) {
+				if (s.length() > 0) {
+					savePlaylistButton
+							.setBackgroundDrawable(getResources()
+									.getDrawable(
+											R.drawable.sea_green_btn_selector));
+					editFieldLinearLayout.setBackgroundDrawable(null);
+					savePlaylistButton.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							createPlayListRequest(s.toString(), song);
+						}
+					});
+				} else {
+					savePlaylistButton
+							.setBackgroundDrawable(getResources()
+									.getDrawable(
+											R.drawable.sea_green_btn_selected));
+					editFieldLinearLayout
+							.setBackgroundDrawable(getResources()
+									.getDrawable(
+											R.drawable.white_round_red_boder_bg));
+					savePlaylistButton.setOnClickListener(null);
+				}
+			}
+		});
+	}
+
+	private void AddSongToPlayListApiRequest(PlayList playList, Naat song) {
+		if (NetworkManager.isNetworkAvailable(getActivity())) {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("userID", Prefs.getString(getActivity(), "KEY_USER_ID", ""));
+				jsonObject.put("playlistID", playList.get_id());
+				JSONArray jsonArrSongs = new JSONArray();
+				jsonArrSongs.put(song.id);
+				jsonObject.put("songs", jsonArrSongs);
+				jsonObject.put("remove", false);
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+			PLog.showLog("AddSongToPlayListApiRequest params : " + jsonObject.toString());
+			ModifyPlayListService service = new ModifyPlayListService(jsonObject);
+			service.setDataSendCompletion(new OnDataSendCompletion() {
+				@Override
+				public void onStartSendingDataToServer() {
+					if (!mProgressDialog.isShowing())mProgressDialog.show();
+				}
+				@Override
+				public void onCompleteSendingDataToServer(String response) {
+					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+					if (response.equals("NO_RESPONSE")) {
+						AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
+					} else if (response.equals("OK")) {
+						AppDialog.showToast(getActivity(), "Song Added Successfully");
+						addToPlayListDialog.dismiss();
+					} else {
+						try {
+							JSONObject jObj = new JSONObject(response);
+							if (jObj.has("message") && jObj.getString("message").contains("Operation completed")) {
+								AppDialog.showToast(getActivity(), "Song Added Successfully");
+								addToPlayListDialog.dismiss();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			});
+			service.execute();
+			} else {	AppDialog.showAlert(getActivity(), getString(R.string.alertTitle_Network), getString(R.string.Ok));	}
+	}
+
+	private void createPlayListRequest(String playlistName, Naat song) {
+		if (NetworkManager.isNetworkAvailable(getActivity())) {
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("userID", Prefs.getString(getActivity(), "KEY_USER_ID", "")));
+			params.add(new BasicNameValuePair("name", playlistName));
+			params.add(new BasicNameValuePair("songs", String.valueOf(song.id)));
+			PLog.showLog("createPlayListRequest params : "+ params.toString());
+			CreatePlayListService service = new CreatePlayListService(params);
+			service.setDataSendCompletion(new OnDataSendCompletion() {
+
+				@Override
+				public void onStartSendingDataToServer() {
+					if (!mProgressDialog.isShowing())mProgressDialog.show();
+				}
+
+				@Override
+				public void onCompleteSendingDataToServer(String response) {
+					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+					if (response.equals("NO_RESPONSE")) {
+						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
+					} else {
+						try {
+							JSONObject jsonObject = new JSONObject(response);
+							if (jsonObject.has("error")) {
+								AppDialog.showAlert(getActivity(), jsonObject.getString("error"), getString(R.string.Ok));
+							} else if (jsonObject.has("_id")) {
+								AppDialog.showToast(getActivity(), "PlayList Created Successfully");
+								addToPlayListDialog.dismiss();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			});
+			service.execute();
+		} else {
+			AppDialog.showAlert(getActivity(),
+					getString(R.string.alertTitle_Network),
+					getString(R.string.Ok));
+		}
+	}
+	
+	private void loadPlayListFromServerAndPopulate(final ListView listView, final Naat song) {
+		if (NetworkManager.isNetworkAvailable(getActivity())) {
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("userID", Prefs.getString(
+                    getActivity(), "KEY_USER_ID", "")));
+			PLog.showLog("loadPlayListFromServer params : " + params.toString());
+			GetUserPlayListService service = new GetUserPlayListService(params);
+			service.setDataSendCompletion(new OnDataSendCompletion() {
+
+				@Override
+				public void onStartSendingDataToServer() {
+
+				}
+
+				@Override
+				public void onCompleteSendingDataToServer(String response) {
+					if (response.equals("NO_RESPONSE")||response.contains("Error")) {
+						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
+					} else {
+						Gson gson = new Gson();
+						final ArrayList<PlayList> mPlayListArray = gson
+								.fromJson(
+										response,
+										new TypeToken<ArrayList<PlayList>>() {
+										}.getType());
+						SimplePlaylistAdapter adapter = new SimplePlaylistAdapter(mPlayListArray, getActivity());
+						listView.setAdapter(adapter);
+						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+								AddSongToPlayListApiRequest(
+										mPlayListArray.get(position), song);
+							}
+						});
+					}
+				}
+			});
+			service.execute();
+		} else {
+			AppDialog.showAlert(getActivity(),getString(R.string.alertTitle_Network),getString(R.string.Ok));
+		}
+	}
+
 	@Override
 	public void shareSong(Naat song) {
 		String shareLink=song.url;

@@ -184,7 +184,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				if (genresDetails != null) {
-					String imageLink = "https://images.example/media/"
+					String imageLink = URLManager.IMAGES_MEDIA_URL + "media/"
 							+ genresDetails.thumbBig;
 
 					ShowLargeImageDialog showLargeImageDialog = new ShowLargeImageDialog(
@@ -199,6 +199,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 		playLinearLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Utils.playSongListAndAddToQueue(getActivity(), songsAsNaats(), v);
 				GoogleAnalyticsLogEvents.listReplaceQueue(getActivity(),
 						genresDetails._id);
 			}
@@ -206,6 +207,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 		addToQueueLinearLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Utils.addSongsListToQueue(getActivity(), songsAsNaats(), v);
 				GoogleAnalyticsLogEvents.listReplaceQueue(getActivity(),
 						genresDetails._id);
 			}
@@ -311,7 +313,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 							albumSongsCountTextView
 									.setText(genresDetails.description);
 							aq.id(albumImageView)
-									.image("https://images.example/media/"
+									.image(URLManager.IMAGES_MEDIA_URL + "media/"
 											+ genresDetails.thumbBig, true,
 											true, 0, 0, null, 0, 1.0f);
 							adapter = new AlbumSongsListAdapter(getActivity(), songsAsNaats());
@@ -334,7 +336,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 			// This shows the count of cached songs, for example "12 Tracks".
 			albumSongsCountTextView.setText(genresDetails.songs.size() + " Tracks");
 			aq.id(albumImageView)
-					.image("https://images.example/media/"
+					.image(URLManager.IMAGES_MEDIA_URL + "media/"
 							+ genresDetails.thumbBig, true, true, 0, 0, null,
 							0, 1.0f);
 			adapter = new AlbumSongsListAdapter(getActivity(), songsAsNaats());

@@ -165,7 +165,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
 
             @Override
             public void onClick(View v) {
-
+                Utils.playSongListAndAddToQueue(getActivity(), favouritesAsNaats(), v);
             }
         });
 
@@ -174,7 +174,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
 
             @Override
             public void onClick(View v) {
-
+                Utils.addSongsListToQueue(getActivity(), favouritesAsNaats(), v);
             }
         });
         // The header image is the bundled que_header drawable cropped to a circle, not a per-song
@@ -246,6 +246,13 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
             listAdapter.setAddDeleteSongPlaylistListner(this);
             listView.setAdapter(listAdapter);
         }
+    }
+
+    // the queue holds Naat; the favourites carry the same fields
+    private ArrayList<Naat> favouritesAsNaats() {
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJson(mFavouriteSongsList), new TypeToken<ArrayList<Naat>>() {
+        }.getType());
     }
 
     @Override

@@ -46,6 +46,7 @@ import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.ShareDialog;
 import com.calroro.csongs.utils.ShowLargeImageDialog;
 import com.calroro.csongs.utils.Utils;
+import com.calroro.csongs.utils.URLManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dranonor.famous.qadri.naats.R;
@@ -159,7 +160,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 			public void onClick(View v) {
 				if (playListDetail != null) {
 					if (playListDetail.getSongs().size() > 0) {
-						String imageLink = "https://cdn.musicapp.example/media/"
+						String imageLink = URLManager.CDN_URL + "media/"
 								+ playListDetail.getSongs().get(0).albumThumb;
 						ShowLargeImageDialog showLargeImageDialog = new ShowLargeImageDialog(
 								imageLink);
@@ -291,7 +292,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 	private void setAlbumPic() {
 		if (playListDetail.getSongs().size() > 0) {
 			aq.id(albumImageView)
-					.image("https://cdn.musicapp.example/media/"
+					.image(URLManager.CDN_URL + "media/"
 							+ playListDetail.getSongs().get(0).albumThumb,
 							true, true, 0, 0, null, 0, 1.0f);
 		}

@@ -56,7 +56,9 @@ import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.PLog;
 import com.calroro.csongs.utils.Prefs;
+import com.calroro.csongs.utils.ShareDialog;
 import com.calroro.csongs.utils.Utils;
+import com.calroro.csongs.utils.URLManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dranonor.famous.qadri.naats.R;
@@ -315,11 +317,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			// The photo path zero-pads the album id to three digits. For example, id 42 becomes
 			// "042" and id 7 becomes "007".
 			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() == 2){
-				albumImage = "http://media.example:3000/system/albums/photos/000/000/0"+currentPlayingSong.albumID+"/original/"
+				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/0"+currentPlayingSong.albumID+"/original/"
 						+currentPlayingSong.albumThumb;
 			}
 			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() == 1){
-				albumImage = "http://media.example:3000/system/albums/photos/000/000/00"+currentPlayingSong.albumID+"/original/"
+				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"+currentPlayingSong.albumID+"/original/"
 						+currentPlayingSong.albumThumb;
 			}
 
@@ -401,6 +403,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			@Override
 			public void onClick(View view) {
 				popupWindow.dismiss();
+				if(currentPlayingSong != null){
+					ShareDialog shareDialog = new ShareDialog(currentPlayingSong.url, currentPlayingSong.title, currentPlayingSong.albumName, currentPlayingSong.albumThumb);
+					shareDialog.show(getActivity().getSupportFragmentManager(), "shareDialog");
+				}
 			}
 		});
 		favouriteTextView.setOnClickListener(new View.OnClickListener() {
@@ -416,6 +422,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			@Override
 			public void onClick(View view) {
 				popupWindow.dismiss();
+				openArtistFragment();
 			}
 		});
 		goToAlbumTextView.setOnClickListener(new View.OnClickListener() {
@@ -933,6 +940,16 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 	}
 
 
+	private void openArtistFragment(){
+		if(currentPlayingSong != null){
+			getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout)
+			.replace(R.id.container, ArtistScreenFragment.newInstance(currentPlayingSong), 
+					ArtistScreenFragment.class.getName())
+					.addToBackStack(ArtistScreenFragment.class.getName()).commit();
+
+			getActivity().sendBroadcast(new Intent("BR_ACTION_SHOW_MINI_PLAYER_NAAT"));
+		}
+	}
 
 	/*
 	 * Called by MusicService on song progress update.

@@ -998,11 +998,11 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
     @Override
     public void shareSong(Naat song) {
-        // The share link is built from the song id alone. The dialog also receives the audio file
-        // name, album name and album thumbnail for display.
+        // The share link is built from the song id alone. The dialog also receives the song's
+        // title, album name and album thumbnail for display.
         String shareLink = "http://beta.share.example" + "/#/" + "home" + "/"
                 + "song" + "/" + song.id;
-        ShareDialog shareDialog = new ShareDialog(shareLink, song.audio_file_name,song.albumName, song.albumThumb);
+        ShareDialog shareDialog = new ShareDialog(shareLink, song.title,song.albumName, song.albumThumb);
         shareDialog.show(getActivity().getSupportFragmentManager(),
                 "shareDialog");
     }

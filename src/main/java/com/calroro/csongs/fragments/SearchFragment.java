@@ -95,7 +95,7 @@ public class SearchFragment extends Fragment {
 					intent.putExtra("song", new Gson().fromJson(new Gson().toJson(mSongList.get(childPosition)), Naat.class));
 					getActivity().sendBroadcast(intent);
 				} else if (groupPosition == 1) {
-
+					getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout).replace(R.id.container, ArtistScreenFragment.newInstance(mArtistList.get(childPosition))).addToBackStack(ArtistScreenFragment.class.getName()).commit();
 				} else if (groupPosition == 2) {
 					getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout).replace(R.id.container, SongAlbumScreenFragment.newInstance(mAlbumList.get(childPosition).id + "")).addToBackStack(SongAlbumScreenFragment.class.getName()).commit();
 				}
@@ -189,11 +189,13 @@ public class SearchFragment extends Fragment {
 			}.getType());
 			PLog.showLog("artistList.size() : " + mArtistList.size());
 
+			// the adapter takes group 0 as songs, 1 as artists and 2 as albums, so a group is
+			// listed while it or a later one has results
 			mGroupData = new ArrayList<String>();
-			if (mSongList.size() > 0) {
+			if (mSongList.size() + mArtistList.size() + mAlbumList.size() > 0) {
 				mGroupData.add("SONGS");
 			}
-			if (mArtistList.size() > 0) {
+			if (mArtistList.size() + mAlbumList.size() > 0) {
 				mGroupData.add("ARTISTS");
 			}
 			if (mAlbumList.size() > 0) {

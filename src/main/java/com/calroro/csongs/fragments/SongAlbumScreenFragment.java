@@ -170,7 +170,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 				if (album != null) {
 					// The image path is built by appending album.id after a fixed zero-padded
 					// prefix, so the path is right only for ids that fit the remaining digits.
-					String imageLink = "http://images.example:3000/system/albums/photos/000/000/00"+album.id+"/original/"+album.pic_file_name;
+					String imageLink = URLManager.IMAGES_URL + "system/albums/photos/000/000/00"+album.id+"/original/"+album.pic_file_name;
 					ShowLargeImageDialog showLargeImageDialog = new ShowLargeImageDialog(imageLink);
 					showLargeImageDialog.show(getActivity().getSupportFragmentManager(), "showLargeImageDialog");
 				}
@@ -271,7 +271,7 @@ public class SongAlbumScreenFragment extends Fragment implements
             else  albumSongsCountTextView.setText(album.albums.size() + " Albums");
             // AQuery loads the image asynchronously; the two true flags turn on its memory and
             // file caches.
-            aq.id(albumImageView).image("https://media.example/files/"+album.pic_file_name, true, true, 0, 0, null, 0, 1.0f);
+            aq.id(albumImageView).image(URLManager.MEDIA_FILES_URL + "files/"+album.pic_file_name, true, true, 0, 0, null, 0, 1.0f);
             adapter = new AlbumSongsListAdapter(getActivity(), album.albums.get(0).naats);
             adapter.setAddSongPlaylistListner(this);
             list.setAdapter(adapter);

@@ -36,6 +36,7 @@ import com.calroro.csongs.fragments.PlayerFragment;
 import com.calroro.csongs.fragments.PlaylistsFragment;
 import com.calroro.csongs.fragments.QueueFragment;
 import com.calroro.csongs.fragments.SearchFragment;
+import com.calroro.csongs.services.GetFavourtiesAndPutInMyApplication;
 import com.calroro.csongs.services.MusicService;
 import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.PFonts;
@@ -43,6 +44,7 @@ import com.calroro.csongs.utils.PLog;
 import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.RoundedImageView;
 import com.calroro.csongs.utils.Utils;
+import com.calroro.csongs.utils.URLManager;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -50,6 +52,8 @@ import com.dranonor.famous.qadri.naats.R;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class MainActivity extends FragmentActivity implements
@@ -87,6 +91,11 @@ public class MainActivity extends FragmentActivity implements
 		setContentViewAndinitializeXYPositionOfQueueButton();
 
 		init();
+
+		// the user's favourites, so the song menus know them
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userID", Prefs.getString(this, "KEY_USER_ID", "")));
+		new GetFavourtiesAndPutInMyApplication(params).execute();
 
 		// Check Network state
 		showAlertIfInternetNotAvailableAndExitApp();
@@ -192,10 +201,10 @@ public class MainActivity extends FragmentActivity implements
 
 
 		if((""+songObj.albumID).length() == 2){
-			imageUrl = "http://media.example:3000/system/albums/photos/000/000/0"+songObj.albumID+"/original/"+songObj.albumThumb;
+			imageUrl = URLManager.MEDIA_URL + "system/albums/photos/000/000/0"+songObj.albumID+"/original/"+songObj.albumThumb;
 		}
 		if((""+songObj.albumID).length() == 1){
-			imageUrl = "http://media.example:3000/system/albums/photos/000/000/00"+songObj.albumID+"/original/"+songObj.albumThumb;
+			imageUrl = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"+songObj.albumID+"/original/"+songObj.albumThumb;
 		}
 		Utils.downloadAndShowRoundedImageInImageView(songImageView,
 				((int) (Utils.getWindowWidht(MainActivity.this) * .1f)), imageUrl);

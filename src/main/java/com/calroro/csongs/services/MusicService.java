@@ -31,6 +31,7 @@ import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.main.MainActivity;
 import com.calroro.csongs.utils.PLog;
 import com.calroro.csongs.utils.Prefs;
+import com.calroro.csongs.utils.URLManager;
 import com.dranonor.famous.qadri.naats.R;
 
 import java.io.IOException;
@@ -453,10 +454,10 @@ public class MusicService extends Service implements
 		// becomes "042"; an id of three or more digits matches neither branch and albumImage stays
 		// empty.
 		if(new StringBuilder(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID)).toString().length()==2){
-			albumImage = "http://media.example:3000/system/albums/photos/000/000/"+"0"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
+			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+"0"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
 		}
 		if(new StringBuilder(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID)).toString().length()==1){
-			albumImage = "http://media.example:3000/system/albums/photos/000/000/"+"00"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
+			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+"00"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
 		}
 		
 		aq.ajax(albumImage, Bitmap.class, 0, cb);
@@ -599,7 +600,6 @@ public class MusicService extends Service implements
     
     public void resumeCurrentSong(){
     	
-    	// No notification refresh here, so its icon keeps showing whatever state it last had.
     	player.start();
 		 
 		IS_PLAYING = true;
@@ -607,6 +607,8 @@ public class MusicService extends Service implements
 		
 		Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_RESUMED");
 		sendBroadcast(updateSongsUIntent);
+		
+		showStatusBarNotification();
     }
     
     

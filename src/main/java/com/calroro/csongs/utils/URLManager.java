@@ -21,6 +21,17 @@ public class URLManager {
     public static final String SEARCH_SOCKET_URL = SERVER == null ? "ws://search-0-0.patari.pk:80/realtime"
             : "ws://" + SERVER.substring(0, SERVER.lastIndexOf(':') + 1) + (Integer.parseInt(SERVER.substring(SERVER.lastIndexOf(':') + 1)) + 1) + "/realtime";
     /**
+     * Hosts of the images and the fallback audio, each joined with its path where it is used; the
+     * setting points each at the server.
+     */
+    public static final String MEDIA_URL = SERVER == null ? "http://media.example:3000/" : SERVER_URL;
+    public static final String IMAGES_URL = SERVER == null ? "http://images.example:3000/" : SERVER_URL;
+    public static final String NAAT_MEDIA_URL = SERVER == null ? "http://www.naat-media.example:3000/" : SERVER_URL;
+    public static final String NAAT_AUDIO_URL = SERVER == null ? "http://naat-media.example:3000/" : SERVER_URL;
+    public static final String MEDIA_FILES_URL = SERVER == null ? "https://media.example/" : SERVER_URL;
+    public static final String IMAGES_MEDIA_URL = SERVER == null ? "https://images.example/" : SERVER_URL;
+    public static final String CDN_URL = SERVER == null ? "https://cdn.musicapp.example/" : SERVER_URL;
+    /**
      * Empty, so any URL built from it is just the appended path.
      */
     public static final String SONGS_BASE_URL = "";

@@ -861,7 +861,7 @@ public class Utils {
 				// The play broadcast is sent only after every song is stored, so the player sees
 				// the full queue.
 				context.sendBroadcast(new Intent(
-						BR_ACTION_START_PLAYING_ALL_ALBUM_SONG));
+						BR_ACTION_PLAY_ALL_ALBUM));
 				context.sendBroadcast(new Intent(
 						BR_ACTION_DB_DATA_SET_CHANGED));
 			}
@@ -1046,7 +1046,7 @@ public class Utils {
 		if (!facebookAppFound) {
 			// This fallback replaces the whole share intent with a browser view of the sharer
 			// page.
-			String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + link;
+			String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + urlEncode(link);
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
 		}
 		context.startActivity(intent);
