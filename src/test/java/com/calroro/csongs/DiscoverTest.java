@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.calroro.csongs.dao.QueueTableDataManager;
 import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.fragments.ArtistScreenFragment;
 import com.calroro.csongs.fragments.DiscoverAlbumScreenFragment;
@@ -17,8 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 and 5: discover sections, a section's album, the artists listing and an artist. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Jobs 4 and 5: discover sections, a section's album (queued, played), the artists listing, an
+ * artist and its album played, and the player's way back to the artist.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends AppTest
 {
@@ -44,8 +55,15 @@ public class DiscoverTest extends AppTest
 		final AdapterView<?> songs = (AdapterView<?>) activity.findViewById(R.id.detail_list);
 		waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 4);
 		assertEquals("Calm", ((TextView) activity.findViewById(R.id.albumNameTextView)).getText().toString());
-		songs.performItemClick(null, 1, 0);
-		waitForPlaying(activity, ((Naat) songs.getAdapter().getItem(1)).title);
+		activity.findViewById(R.id.addToQueueLinearLayout).performClick();
+		waitFor(() -> queued().equals(Arrays.asList("Quiet Evening", "Candle Light", "Rain Song")));
+		waitForPlaying(activity, "Quiet Evening");
+		songs.performItemClick(null, 3, 0);
+		waitForPlaying(activity, ((Naat) songs.getAdapter().getItem(3)).title);
+		new QueueTableDataManager().delete((Naat) songs.getAdapter().getItem(1));
+		activity.findViewById(R.id.playLinearLayout).performClick();
+		waitFor(() -> queued().equals(Arrays.asList("Quiet Evening", "Candle Light", "Rain Song")));
+		waitForPlaying(activity, "Quiet Evening");
 
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -58,5 +76,27 @@ public class DiscoverTest extends AppTest
 		assertEquals(ArtistScreenFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
 		final TextView name = (TextView) activity.findViewById(R.id.albumNameTextView);
 		waitFor(() -> "Bilal Hassan".equals(name.getText().toString()));
+
+		// an album group's Play, with a song playing, then the player's Go to artist
+		ExpandableListView albums = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+		albums.getExpandableListAdapter().getGroupView(0, true, null, albums).findViewById(R.id.playLinearLayout).performClick();
+		waitFor(() -> queued().equals(Arrays.asList("Golden Road", "Old Friends")));
+		waitForPlaying(activity, "Golden Road");
+		activity.findViewById(R.id.musicControlBottomLinearLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.addImageView).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.goToArtistTextView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Fragment opened = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		assertEquals(ArtistScreenFragment.class, opened.getClass());
+		waitFor(() -> "Bilal Hassan".equals(((TextView) opened.getView().findViewById(R.id.albumNameTextView)).getText().toString()));
+	}
+
+	private static List<String> queued()
+	{
+		List<String> titles = new ArrayList<String>();
+		for (Naat song : new QueueTableDataManager().getAllRecord())
+			titles.add(song.title);
+		return titles;
 	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calroro.csongs.dao.QueueTableDataManager;
 import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.fragments.PlayerFragment;
 import com.calroro.csongs.fragments.SongAlbumScreenFragment;
@@ -21,7 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: favourites toggled from an album's song list and from the player, listed in FavoritesFragment. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 7: favourites toggled from an album's song list and from the player, listed in
+ * FavoritesFragment, queued and played from there, and known again when the app starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends AppTest
 {
@@ -76,6 +84,14 @@ public class FavouritesTest extends AppTest
 		return ((TextView) list.getChildAt(row).findViewById(R.id.songNameTextView)).getText().toString();
 	}
 
+	private static List<String> queued()
+	{
+		List<String> titles = new ArrayList<String>();
+		for (Naat song : new QueueTableDataManager().getAllRecord())
+			titles.add(song.title);
+		return titles;
+	}
+
 	@Test
 	public void togglingFromTheAlbumListAndThePlayerAddsAndRemovesTheListedFavourites() throws Exception
 	{
@@ -92,7 +108,7 @@ public class FavouritesTest extends AppTest
 		item.performClick();
 		ListView listed = favourites(activity, "1 Tracks");
 		assertEquals("Light of Dawn", songName(listed, 1));
-		listed.performItemClick(null, 1, 0);
+		listed.getChildAt(1).findViewById(R.id.addQueueImageView).performClick();
 		waitForPlaying(activity, "Light of Dawn");
 
 		item = playerMenu(activity, first);
@@ -103,6 +119,17 @@ public class FavouritesTest extends AppTest
 		item.performClick();
 		listed = favourites(activity, "1 Tracks");
 		assertEquals("Morning Prayer", songName(listed, 1));
+		activity.findViewById(R.id.addToQueueLinearLayout).performClick();
+		waitFor(() -> queued().equals(Arrays.asList("Light of Dawn", "Morning Prayer")));
+		listed.performItemClick(null, 1, 0);
+		waitForPlaying(activity, "Morning Prayer");
+		activity.findViewById(R.id.playLinearLayout).performClick();
+		waitFor(() -> queued().equals(Arrays.asList("Morning Prayer")));
+
+		// started again: the app's favourites come from the server
+		NaatsApplication.mFavouriteSongsIDs.clear();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> NaatsApplication.mFavouriteSongsIDs.size() == 1);
 
 		songs = album(activity);
 		assertEquals(add, albumMenu(songs, 1).getText().toString());

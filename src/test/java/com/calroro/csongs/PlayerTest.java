@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,13 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Job 10: a queued song played by MusicService, paused, skipped, and shuffle and repeat kept. */
+/**
+ * Job 10: a queued song played by MusicService, shared, paused and resumed (with the notification's
+ * button following), skipped, and shuffle and repeat kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTest
 {
@@ -75,6 +84,14 @@ public class PlayerTest extends AppTest
 		return MusicService.IS_PLAYING ? MusicService.getPlayingSong().title : null;
 	}
 
+	/** Whether the notification's play button shows the given icon. */
+	private boolean notificationShows(int icon)
+	{
+		Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+		ImageView button = (ImageView) notification.contentView.apply(context(), null).findViewById(R.id.playSongImageView);
+		return ((BitmapDrawable) button.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(context().getResources(), icon));
+	}
+
 	@Test
 	public void aQueuedSongPlaysPausesSkipsAndShuffleAndRepeatAreKept() throws Exception
 	{
@@ -91,9 +108,19 @@ public class PlayerTest extends AppTest
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PlayerFragment);
 		final TextView title = (TextView) activity.findViewById(R.id.songNameTv);
 		assertEquals("Morning Prayer", title.getText().toString());
+		activity.findViewById(R.id.addImageView).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareTextView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("shareDialog");
+		assertEquals("Morning Prayer", ((TextView) share.getView().findViewById(R.id.titleTextView)).getText().toString());
+		share.dismiss();
 		activity.findViewById(R.id.playImageView).performClick();
 		assertTrue(MusicService.IS_PAUSED);
 		assertEquals(null, playing());
+		assertTrue(notificationShows(R.drawable.play));
+		activity.findViewById(R.id.playImageView).performClick();
+		assertEquals("Morning Prayer", playing());
+		assertTrue(notificationShows(R.drawable.pause));
 
 		activity.findViewById(R.id.forwardImageView).performClick();
 		waitFor(() -> "Quiet Evening".equals(playing()) && "Quiet Evening".equals(title.getText().toString()));

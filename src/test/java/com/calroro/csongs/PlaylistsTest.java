@@ -8,17 +8,21 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calroro.csongs.dao.QueueTableDataManager;
+import com.calroro.csongs.entity.Artist;
 import com.calroro.csongs.entity.Naat;
+import com.calroro.csongs.fragments.ArtistScreenFragment;
 import com.calroro.csongs.fragments.PlayListDetailScreenFragment;
 import com.calroro.csongs.fragments.PlayerFragment;
 import com.calroro.csongs.fragments.QueueFragment;
 import com.calroro.csongs.fragments.SongAlbumScreenFragment;
 import com.calroro.csongs.main.MainActivity;
 import com.dranonor.famous.qadri.naats.R;
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,8 @@ import java.util.List;
 
 /**
  * Job 8: a playlist created, filled from an album list, the player and the queue (whose order it
- * takes), opened, played from, trimmed, queued and deleted.
+ * takes), opened, played from, trimmed, filled from a queued song and an artist's song, queued,
+ * played, its song's artist opened, queued from the list and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest extends AppTest
@@ -142,10 +147,41 @@ public class PlaylistsTest extends AppTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Morning Prayer"), open(activity, "1 Tracks"));
 
+		show(activity, QueueFragment.newInstance(6), null);
+		DragSortListView queue = (DragSortListView) activity.findViewById(R.id.dragSortListView);
+		menu(queue.getInputAdapter().getView(0, null, queue).findViewById(R.id.dropDownImageView), R.id.addToPlaylistTextView);
+		pickPlaylist();
+		Artist artist = new Artist();
+		artist.id = "2";
+		artist.name = "Bilal Hassan";
+		show(activity, ArtistScreenFragment.newInstance(artist), null);
+		ExpandableListView albums = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+		waitFor(() -> albums.getExpandableListAdapter() != null && albums.getExpandableListAdapter().getGroupCount() == 1);
+		menu(albums.getExpandableListAdapter().getChildView(0, 0, false, null, albums).findViewById(R.id.dropDownImageView),
+				R.id.addToPlaylistTextView);
+		pickPlaylist();
+		final List<String> three = Arrays.asList("Morning Prayer", "Light of Dawn", "Golden Road");
+		assertEquals(three, open(activity, "3 Tracks"));
+
+		songs = (ListView) activity.findViewById(R.id.detail_list);
+		songs.getChildAt(3).findViewById(R.id.addQueueImageView).performClick();
+		waitFor(() -> queued().equals(Arrays.asList("Light of Dawn", "Morning Prayer", "Golden Road")));
+		activity.findViewById(R.id.playLinearLayout).performClick();
+		waitFor(() -> queued().equals(three));
+		songs.getChildAt(1).findViewById(R.id.artistNameTextView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Fragment opened = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		assertEquals(ArtistScreenFragment.class, opened.getClass());
+		waitFor(() -> "Amina Rafiq".equals(((TextView) opened.getView().findViewById(R.id.albumNameTextView)).getText().toString()));
+
 		ListView lists = playlists(activity, "1 PLAYLISTS");
 		assertEquals("Evening", ((TextView) lists.getChildAt(1).findViewById(R.id.playlistNameTextView)).getText().toString());
+		new QueueTableDataManager().deleteTableData();
 		lists.getChildAt(1).findViewById(R.id.addQueueImageView).performClick();
-		waitFor(() -> queued().equals(Arrays.asList("Morning Prayer")));
+		waitFor(() -> queued().equals(three));
+		new QueueTableDataManager().deleteTableData();
+		menu(lists.getChildAt(1).findViewById(R.id.dropDownImageView), R.id.addToQueueTextView);
+		waitFor(() -> queued().equals(three));
 		menu(lists.getChildAt(1).findViewById(R.id.dropDownImageView), R.id.deletePlaylistTextView);
 		ShadowDialog.getLatestDialog().findViewById(R.id.deletePlaylistButton).performClick();
 		TextView left = (TextView) activity.findViewById(R.id.totalPlaylistCountTextView);

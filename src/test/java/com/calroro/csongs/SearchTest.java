@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.calroro.csongs.dao.QueueTableDataManager;
 import com.calroro.csongs.entity.Song;
+import com.calroro.csongs.fragments.ArtistScreenFragment;
 import com.calroro.csongs.main.MainActivity;
 import com.dranonor.famous.qadri.naats.R;
 
@@ -18,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: search over the websocket; a found song, tapped, joins the queue and plays. */
+import java.util.Arrays;
+
+/**
+ * Job 6: search over the websocket; a found song, tapped, joins the queue and plays; albums and
+ * artists found, a song queued from its row and an artist opened.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest
 {
@@ -54,5 +63,27 @@ public class SearchTest extends AppTest
 		results.performItemClick(null, 2, 0);
 		waitForPlaying(activity, "Morning Prayer");
 		assertEquals("Morning Prayer", new QueueTableDataManager().getFirstSong().title);
+
+		// groups at their places, album and artist rows with their texts, a song queued, an artist opened
+		found = search(field, results, "light", 3);
+		assertEquals(Arrays.asList(2, 0, 1), Arrays.asList(found.getChildrenCount(0), found.getChildrenCount(1), found.getChildrenCount(2)));
+		View album = found.getChildView(2, 0, true, null, results);
+		assertEquals("Morning Light", text(album, R.id.nameTextView));
+		assertEquals("Amina Rafiq", text(album, R.id.artistTextView));
+		found.getChildView(0, 0, false, null, results).findViewById(R.id.addQueueImageView).performClick();
+		waitFor(() -> new QueueTableDataManager().getNumOfRecordInDatabase() == 2);
+		assertEquals("Light of Dawn", new QueueTableDataManager().getAllRecord().get(1).title);
+		found = search(field, results, "amina", 2);
+		assertEquals("Amina Rafiq", text(found.getChildView(1, 0, true, null, results), R.id.nameTextView));
+		results.performItemClick(null, 3, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		final Fragment opened = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		assertEquals(ArtistScreenFragment.class, opened.getClass());
+		waitFor(() -> "Amina Rafiq".equals(text(opened.getView(), R.id.albumNameTextView)));
+	}
+
+	private static String text(View row, int id)
+	{
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
