@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12: the share and large image dialogs, the navigation drawer and log out. */
+/**
+ * Jobs 11 and 12: the share dialog (and its Facebook link) and the large image dialog with the
+ * served image, the navigation drawer and log out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest
 {
@@ -36,6 +41,7 @@ public class MainScreenTest extends AppTest
 		Artist artist = new Artist();
 		artist.id = "2";
 		artist.name = "Bilal Hassan";
+		artist.pic_file_name = "artist2.png";
 		final ArtistScreenFragment fragment = ArtistScreenFragment.newInstance(artist);
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
 		final TextView name = (TextView) fragment.getView().findViewById(R.id.albumNameTextView);
@@ -44,7 +50,10 @@ public class MainScreenTest extends AppTest
 		fragment.getView().findViewById(R.id.shareLinearLayout).performClick();
 		DialogFragment share = shown(activity, "shareDialog");
 		assertEquals("Bilal Hassan", ((TextView) share.getView().findViewById(R.id.titleTextView)).getText().toString());
-		assertTrue(((TextView) share.getView().findViewById(R.id.linkTextView)).getText().toString().endsWith("/artist/2"));
+		String link = ((TextView) share.getView().findViewById(R.id.linkTextView)).getText().toString();
+		assertTrue(link.endsWith("/artist/2"));
+		share.getView().findViewById(R.id.shareFacebookButton).performClick();
+		assertEquals(link, shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("u"));
 		share.getView().findViewById(R.id.mainDialogContentLinearLayout).performClick();
 		assertTrue(share.isAdded());
 		share.getView().findViewById(R.id.dialogMainContent).performClick();
@@ -52,6 +61,8 @@ public class MainScreenTest extends AppTest
 
 		fragment.getView().findViewById(R.id.albumImageView).performClick();
 		DialogFragment image = shown(activity, "showLargeImageDialog");
+		final ImageView served = (ImageView) image.getView().findViewById(R.id.desiredImageView);
+		waitFor(() -> served.getDrawable() instanceof BitmapDrawable);
 		image.getView().findViewById(R.id.crossImageView).performClick();
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("showLargeImageDialog") == null);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the play queue filled from an album screen, then reordered and trimmed on the queue screen. */
+/** Job 9: the play queue filled from an album screen, then reordered, shared from and trimmed on the queue screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest extends AppTest
 {
@@ -96,6 +97,12 @@ public class QueueTest extends AppTest
 		waitFor(() -> queued().equals(Arrays.asList("Candle Light", "Morning Prayer", "Quiet Evening")));
 		assertEquals(queued(), shown(queue));
 
+		list.getInputAdapter().getView(1, null, list).findViewById(R.id.dropDownImageView).performClick();
+		shadowOf((android.app.Application) context()).getLatestPopupWindow().getContentView().findViewById(R.id.shareTextView).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
+		DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("shareDialog");
+		assertEquals("Morning Prayer", ((TextView) share.getView().findViewById(R.id.titleTextView)).getText().toString());
+		share.dismiss();
 		list.getInputAdapter().getView(1, null, list).findViewById(R.id.dropDownImageView).performClick();
 		PopupWindow popup = shadowOf((android.app.Application) context()).getLatestPopupWindow();
 		assertNotNull(popup);
