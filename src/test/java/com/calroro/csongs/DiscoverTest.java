@@ -3,10 +3,13 @@ package com.calroro.csongs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calroro.csongs.dao.QueueTableDataManager;
@@ -28,7 +31,7 @@ import java.util.List;
 
 /**
  * Jobs 4 and 5: discover sections, a section's album (queued, played), the artists listing, an
- * artist and its album played, and the player's way back to the artist.
+ * artist and its album played, and the player's way back to the artist and its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends AppTest
@@ -90,6 +93,13 @@ public class DiscoverTest extends AppTest
 		final Fragment opened = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 		assertEquals(ArtistScreenFragment.class, opened.getClass());
 		waitFor(() -> "Bilal Hassan".equals(((TextView) opened.getView().findViewById(R.id.albumNameTextView)).getText().toString()));
+		// its picture, named in the artist data, in the header and the large image dialog
+		final ImageView picture = (ImageView) opened.getView().findViewById(R.id.albumImageView);
+		waitFor(() -> picture.getDrawable() != null);
+		picture.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ImageView large = (ImageView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showLargeImageDialog")).getView().findViewById(R.id.desiredImageView);
+		waitFor(() -> large.getDrawable() instanceof BitmapDrawable);
 	}
 
 	private static List<String> queued()

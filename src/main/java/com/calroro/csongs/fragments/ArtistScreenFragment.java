@@ -257,6 +257,8 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 									// A parse failure is swallowed, yet setUpViewsWithData still
 									// runs; albums may then be partly filled or null.
 									albums=gson.fromJson(string, Albums.class);
+									// the picture file name comes with the artist data, as an artist opened from a song has none
+									artist.pic_file_name=albums.pic_file_name;
 									for(int j=0;j<albums.albums.size();j++){
 										for(int k=0;k<albums.albums.get(j).naats.size();k++){
 											// Each naat gets its own copy of the album data,
