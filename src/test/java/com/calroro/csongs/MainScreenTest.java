@@ -19,16 +19,20 @@ import com.calroro.csongs.fragments.QueueFragment;
 import com.calroro.csongs.main.LoginActivity;
 import com.calroro.csongs.main.MainActivity;
 import com.calroro.csongs.utils.Prefs;
+import com.calroro.csongs.utils.ShareDialog;
+import com.calroro.csongs.utils.ShowLargeImageDialog;
+import com.calroro.csongs.utils.URLManager;
 import com.dranonor.famous.qadri.naats.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 11 and 12: the share dialog (and its Facebook link) and the large image dialog with the
- * served image, the navigation drawer and log out.
+ * served image, both kept through a rotation, the navigation drawer and log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest
@@ -65,6 +69,24 @@ public class MainScreenTest extends AppTest
 		waitFor(() -> served.getDrawable() instanceof BitmapDrawable);
 		image.getView().findViewById(R.id.crossImageView).performClick();
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("showLargeImageDialog") == null);
+	}
+
+	@Test
+	public void shareAndLargeImageDialogsComeBackAfterARotation() throws Exception
+	{
+		logIn("rotate@example.com");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		String link = ShareDialog.SHARE_URL_ARTIST + "2";
+		new ShareDialog(link, "Bilal Hassan", null, null).show(controller.get().getSupportFragmentManager(), "shareDialog");
+		new ShowLargeImageDialog(URLManager.NAAT_MEDIA_URL + "artist2.png").show(controller.get().getSupportFragmentManager(), "showLargeImageDialog");
+		shown(controller.get(), "showLargeImageDialog");
+		controller.recreate();
+
+		DialogFragment share = shown(controller.get(), "shareDialog");
+		assertEquals("Bilal Hassan", ((TextView) share.getView().findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals(link, ((TextView) share.getView().findViewById(R.id.linkTextView)).getText().toString());
+		final ImageView served = (ImageView) shown(controller.get(), "showLargeImageDialog").getView().findViewById(R.id.desiredImageView);
+		waitFor(() -> served.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) served.getDrawable()).getBitmap().getWidth() == 16);
 	}
 
 	private static DialogFragment shown(final MainActivity activity, final String tag) throws Exception

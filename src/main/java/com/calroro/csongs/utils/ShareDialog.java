@@ -34,19 +34,27 @@ public class ShareDialog extends DialogFragment {
     private String description;
 
     /**
-     * Data lives only in fields, so after the fragment is recreated by the system these are null;
-     * the no-argument constructor DialogFragment needs is absent.
+     * Used by the system when it recreates the fragment; the data comes back from its arguments.
      */
+    public ShareDialog() {
+    }
+
     public ShareDialog(String shareLink, String title, String description, String imagePath) {
-        this.shareLink = shareLink;
-        this.title = title;
-        this.description = description;
-        this.imagePath = imagePath;
+        Bundle args = new Bundle();
+        args.putString("shareLink", shareLink);
+        args.putString("title", title);
+        args.putString("description", description);
+        args.putString("imagePath", imagePath);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        shareLink = getArguments().getString("shareLink");
+        title = getArguments().getString("title");
+        description = getArguments().getString("description");
+        imagePath = getArguments().getString("imagePath");
         // No frame and a translucent theme let the layout's own background act as the dimmed,
         // dismissing area.
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);

@@ -22,14 +22,20 @@ public class ShowLargeImageDialog extends DialogFragment {
     private String imageLink;
 
     /**
-     * Link is kept only in a field, so it is lost if the system recreates the fragment.
+     * Used by the system when it recreates the fragment; the link comes back from its arguments.
      */
+    public ShowLargeImageDialog() {
+    }
+
     public ShowLargeImageDialog(String imageLink) {
-        this.imageLink = imageLink;
+        Bundle args = new Bundle();
+        args.putString("imageLink", imageLink);
+        setArguments(args);
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        imageLink = getArguments().getString("imageLink");
         // Translucent, frameless style makes the outer layout the tap-to-dismiss backdrop.
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
     }
