@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.androidquery.callback.AjaxStatus;
 import com.calroro.csongs.main.LoginActivity;
 import com.calroro.csongs.main.MainActivity;
 import com.calroro.csongs.main.SignUpActivity;
 import com.calroro.csongs.utils.Prefs;
+import com.calroro.csongs.utils.Utils;
 import com.dranonor.famous.qadri.naats.R;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-3: sign up, log in, Facebook log-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +103,15 @@ public class AccountTest extends AppTest
 		signUp.findViewById(R.id.signUpWithFacbookButton).performClick();
 		waitFor(signUp::isFinishing);
 		assertEquals(id, Prefs.getString(signUp, "KEY_USER_ID", ""));
+	}
+
+	@Test
+	public void aFailedFacebookSignInTakesTheWaitDialogDown() throws Exception
+	{
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Utils.showDialog(activity, "Please wait...", true);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		activity.facebookCb("https://graph.facebook.com/me", null, new AjaxStatus());
+		assertFalse(wait.isShowing());
 	}
 }

@@ -263,9 +263,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
             {
                 e.printStackTrace();
             }
-
-            Utils.hideDialog();
         }
+        Utils.hideDialog();
     }
 
 

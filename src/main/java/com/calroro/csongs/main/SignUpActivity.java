@@ -195,10 +195,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				
-				Utils.hideDialog();
 			}		
 		}
+		Utils.hideDialog();
 	}
 	
 	
