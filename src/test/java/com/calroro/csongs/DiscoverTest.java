@@ -16,7 +16,9 @@ import com.calroro.csongs.dao.QueueTableDataManager;
 import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.fragments.ArtistScreenFragment;
 import com.calroro.csongs.fragments.DiscoverAlbumScreenFragment;
+import com.calroro.csongs.interfaces.ApiResultListener;
 import com.calroro.csongs.main.MainActivity;
+import com.calroro.csongs.utils.JsonFetecher;
 import com.dranonor.famous.qadri.naats.R;
 
 import org.junit.Test;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import musicserver.MusicServer;
 
 /**
  * Jobs 4 and 5: discover sections, a section's album (queued, played), the artists listing, an
@@ -100,6 +104,21 @@ public class DiscoverTest extends AppTest
 		shadowOf(Looper.getMainLooper()).idle();
 		final ImageView large = (ImageView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showLargeImageDialog")).getView().findViewById(R.id.desiredImageView);
 		waitFor(() -> large.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aRequestWithNoScreenReportsNoResponseToItsListener() throws Exception
+	{
+		final boolean[] timedOut = {false};
+		JsonFetecher fetcher = new JsonFetecher(null, "get", null);
+		fetcher.setOnApiLIstner(new ApiResultListener()
+		{
+			public void onApiResult(String msg) {}
+			public void onTimeOut() { timedOut[0] = true; }
+			public void onBackgroundProcess(String response) {}
+		});
+		fetcher.execute("http://127.0.0.1:" + MusicServer.freePort() + "/site/getDiscoverSections");
+		waitFor(() -> timedOut[0]);
 	}
 
 	private static List<String> queued()

@@ -115,7 +115,8 @@ public class JsonFetecher extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 		}
 		if (result == null) {
-			Toast.makeText(mContext, mContext.getString(R.string.internet_alert), Toast.LENGTH_LONG).show();
+			if (mContext != null)
+				Toast.makeText(mContext, mContext.getString(R.string.internet_alert), Toast.LENGTH_LONG).show();
 			apiResult.onTimeOut();
 		} else {
 			try {
@@ -124,7 +125,7 @@ public class JsonFetecher extends AsyncTask<String, Void, String> {
 				// toast. Non-JSON replies fall to the catch and are delivered.
 				if (!json.isNull("success")) {
 					int success = json.getInt("success");
-					if (success == 0) {
+					if (success == 0 && mContext != null) {
 						Toast.makeText(mContext, "invalid info", Toast.LENGTH_LONG).show();
 					}
 				} else {
