@@ -180,6 +180,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							AppDialog.showAlert(LoginActivity.this, LoginActivity.this.getString(R.string.internet_alert),
+									LoginActivity.this.getString(R.string.Ok));
 						}
 					}
 				}
@@ -337,6 +339,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            AppDialog.showAlert(LoginActivity.this, LoginActivity.this.getString(R.string.internet_alert),
+                                    LoginActivity.this.getString(R.string.Ok));
                         }
                     }
 

@@ -121,6 +121,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(SignUpActivity.this, getString(R.string.internet_alert), getString(R.string.Ok));
 						}
 					}
 				}
@@ -250,6 +251,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(SignUpActivity.this, getString(R.string.internet_alert), getString(R.string.Ok));
 						}
 					}
 				}

@@ -171,7 +171,7 @@ public class Utils {
 			dialog.setCancelable(isCancleable);
 			dialog.show();
 		} else {
-			dialog = ProgressDialog.show(context, "", msg, false);
+			dialog = ProgressDialog.show(context, "", msg, false, isCancleable);
 		}
 	}
 
@@ -421,6 +421,7 @@ public class Utils {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				Log.e("Failed", "Request Failed");
 			}
@@ -428,8 +429,10 @@ public class Utils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			client.getConnectionManager().shutdown();
 			return null;
 		}
+		client.getConnectionManager().shutdown();
 		return builder.toString();
 	}
 
@@ -484,6 +487,8 @@ public class Utils {
 	}
 
 	private static List<NameValuePair> getNameValueEntity(Bundle params) {
+		if (params == null)
+			return new ArrayList<NameValuePair>();
 		Set<String> keys = params.keySet();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		for (String string : keys) {
@@ -511,7 +516,7 @@ public class Utils {
 	public static int randInt(int min, int max) {
 
 		// Usually this can be a field rather than a method variable
-		Random rand = new Random(System.currentTimeMillis());
+		Random rand = new Random();
 
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive

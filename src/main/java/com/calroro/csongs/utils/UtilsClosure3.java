@@ -38,6 +38,7 @@ class UtilsClosure3 implements Runnable {
         // Left null when decoding fails; the setter posted next checks for that, so the view is
         // then left unchanged.
         profilePicBitmap = BitmapFactory.decodeStream(input);
+        input.close();
         imageView.post(new ProfilePicSetter(this, imageView, imageWidth));
       } catch (IOException e) {
         e.printStackTrace();
