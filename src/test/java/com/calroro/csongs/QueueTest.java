@@ -2,6 +2,7 @@ package com.calroro.csongs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
@@ -10,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calroro.csongs.dao.QueueTableDataManager;
+import com.calroro.csongs.db.DatabaseHandler;
 import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.fragments.QueueFragment;
 import com.calroro.csongs.fragments.SongAlbumScreenFragment;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,11 +140,41 @@ public class QueueTest extends AppTest
 		assertEquals(3, queue.getNumOfRecordInDatabase());
 		assertEquals("song 0", queue.getFirstSong().title);
 
-		queue.delete(songs[1]);
+		queue.delete(queue.getAllRecord().get(1));
 		assertEquals(Arrays.asList("song 0", "song 2"), queued());
 		queue.add(songs[1]);
 		assertEquals(Arrays.asList("song 0", "song 2", "song 1"), queued());
 		queue.deleteTableData();
 		assertEquals(0, queue.getNumOfRecordInDatabase());
+	}
+
+	@Test
+	public void songsReadFromTheQueueSwapPlacesAndTheLastAddedKeepsItsPath() throws Exception
+	{
+		QueueTableDataManager queue = new QueueTableDataManager();
+		for (int i = 0; i < 3; i++)
+		{
+			Naat song = new Naat();
+			song.id = 21 + i;
+			song.title = "song " + i;
+			song.url = "path " + i;
+			queue.add(song);
+		}
+		assertEquals("path 2", queue.getLastAddedSong().url);
+		List<Naat> read = queue.getAllRecord();
+		queue.swapSortKeysOfSongs(read.get(0), read.get(2));
+		assertEquals(Arrays.asList("song 2", "song 1", "song 0"), queued());
+		assertEquals("song 2", queue.getFirstSong().title);
+	}
+
+	@Test
+	public void anImportFromAMissingFileKeepsTheQueue() throws Exception
+	{
+		Naat song = new Naat();
+		song.title = "kept";
+		new QueueTableDataManager().add(song);
+		assertThrows(FileNotFoundException.class,
+				() -> DatabaseHandler.getInstance().importDataBase(new File(context().getFilesDir(), "missing.sqlite").getPath()));
+		assertEquals(Arrays.asList("kept"), queued());
 	}
 }

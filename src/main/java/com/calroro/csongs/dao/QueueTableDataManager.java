@@ -2,6 +2,7 @@ package com.calroro.csongs.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calroro.csongs.db.DatabaseHandler;
@@ -35,7 +36,7 @@ public class QueueTableDataManager {
     //get all data in the table
     public ArrayList<Naat> getAllRecord() {
         ArrayList<Naat> dataList = new ArrayList<>();
-        String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY "+ID+" ASC ";
+        String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY "+sortNo+" ASC, "+ID+" ASC ";
 
         // Reads also take the writable handle. The handler is a single shared instance, so every
         // method here uses the same connection.
@@ -83,8 +84,9 @@ public class QueueTableDataManager {
         values.put(songID, object.id);
         values.put(songName, object.title);
         values.put(songPath, object.url);
-        // Every new row starts with sortNo 0. The list reads order by Id, not sortNo.
-        values.put(sortNo, 0);
+        // Each new row goes after the others: sortNo one past the highest, and the reads order by
+        // sortNo, then Id.
+        values.put(sortNo, DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(" + sortNo + "), 0) + 1 FROM " + TABLE_NAME, null));
 
 
         // With CONFLICT_IGNORE, a row rejected by a constraint returns -1 instead of throwing.
@@ -121,8 +123,7 @@ public class QueueTableDataManager {
 
                 song.id = Integer.parseInt(cursor.getString(6));
                 song.title = cursor.getString(7);
-                // Here column 8 (songPath) goes into updated_at, and url is left unset.
-                song.updated_at = cursor.getString(8);
+                song.url = cursor.getString(8);
                 song.sortNo = cursor.getInt(9);
             } while (cursor.moveToNext());
         }
@@ -133,13 +134,13 @@ public class QueueTableDataManager {
 
     }
 
-    // get the first added queue song from the table
+    // get the first queue song from the table
     public Naat getFirstSong() {
 
 
-        // ASC with LIMIT 1 selects the lowest Id, the oldest queued row. On an empty table a fresh
-        // Naat with default fields is returned.
-        String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY "+ID+" ASC LIMIT 1";
+        // ASC with LIMIT 1 selects the first row in queue order, as getAllRecord lists it. On an
+        // empty table a fresh Naat with default fields is returned.
+        String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY "+sortNo+" ASC, "+ID+" ASC LIMIT 1";
         SQLiteDatabase db = DatabaseHandler.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -172,7 +173,7 @@ public class QueueTableDataManager {
     //get all songs list in descendent order
     public ArrayList<Naat> getAllSongInDesendent() {
         ArrayList<Naat> dataList = new ArrayList<>();
-        String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY "+ID+" DESC ";
+        String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY "+sortNo+" DESC, "+ID+" DESC ";
 
         SQLiteDatabase db = DatabaseHandler.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -265,13 +266,14 @@ public class QueueTableDataManager {
         // Each row takes the other's sortNo from the objects passed in, so those values must be
         // current. For example, sortNo 3 and 7 become 7 and 3.
         valuesFirst.put(sortNo, second.sortNo);
-        // The two updates run as separate statements. A missing Id simply updates zero rows.
-        db.update(TABLE_NAME, valuesFirst, ID + " = " + first.id, null);
+        // The two updates run as separate statements. Rows are matched by songID, as the reads
+        // give it in id; a missing song simply updates zero rows.
+        db.update(TABLE_NAME, valuesFirst, songID + " = ?", new String[]{String.valueOf(first.id)});
 
         // Update the second song if present
         ContentValues valuesSecond = new ContentValues();
         valuesSecond.put(sortNo, first.sortNo);
-        db.update(TABLE_NAME, valuesSecond, ID + " = " + second.id, null);
+        db.update(TABLE_NAME, valuesSecond, songID + " = ?", new String[]{String.valueOf(second.id)});
 
     }
 

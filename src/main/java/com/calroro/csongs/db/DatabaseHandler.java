@@ -233,13 +233,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void importDataBase(String filePath) throws IOException {
 
         // This writes over the file at DB_PATH in place, with the same chunked copy as from
-        // assets.
+        // assets. The input is opened first, so a missing or unreadable file leaves the database
+        // as it was.
         String outFileName = DB_PATH;
+        InputStream myInput = new FileInputStream(filePath);
         // Open an empty db as the output stream.
         OutputStream myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
 
-        InputStream myInput = new FileInputStream(filePath);
         /*
          * Transfer bytes from the input file to the output file
          */
