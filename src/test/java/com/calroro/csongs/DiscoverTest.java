@@ -3,16 +3,22 @@ package com.calroro.csongs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calroro.csongs.adapter.GenresAdapter;
 import com.calroro.csongs.dao.QueueTableDataManager;
+import com.calroro.csongs.entity.Artist;
 import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.fragments.ArtistScreenFragment;
 import com.calroro.csongs.fragments.DiscoverAlbumScreenFragment;
@@ -119,6 +125,29 @@ public class DiscoverTest extends AppTest
 		});
 		fetcher.execute("http://127.0.0.1:" + MusicServer.freePort() + "/site/getDiscoverSections");
 		waitFor(() -> timedOut[0]);
+	}
+
+	@Test
+	public void anArtistRowReboundToAThreeDigitIdShowsThatArtistsPicture() throws Exception
+	{
+		ArrayList<Artist> artists = new ArrayList<Artist>();
+		for (String id : new String[] {"1", "123"})
+		{
+			Artist artist = new Artist();
+			artist.id = id;
+			artist.name = artist.description = "Artist " + id;
+			artist.pic_file_name = "artist" + id + ".png";
+			artists.add(artist);
+		}
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GenresAdapter adapter = new GenresAdapter(activity, artists);
+		ListView parent = new ListView(activity);
+		View row = adapter.getView(0, null, parent);
+		final ImageView picture = (ImageView) row.findViewById(R.id.dicover_image);
+		waitFor(() -> picture.getDrawable() != null);
+		final Drawable first = picture.getDrawable();
+		adapter.getView(1, row, parent);
+		waitFor(() -> picture.getDrawable() != null && picture.getDrawable() != first);
 	}
 
 	private static List<String> queued()

@@ -98,9 +98,9 @@ public class GenresAdapter extends BaseAdapter
             viewHolder.textViewItem2.setTypeface(PFonts.getInstance(parent.getContext()).getFont(2));
             
 
-            // The id is zero-padded to three digits in the path: id "42" gives
-            // .../000/000/042/..., and id "7" gives .../000/000/007/.... Ids of any other length
-            // start no image load, so a recycled row keeps its previous picture.
+            // The id is zero-padded to nine digits in groups of three in the path: id "42" gives
+            // .../000/000/042/..., id "7" gives .../000/000/007/... and id "1234" gives
+            // .../000/001/234/....
             if (items.get(position).id.length() == 2)
             {
             	
@@ -113,6 +113,13 @@ public class GenresAdapter extends BaseAdapter
             	
 				aq.id(viewHolder.imageView).image(URLManager.IMAGES_URL + "system/artists/pics/000/000/00"
 								+ items.get(position).id + "/original/" + items.get(position).pic_file_name, options);
+			}
+
+			if (items.get(position).id.length() > 2)
+            {
+				String id = ("000000000" + items.get(position).id).substring(items.get(position).id.length());
+				aq.id(viewHolder.imageView).image(URLManager.IMAGES_URL + "system/artists/pics/" + id.substring(0, 3) + "/"
+								+ id.substring(3, 6) + "/" + id.substring(6) + "/original/" + items.get(position).pic_file_name, options);
 			}
 
         } catch (Exception e)

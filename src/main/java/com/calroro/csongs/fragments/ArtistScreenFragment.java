@@ -210,13 +210,17 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 			public void onClick(View v) {
 				if(albums!=null){
 					String imageLink="";
-					// Zero-pads the id to three digits: "7" gives 007 and "42" gives 042; ids of
-					// other lengths leave the link empty.
+					// Zero-pads the id to nine digits in groups of three: "7" gives 000/000/007, "42"
+					// gives 000/000/042 and "1234" gives 000/001/234.
 					if(artist.id.length()==2){
 						imageLink=URLManager.NAAT_MEDIA_URL + "system/artists/pics/000/000/0"+artist.id+"/original/"+artist.pic_file_name;
 					}
 					if(artist.id.length()==1){
 						imageLink=URLManager.NAAT_MEDIA_URL + "system/artists/pics/000/000/00"+artist.id+"/original/"+artist.pic_file_name;	
+					}
+					if(artist.id.length()>2){
+						String id=("000000000"+artist.id).substring(artist.id.length());
+						imageLink=URLManager.NAAT_MEDIA_URL + "system/artists/pics/"+id.substring(0,3)+"/"+id.substring(3,6)+"/"+id.substring(6)+"/original/"+artist.pic_file_name;
 					}
 					ShowLargeImageDialog showLargeImageDialog = new ShowLargeImageDialog(imageLink);
 					showLargeImageDialog.show(getActivity().getSupportFragmentManager(), "showLargeImageDialog");
@@ -315,6 +319,10 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 			}
 			if(artist.id.length()==1){
 				artistsImage=URLManager.NAAT_MEDIA_URL + "system/artists/pics/000/000/00"+artist.id+"/original/"+artist.pic_file_name;	
+			}
+			if(artist.id.length()>2){
+				String id=("000000000"+artist.id).substring(artist.id.length());
+				artistsImage=URLManager.NAAT_MEDIA_URL + "system/artists/pics/"+id.substring(0,3)+"/"+id.substring(3,6)+"/"+id.substring(6)+"/original/"+artist.pic_file_name;
 			}
 			Utils.downloadAndShowRoundedImageInImageView(albumImageView, Utils.getWindowWidht(getActivity()), artistsImage);
 			adapter=new ArtistSongListAdapter(getActivity(), albums.albums,artist.name);
