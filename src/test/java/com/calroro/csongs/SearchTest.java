@@ -3,12 +3,14 @@ package com.calroro.csongs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calroro.csongs.dao.QueueTableDataManager;
@@ -26,7 +28,7 @@ import java.util.Arrays;
 
 /**
  * Job 6: search over the websocket; a found song, tapped, joins the queue and plays; albums and
- * artists found, a song queued from its row and an artist opened.
+ * artists found with their pictures, a song queued from its row and an artist opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest
@@ -67,19 +69,32 @@ public class SearchTest extends AppTest
 		// groups at their places, album and artist rows with their texts, a song queued, an artist opened
 		found = search(field, results, "light", 3);
 		assertEquals(Arrays.asList(2, 0, 1), Arrays.asList(found.getChildrenCount(0), found.getChildrenCount(1), found.getChildrenCount(2)));
-		View album = found.getChildView(2, 0, true, null, results);
+		View row = found.getChildView(0, 1, false, null, results);
+		Drawable song = newThumb(row, null);
+		View album = found.getChildView(2, 0, true, row, results);
 		assertEquals("Morning Light", text(album, R.id.nameTextView));
 		assertEquals("Amina Rafiq", text(album, R.id.artistTextView));
+		Drawable albumThumb = newThumb(album, song);
 		found.getChildView(0, 0, false, null, results).findViewById(R.id.addQueueImageView).performClick();
 		waitFor(() -> new QueueTableDataManager().getNumOfRecordInDatabase() == 2);
 		assertEquals("Light of Dawn", new QueueTableDataManager().getAllRecord().get(1).title);
 		found = search(field, results, "amina", 2);
-		assertEquals("Amina Rafiq", text(found.getChildView(1, 0, true, null, results), R.id.nameTextView));
+		View artist = found.getChildView(1, 0, true, album, results);
+		assertEquals("Amina Rafiq", text(artist, R.id.nameTextView));
+		newThumb(artist, albumThumb);
 		results.performItemClick(null, 3, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		final Fragment opened = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 		assertEquals(ArtistScreenFragment.class, opened.getClass());
 		waitFor(() -> "Amina Rafiq".equals(text(opened.getView(), R.id.albumNameTextView)));
+	}
+
+	/** Waits for the row's thumbnail to show a picture other than the one it had. */
+	private static Drawable newThumb(View row, Drawable before) throws Exception
+	{
+		ImageView thumb = (ImageView) row.findViewById(R.id.thumbImageView);
+		waitFor(() -> thumb.getDrawable() != null && thumb.getDrawable() != before);
+		return thumb.getDrawable();
 	}
 
 	private static String text(View row, int id)

@@ -201,12 +201,14 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements
 			break;
 		// Artist rows hide both the artist line and the queue button.
 		case 1:
+			aq.id(viewHolder.thumbImageView).image(URLManager.MEDIA_FILES_URL + "files/" + mArtistList.get(childPosition).pic_file_name,options);
 			viewHolder.nameTextView.setText(mArtistList.get(childPosition).name);
 			viewHolder.artistTextView.setVisibility(View.GONE);
 			viewHolder.addQueueImageView.setVisibility(View.GONE);
 			break;
 		// Album rows show the artist line but hide the queue button.
 		case 2:
+			aq.id(viewHolder.thumbImageView).image(URLManager.MEDIA_FILES_URL + "files/" + mAlbumList.get(childPosition).photo_file_name,options);
 			viewHolder.nameTextView.setText(mAlbumList.get(childPosition).title);
 			viewHolder.artistTextView.setText(artistName(mAlbumList.get(childPosition)));
 			viewHolder.artistTextView.setVisibility(View.VISIBLE);
