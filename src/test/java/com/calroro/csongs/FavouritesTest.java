@@ -14,8 +14,13 @@ import com.calroro.csongs.fragments.PlayerFragment;
 import com.calroro.csongs.fragments.SongAlbumScreenFragment;
 import com.calroro.csongs.main.MainActivity;
 import com.calroro.csongs.main.NaatsApplication;
+import com.calroro.csongs.utils.NetworkManager;
+import com.calroro.csongs.utils.URLManager;
+import com.calroro.csongs.utils.Utils;
 import com.dranonor.famous.qadri.naats.R;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +33,8 @@ import java.util.List;
 
 /**
  * Job 7: favourites toggled from an album's song list and from the player, listed in
- * FavoritesFragment, queued and played from there, and known again when the app starts.
+ * FavoritesFragment, queued and played from there, and known again when the app starts, for
+ * the user logged in alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends AppTest
@@ -137,5 +143,22 @@ public class FavouritesTest extends AppTest
 		assertEquals(remove, item.getText().toString());
 		item.performClick();
 		favourites(activity, "0 Tracks");
+	}
+
+	@Test
+	public void theNextUserLoggedInHasOnlyTheirOwnFavourites() throws Exception
+	{
+		NaatsApplication.mFavouriteSongsIDs.clear();
+		logIn("yusuf@example.com");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		albumMenu(album(activity), 1).performClick();
+		Utils.removeUserInfoFromPreferenceAndLogout(activity);
+
+		String zara = logIn("zara@example.com");
+		NetworkManager.getHTTPPostRequestResponse(URLManager.TOGGLE_FAVOURITE_URL, Arrays.<NameValuePair>asList(new BasicNameValuePair("userID", zara),
+				new BasicNameValuePair("songID", "2"), new BasicNameValuePair("isFavorited", "1")));
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> NaatsApplication.mFavouriteSongsIDs.contains("2"));
+		assertEquals(context().getString(R.string.Add_to_Favourites), albumMenu(album(activity), 1).getText().toString());
 	}
 }

@@ -8,6 +8,7 @@ import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.PLog;
 import com.calroro.csongs.utils.URLManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -49,18 +50,24 @@ public class GetFavourtiesAndPutInMyApplication extends AsyncTask<String, Void, 
 				
 		try {
 		
-			if(result.equals("NO_RESPONSE")) 
+			if(result == null || result.equals("NO_RESPONSE")) 
 				return;
 			Gson gson = new Gson();
-			NaatsApplication.mFavouriteSongsList = gson.fromJson(result, new TypeToken<ArrayList<Favourites>>(){}.getType());
+			ArrayList<Favourites> favourites = gson.fromJson(result, new TypeToken<ArrayList<Favourites>>(){}.getType());
+			if(favourites == null)
+				return;
+			NaatsApplication.mFavouriteSongsList = favourites;
 			
+			// the user's favourites replace any kept from an earlier start or user
+			if(NaatsApplication.mFavouriteSongsIDs !=null)
+				NaatsApplication.mFavouriteSongsIDs.clear();
 			for (int i = 0; i < NaatsApplication.mFavouriteSongsList.size(); i++) {
 				if(NaatsApplication.mFavouriteSongsIDs !=null)
 					NaatsApplication.mFavouriteSongsIDs.add( NaatsApplication.mFavouriteSongsList.get(i).songID );
 			}
 			return;
 			
-		} catch (IllegalStateException e) {
+		} catch (IllegalStateException | JsonParseException e) {
 			e.printStackTrace();
 		}
 	}
