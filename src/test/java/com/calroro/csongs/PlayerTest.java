@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.ImageView;
@@ -162,4 +163,22 @@ public class PlayerTest extends AppTest
 		assertFalse(MusicService.IS_PLAYING);
 		assertEquals("Candle Light", MusicService.getPlayingSong().title);
 	}
+
+	@Test
+	public void aSongThatCannotPlayIsPassedOverAndAKilledServiceStopsOnce() throws Exception
+	{
+		ShadowMediaPlayer.MediaInfo corrupt = new ShadowMediaPlayer.MediaInfo(2000, 100);
+		corrupt.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new QueueTableDataManager().getFirstSong().url), corrupt);
+		start(new Intent(context(), MusicService.class).putExtra("Play", "First"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("Morning Prayer", playing());
+
+		MusicService.getInstance().killTheService();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		service = null;
+		assertFalse(MusicService.IS_RUNNING);
+	}
+
 }

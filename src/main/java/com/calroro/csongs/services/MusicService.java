@@ -368,12 +368,9 @@ public class MusicService extends Service implements
 		
 		PLog.showLog(TAG, "onError : " + String.format("Error(%s%s)", what, extra));
 		
-		String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
-		playSong(songPath);
-		
-		// The error is reported as handled, so onCompletion is not called as well, and the same
-		// song is prepared again.
-		return true;
+		// The error is reported as not handled, so the player calls onCompletion, which moves on
+		// as at the end of the song.
+		return false;
 	}
 
 	@Override
@@ -451,13 +448,15 @@ public class MusicService extends Service implements
 		
 		String albumImage="";
 		// The image path pads the album id to three digits, so id 7 becomes "007" and id 42
-		// becomes "042"; an id of three or more digits matches neither branch and albumImage stays
-		// empty.
+		// becomes "042"; an id of three digits is used as it is.
 		if(new StringBuilder(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID)).toString().length()==2){
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+"0"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
 		}
 		if(new StringBuilder(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID)).toString().length()==1){
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+"00"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
+		}
+		if(new StringBuilder(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID)).toString().length()==3){
+			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
 		}
 		
 		aq.ajax(albumImage, Bitmap.class, 0, cb);
@@ -701,9 +700,8 @@ public class MusicService extends Service implements
     
 	public void killTheService() {
 		
-		// Runs the same cleanup as the system teardown, including unregistering the receiver; the
-		// service itself is not stopped by this call.
-		onDestroy();
+		// Stops the service; the system then runs its cleanup in onDestroy, once.
+		stopSelf();
 		
 	}
 	
