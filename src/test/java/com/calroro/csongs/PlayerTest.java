@@ -2,6 +2,7 @@ package com.calroro.csongs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -181,4 +184,37 @@ public class PlayerTest extends AppTest
 		assertFalse(MusicService.IS_RUNNING);
 	}
 
+	@Test
+	public void thePlayerShowsTheArtOfAThreeDigitAlbumItsMenuAfterAStopAndLetsGoWhenLeft() throws Exception
+	{
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		start(new Intent(context(), MusicService.class).putExtra("Play", "First"));
+		Naat song = new QueueTableDataManager().getFirstSong();
+		song.albumID = "123";
+		song.albumThumb = "album123.png";
+		PlayerFragment player = PlayerFragment.newInstance(0, song);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, player, PlayerFragment.class.getName())
+				.addToBackStack(PlayerFragment.class.getName()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ImageView art = (ImageView) activity.findViewById(R.id.albumImageView);
+		waitFor(() -> art.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) art.getDrawable()).getBitmap() != null);
+
+		// stopped, then a song sent to play: the menu button is back
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		View menu = activity.findViewById(R.id.addImageView);
+		assertEquals(View.INVISIBLE, menu.getVisibility());
+		activity.sendBroadcast(new Intent("PLAY_NAAT").putExtra("song", song));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+
+		// left within the three seconds after the song change: the service does not call it back
+		start(shadowOf((Application) context()).getNextStartedService());
+		activity.findViewById(R.id.queueButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(3500); // past the player's timer, which runs on its own thread
+		Field listener = MusicService.class.getDeclaredField("mOnSeekBarUpdateListner");
+		listener.setAccessible(true);
+		assertNotSame(player, listener.get(MusicService.getInstance()));
+	}
 }

@@ -68,6 +68,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -77,8 +78,8 @@ import org.json.JSONObject;
 
 /**
  * The seek bar listener is registered with the service in onCreateView and again three seconds
- * after each setUiWithCurrentSong call, and it is removed in onDestroyView. Without the removal,
- * service callbacks would keep writing into destroyed views.
+ * after each setUiWithCurrentSong call while the view exists, and it is removed in onDestroyView.
+ * Without the removal, service callbacks would keep writing into destroyed views.
  */
 public class PlayerFragment extends Fragment implements View.OnClickListener, MusicService.onSeekBarUpdate, SeekBar.OnSeekBarChangeListener  {
 
@@ -150,6 +151,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 
 	public PlayerFragment() {
 		currentPlayingSong = new Naat();
+		// the labels are lengths, not times of day, so no time zone offset applies
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Override
@@ -209,14 +212,14 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			playImageView.setTag(PLAYING);
 			playImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pause));
 			//Set Song Progress
-			songSeekBar.setProgress(MusicService.songProgress);
 			songSeekBar.setMax(MusicService.songMaxProgress);
+			songSeekBar.setProgress(MusicService.songProgress);
 		}else{
 			playImageView.setTag(PAUSE);
 			playImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.play));
 			//Set Song Progress
-			songSeekBar.setProgress(MusicService.songProgress);
 			songSeekBar.setMax(MusicService.songMaxProgress);
+			songSeekBar.setProgress(MusicService.songProgress);
 
 		}
 
@@ -315,7 +318,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			//Album id is zero-padded to three digits in the image path
 			String albumImage = "";
 			// The photo path zero-pads the album id to three digits. For example, id 42 becomes
-			// "042" and id 7 becomes "007".
+			// "042" and id 7 becomes "007"; an id of three digits is used as it is.
 			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() == 2){
 				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/0"+currentPlayingSong.albumID+"/original/"
 						+currentPlayingSong.albumThumb;
@@ -324,28 +327,34 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"+currentPlayingSong.albumID+"/original/"
 						+currentPlayingSong.albumThumb;
 			}
+			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() == 3){
+				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+currentPlayingSong.albumID+"/original/"
+						+currentPlayingSong.albumThumb;
+			}
 
 			// Loads the image asynchronously through AQuery with memory and file caching enabled.
 			aq.id(albumImageView).image(albumImage,true,true,0,00,null, 0, 1.0f);
 
 			songNameTv.setText(currentPlayingSong.title);
 			artistNameTv.setText(currentPlayingSong.artistName);
+			addImageView.setVisibility(View.VISIBLE);
 			songSeekBar.setProgress(0);
 			progressTimeTextView.setText("");
 			totalSongTimeTextView.setText("");
 
 			// A new Timer is created for each song change. After 3000 ms its background thread
-			// registers this fragment with the service again, covering the case where the service
-			// was not available when the view was built.
-			Timer timer = new Timer();
+			// registers this fragment with the service again if its view still exists, covering the
+			// case where the service was not available when the view was built, and then ends.
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					//Add SeekBar listeners
 					MusicService musicService = MusicService.getInstance();
-					if(musicService != null){
+					if(musicService != null && getView() != null){
 						musicService.setOnSeekBarUpdateListner(PlayerFragment.this);
 					}
+					timer.cancel();
 				}
 			}, 3000);
 		}
@@ -1039,7 +1048,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 
 	/**
 	 * Clears the screen to its no-song state. With the song and player set to null, menu actions
-	 * and seeking are skipped until a new song is set, and the add button is hidden.
+	 * and seeking are skipped and the add button is hidden until a new song is set.
 	 */
 	public void resetViews(){
 
