@@ -92,12 +92,12 @@ public class SearchFragment extends Fragment {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if (groupPosition == 0) {
 					Intent intent = new Intent("PLAY_NAAT");
-					intent.putExtra("song", new Gson().fromJson(new Gson().toJson(mSongList.get(childPosition)), Naat.class));
+					intent.putExtra("song", new Gson().fromJson(new Gson().toJson(searchAdapter.getChild(groupPosition, childPosition)), Naat.class));
 					getActivity().sendBroadcast(intent);
 				} else if (groupPosition == 1) {
-					getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout).replace(R.id.container, ArtistScreenFragment.newInstance(mArtistList.get(childPosition))).addToBackStack(ArtistScreenFragment.class.getName()).commit();
+					getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout).replace(R.id.container, ArtistScreenFragment.newInstance((Artist) searchAdapter.getChild(groupPosition, childPosition))).addToBackStack(ArtistScreenFragment.class.getName()).commit();
 				} else if (groupPosition == 2) {
-					getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout).replace(R.id.container, SongAlbumScreenFragment.newInstance(mAlbumList.get(childPosition).id + "")).addToBackStack(SongAlbumScreenFragment.class.getName()).commit();
+					getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout).replace(R.id.container, SongAlbumScreenFragment.newInstance(((Album) searchAdapter.getChild(groupPosition, childPosition)).id + "")).addToBackStack(SongAlbumScreenFragment.class.getName()).commit();
 				}
 
 				return false;
@@ -254,8 +254,9 @@ public class SearchFragment extends Fragment {
 			public void onError(Exception e) {
 				Log.i("Websocket", "Error " + e.getMessage());
 
+				// closing (if not closed yet) leads to onClose, which reconnects
 				if (!viewDestroyed) {
-					connectWebSocket();
+					close();
 				}
 			}
 		};
