@@ -171,12 +171,18 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 		}
 
 		if (new StringBuilder().append(mAlbumList.get(groupPosition).id).toString().length() == 1) {
-			// An id of 7 gives ".../000/000/007/original/<photo_file_name>". Ids of any other
-			// length leave no photo path built.
+			// An id of 7 gives ".../000/000/007/original/<photo_file_name>".
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"
 					+ mAlbumList.get(groupPosition).id
 					+ "/original/"
 					+ mAlbumList.get(groupPosition).photo_file_name;
+		}
+
+		if (new StringBuilder().append(mAlbumList.get(groupPosition).id).toString().length() > 2) {
+			// Longer ids are padded to nine digits in groups of three: 1234 gives ".../000/001/234/...".
+			String id = ("000000000" + mAlbumList.get(groupPosition).id).substring(String.valueOf(mAlbumList.get(groupPosition).id).length());
+			albumImage = URLManager.MEDIA_URL + "system/albums/photos/" + id.substring(0, 3) + "/" + id.substring(3, 6) + "/"
+					+ id.substring(6) + "/original/" + mAlbumList.get(groupPosition).photo_file_name;
 		}
 
 		aq.id(groupViewHolderItem.albumImageView)

@@ -318,7 +318,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			//Album id is zero-padded to three digits in the image path
 			String albumImage = "";
 			// The photo path zero-pads the album id to three digits. For example, id 42 becomes
-			// "042" and id 7 becomes "007"; an id of three digits is used as it is.
+			// "042" and id 7 becomes "007"; longer ids are padded to nine digits in groups of three, so id
+			// 1234 becomes "000/001/234".
 			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() == 2){
 				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/0"+currentPlayingSong.albumID+"/original/"
 						+currentPlayingSong.albumThumb;
@@ -327,8 +328,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"+currentPlayingSong.albumID+"/original/"
 						+currentPlayingSong.albumThumb;
 			}
-			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() == 3){
-				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+currentPlayingSong.albumID+"/original/"
+			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() > 2){
+				String id = ("000000000"+currentPlayingSong.albumID).substring(String.valueOf(currentPlayingSong.albumID).length());
+				albumImage = URLManager.MEDIA_URL + "system/albums/photos/"+id.substring(0,3)+"/"+id.substring(3,6)+"/"+id.substring(6)+"/original/"
 						+currentPlayingSong.albumThumb;
 			}
 

@@ -206,6 +206,11 @@ public class MainActivity extends FragmentActivity implements
 		if((""+songObj.albumID).length() == 1){
 			imageUrl = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"+songObj.albumID+"/original/"+songObj.albumThumb;
 		}
+		// longer ids are padded to nine digits in groups of three: 1234 gives 000/001/234
+		if((""+songObj.albumID).length() > 2){
+			String id = ("000000000"+songObj.albumID).substring((""+songObj.albumID).length());
+			imageUrl = URLManager.MEDIA_URL + "system/albums/photos/"+id.substring(0,3)+"/"+id.substring(3,6)+"/"+id.substring(6)+"/original/"+songObj.albumThumb;
+		}
 		Utils.downloadAndShowRoundedImageInImageView(songImageView,
 				((int) (Utils.getWindowWidht(MainActivity.this) * .1f)), imageUrl);
 		musicControlImageView.setImageBitmap(BitmapFactory.decodeResource(
