@@ -1,9 +1,11 @@
 package com.calroro.csongs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.fragments.ArtistScreenFragment;
 import com.calroro.csongs.fragments.DiscoverAlbumScreenFragment;
 import com.calroro.csongs.interfaces.ApiResultListener;
+import com.calroro.csongs.fragments.SongAlbumScreenFragment;
 import com.calroro.csongs.main.MainActivity;
 import com.calroro.csongs.utils.JsonFetecher;
 import com.dranonor.famous.qadri.naats.R;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +45,8 @@ import musicserver.MusicServer;
 
 /**
  * Jobs 4 and 5: discover sections, a section's album (queued, played), the artists listing, an
- * artist and its album played, and the player's way back to the artist and its picture.
+ * artist and its album played, and the player's way back to the artist and its picture; an artist
+ * and an album left before their data arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends AppTest
@@ -148,6 +153,26 @@ public class DiscoverTest extends AppTest
 		final Drawable first = picture.getDrawable();
 		adapter.getView(1, row, parent);
 		waitFor(() -> picture.getDrawable() != null && picture.getDrawable() != first);
+	}
+
+	@Test
+	public void anArtistAndAnAlbumLeftBeforeTheirDataArrivesLeaveTheAppRunning() throws Exception
+	{
+		logIn("hasty@example.com");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Artist artist = new Artist();
+		artist.id = "2";
+		artist.name = "Bilal Hassan";
+		for (Fragment screen : Arrays.asList(ArtistScreenFragment.newInstance(artist), SongAlbumScreenFragment.newInstance("3")))
+		{
+			activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, screen)
+					.addToBackStack(screen.getClass().getName()).commit();
+			activity.getSupportFragmentManager().executePendingTransactions();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			activity.onBackPressed();
+			assertFalse(screen.isAdded());
+			waitFor(() -> !loading.isShowing());
+		}
 	}
 
 	private static List<String> queued()

@@ -3,6 +3,7 @@ package com.calroro.csongs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +36,7 @@ import java.util.List;
 /**
  * Job 7: favourites toggled from an album's song list and from the player, listed in
  * FavoritesFragment, queued and played from there, and known again when the app starts, for
- * the user logged in alone.
+ * the user logged in alone; the favourites left before their list arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends AppTest
@@ -160,5 +162,17 @@ public class FavouritesTest extends AppTest
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> NaatsApplication.mFavouriteSongsIDs.contains("2"));
 		assertEquals(context().getString(R.string.Add_to_Favourites), albumMenu(album(activity), 1).getText().toString());
+	}
+
+	@Test
+	public void favouritesLeftBeforeTheirListArrivesLeaveTheAppRunning() throws Exception
+	{
+		logIn("brief@example.com");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.onNavigationDrawerItemSelected(2);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		activity.onBackPressed();
+		waitFor(() -> !loading.isShowing());
 	}
 }

@@ -21,9 +21,13 @@ import com.calroro.csongs.fragments.PlayerFragment;
 import com.calroro.csongs.fragments.QueueFragment;
 import com.calroro.csongs.fragments.SongAlbumScreenFragment;
 import com.calroro.csongs.main.MainActivity;
+import com.calroro.csongs.utils.NetworkManager;
+import com.calroro.csongs.utils.URLManager;
 import com.dranonor.famous.qadri.naats.R;
 import com.mobeta.android.dslv.DragSortListView;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +42,8 @@ import java.util.List;
 /**
  * Job 8: a playlist created, filled from an album list, the player and the queue (whose order it
  * takes), opened, played from, trimmed, filled from a queued song and an artist's song, queued,
- * played, its song's artist opened, queued from the list and deleted.
+ * played, its song's artist opened, queued from the list and deleted; a playlist whose name holds
+ * "Error" listed and picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest extends AppTest
@@ -186,5 +191,21 @@ public class PlaylistsTest extends AppTest
 		ShadowDialog.getLatestDialog().findViewById(R.id.deletePlaylistButton).performClick();
 		TextView left = (TextView) activity.findViewById(R.id.totalPlaylistCountTextView);
 		waitFor(() -> left.getText().toString().equals("0 PLAYLISTS"));
+	}
+
+	@Test
+	public void aPlaylistWhoseNameHoldsErrorIsListedAndPicked() throws Exception
+	{
+		String user = logIn("named@example.com");
+		NetworkManager.getHTTPPostRequestResponse(URLManager.CREATE_PLAYLIST_URL, Arrays.<NameValuePair>asList(
+				new BasicNameValuePair("userID", user), new BasicNameValuePair("name", "Error fixes")));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		playlists(activity, "1 PLAYLISTS");
+		show(activity, SongAlbumScreenFragment.newInstance("1"), null);
+		ListView album = (ListView) activity.findViewById(R.id.detail_list);
+		waitFor(() -> album.getAdapter() != null && album.getAdapter().getCount() == 3);
+		shadowOf(album).populateItems();
+		menu(album.getChildAt(1).findViewById(R.id.dropDownImageView), R.id.addToPlaylistTextView);
+		pickPlaylist();
 	}
 }

@@ -251,6 +251,11 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 						if (mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
 						}
+						// left before the reply came: the data is loaded again when the screen is
+						// shown again
+						if(!isAdded()){
+							return;
+						}
 						// A NO_RESPONSE or error reply shows the alert; the "albums not found"
 						// reply only skips the view setup.
 						if(!string.equals("NO_RESPONSE")&&!string.contains("Error")){
@@ -523,7 +528,7 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
-					if (response.equals("NO_RESPONSE")||response.contains("Error")) {
+					if (response.equals("NO_RESPONSE")||!response.trim().startsWith("[")) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {
 						Gson gson = new Gson();

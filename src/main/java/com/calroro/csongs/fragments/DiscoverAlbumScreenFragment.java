@@ -300,6 +300,10 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 
 					@Override
 					public void onApiResult(String result) {
+						// left before the reply came: the album is loaded again when the screen
+						// is shown again
+						if (!isAdded())
+							return;
 						genresDetails = paserResponse(result);
 						// Gson returns null for an empty response, so nothing is bound in that
 						// case and the header stays blank.
@@ -626,10 +630,9 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
-					// Any reply containing the substring "Error" is treated like a network
-					// failure.
+					// Any reply that is not a JSON array is treated like a network failure.
 					if (response.equals("NO_RESPONSE")
-							|| response.contains("Error")) {
+							|| !response.trim().startsWith("[")) {
 						AppDialog.showAlert(getActivity(),
 								getString(R.string.internet_alert),
 								getString(R.string.Ok));

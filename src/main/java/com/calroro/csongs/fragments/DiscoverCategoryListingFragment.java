@@ -122,8 +122,14 @@ public class DiscoverCategoryListingFragment extends Fragment {
 
                     @Override
                     public void onApiResult(String result) {
+                        // left before the reply came: the listing is loaded again when the screen
+                        // is shown again
+                        if (!isAdded())
+                            return;
 
-                        if (!result.equals("")) {
+                        // only a JSON array is a listing; an empty reply, an error page or any
+                        // other body shows the alert
+                        if (result.trim().startsWith("[")) {
                             // Wrap the returned array so it maps onto Genres.artist
                             result = "{ artist : " + result + " }";
 

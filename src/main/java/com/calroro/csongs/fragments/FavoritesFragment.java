@@ -212,13 +212,17 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                     public void onCompleteSendingDataToServer(String response) {
                         if (mProgressDialog.isShowing())
                             mProgressDialog.dismiss();
+                        // left before the reply came: the list is loaded again when the screen is
+                        // shown again
+                        if (!isAdded())
+                            return;
                         // A reply of "NO_RESPONSE" or one containing "Error" counts as a failed
-                        // request. A reply containing lowercase "error" matches neither branch and
-                        // is silently ignored, leaving the list unset so the next call retries the
-                        // load.
+                        // request. A reply containing lowercase "error", or one that is not a JSON
+                        // array, matches neither branch and is silently ignored, leaving the list
+                        // unset so the next call retries the load.
                         if (response.equals("NO_RESPONSE") || response.contains("Error")) {
                             AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
-                        } else if (!response.equals("NO_RESPONSE") && !response.contains("Error") && !response.contains("error")) {
+                        } else if (!response.equals("NO_RESPONSE") && !response.contains("Error") && !response.contains("error") && response.trim().startsWith("[")) {
                             Gson gson = new Gson();
                             // Gson parses the body as a JSON array of Song objects; the result is
                             // kept as the fragment's list, so later deletes mutate the same list
@@ -531,9 +535,9 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                 @Override
                 public void onCompleteSendingDataToServer(String response) {
 
-                    // Same failure test as the favourites load: "NO_RESPONSE" or any reply
-                    // containing "Error" shows the internet alert.
-                    if (response.equals("NO_RESPONSE") || response.contains("Error")) {
+                    // "NO_RESPONSE" or any reply that is not a JSON array of playlists shows the
+                    // internet alert.
+                    if (response.equals("NO_RESPONSE") || !response.trim().startsWith("[")) {
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     } else {
                         Gson gson = new Gson();

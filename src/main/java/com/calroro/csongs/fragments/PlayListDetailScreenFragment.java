@@ -251,6 +251,11 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					if (mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}
+					// left before the reply came: the playlist is loaded again when the screen
+					// is shown again
+					if (!isAdded()) {
+						return;
+					}
 					// The service reports failure either as the literal "NO_RESPONSE" or as a body
 					// containing "Error"; anything else is treated as playlist JSON and parsed
 					// with Gson.
@@ -651,7 +656,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
 					if (!response.equals("NO_RESPONSE")
-							&& !response.contains("Error")) {// success
+							&& response.trim().startsWith("[")) {// success
 						Gson gson = new Gson();
 						final ArrayList<PlayList> mPlayListArray = gson
 								.fromJson(

@@ -167,17 +167,19 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                 public void onCompleteSendingDataToServer(String response) {
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    // left before the reply came: the list is loaded again when the screen is
+                    // shown again
+                    if (!isAdded())
+                        return;
 
-                    // A reply counts as a playlist list only when it is neither the "NO_RESPONSE"
-                    // marker nor a string containing "Error". Anything else shows the internet
-                    // alert and leaves the current list as it is.
-                    if (!response.equals("NO_RESPONSE") && !response.contains("Error")) {
+                    // A reply counts as a playlist list only when it is not the "NO_RESPONSE"
+                    // marker and is a JSON array. Anything else shows the internet alert and
+                    // leaves the current list as it is.
+                    if (!response.equals("NO_RESPONSE") && response.trim().startsWith("[")) {
 
                         Gson gson = new Gson();
                         // Gson decodes the reply straight into the list that the adapter, the item
-                        // click handler and the count label all read. A reply of literal JSON null
-                        // would leave mPlayListArray null, and setListAdapter would then fail on
-                        // size().
+                        // click handler and the count label all read.
                         mPlayListArray = (ArrayList<PlayList>) gson.fromJson(response,
                                 new TypeToken<ArrayList<PlayList>>() {
                                 }.getType());

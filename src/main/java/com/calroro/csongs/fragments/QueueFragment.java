@@ -526,9 +526,9 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
                 @Override
                 public void onCompleteSendingDataToServer(String response) {
-                    // A reply of "NO_RESPONSE", or any reply containing "Error", is treated as
-                    // failure. Anything else is parsed as a JSON array of playlists.
-                    if (!response.equals("NO_RESPONSE") && !response.contains("Error")) {
+                    // A reply of "NO_RESPONSE", or any reply that is not a JSON array, is treated
+                    // as failure. Anything else is parsed as a JSON array of playlists.
+                    if (!response.equals("NO_RESPONSE") && response.trim().startsWith("[")) {
                         Gson gson = new Gson();
                         final ArrayList<PlayList> mPlayListArray = gson.fromJson(response, new TypeToken
                                 <ArrayList<PlayList>>() {
@@ -964,8 +964,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                 @Override
                 public void onCompleteSendingDataToServer(String response) {
                     // The same failure test as the queue loader: "NO_RESPONSE" or any reply
-                    // containing "Error".
-                    if (!response.equals("NO_RESPONSE") && !response.contains("Error")) {
+                    // that is not a JSON array.
+                    if (!response.equals("NO_RESPONSE") && response.trim().startsWith("[")) {
                         Gson gson = new Gson();
                         final ArrayList<PlayList> mPlayListArray = gson.fromJson(response, new TypeToken
                                 <ArrayList<PlayList>>() {

@@ -234,6 +234,9 @@ public class SongAlbumScreenFragment extends Fragment implements
                     @Override
                     public void onCompleteSendingDataToServer(String response) {
                         if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+                        // left before the reply came: the album is loaded again when the screen is
+                        // shown again
+                        if (!isAdded()) return;
 
                         // check for response error from server
                         if (response.equals("NO_RESPONSE") || response.contains("Error")) {
@@ -261,10 +264,10 @@ public class SongAlbumScreenFragment extends Fragment implements
 
     // seting the views with the corresponding gitem from album objects
     private void setUpViewsWithData() {
-        if (album != null) {
+        if (album != null && album.albums != null && !album.albums.isEmpty()) {
             // Title, adapter and play/queue actions all use the first entry of album.albums, so an
-            // album with an empty or null albums list would fail here even though the count line
-            // below checks for null.
+            // album with an empty or null albums list sets up no views (and the list header with
+            // play, queue and share stays hidden without an adapter).
             albumNameTextView.setText(album.albums.get(0).title);
             artistNameTextView.setText(album.name);
             if (album.albums == null)   albumSongsCountTextView.setText("0 Tracks");
@@ -497,9 +500,9 @@ public class SongAlbumScreenFragment extends Fragment implements
 
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
-					// Only a fixed marker or "Error" is treated as a failure here; any other body
-					// is parsed as a JSON array of playlists.
-					if (response.equals("NO_RESPONSE")||response.contains("Error")) {
+					// The fixed marker or a body that is not a JSON array is treated as a failure
+					// here; any other body is parsed as a JSON array of playlists.
+					if (response.equals("NO_RESPONSE")||!response.trim().startsWith("[")) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {
 						Gson gson = new Gson();
