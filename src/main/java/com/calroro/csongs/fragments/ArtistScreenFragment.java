@@ -263,8 +263,8 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 								Gson gson=new Gson();
 
 								try{
-									// A parse failure is swallowed, yet setUpViewsWithData still
-									// runs; albums may then be partly filled or null.
+									// On a parse failure albums is dropped and the alert is shown,
+									// so setUpViewsWithData builds no views.
 									albums=gson.fromJson(string, Albums.class);
 									// the picture file name comes with the artist data, as an artist opened from a song has none
 									artist.pic_file_name=albums.pic_file_name;
@@ -298,6 +298,8 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 
 								}catch (Exception e) {
 									e.printStackTrace();
+									albums=null;
+									AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 								}
 								setUpViewsWithData();
 							}
@@ -461,6 +463,7 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 						}
 					}
 				}
@@ -500,6 +503,7 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 						}
 					}
 				}
@@ -591,8 +595,8 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 			playListName.setPadding(10, 10, 0, 10);
 			playListName.setText(mData.get(position).getName());
 			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
-			playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
 			playListName.setTextAppearance(mContext, android.R.style.TextAppearance_DeviceDefault_Medium);
+			playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
 			return playListName;
 		}
 	}

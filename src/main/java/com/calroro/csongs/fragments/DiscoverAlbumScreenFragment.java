@@ -519,8 +519,8 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 					}
 					// "NO_RESPONSE" is the service's marker for a failed request. Success is
 					// either a plain "OK" or a JSON reply whose message contains "Operation
-					// completed". Any other reply, including invalid JSON, leaves the dialog open
-					// without feedback.
+					// completed". Any other JSON reply leaves the dialog open without feedback;
+					// a reply that is not JSON shows the internet alert.
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog.showAlert(getActivity(),
 								getString(R.string.internet_alert),
@@ -546,6 +546,9 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(getActivity(),
+									getString(R.string.internet_alert),
+									getString(R.string.Ok));
 						}
 
 					}
@@ -603,6 +606,9 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(getActivity(),
+									getString(R.string.internet_alert),
+									getString(R.string.Ok));
 						}
 					}
 				}
@@ -718,12 +724,12 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 			playListName.setPadding(10,10,0,10);
 			playListName.setText(mData.get(position).getName());
 			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
-			playListName.setTextColor(mContext.getResources().getColor(
-					R.color.title_text_color));
-			// setTextAppearance is applied after setTextColor and may replace the color set just
-			// above.
+			// setTextAppearance is applied before setTextColor, so the color set just below
+			// replaces the appearance's own.
 			playListName.setTextAppearance(mContext,
 					android.R.style.TextAppearance_DeviceDefault_Medium);
+			playListName.setTextColor(mContext.getResources().getColor(
+					R.color.title_text_color));
 			return playListName;
 		}
 	};

@@ -400,8 +400,8 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     // Success is either the plain reply "OK" or a JSON object whose "message"
-                    // contains "Operation completed"; any other reply, including unparseable text,
-                    // produces no feedback and leaves the dialog open.
+                    // contains "Operation completed"; any other JSON reply produces no feedback and
+                    // leaves the dialog open, and unparseable text shows the internet alert.
                     if (response.equals("NO_RESPONSE")) {
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     } else if (response.equals("OK")) {
@@ -418,6 +418,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         }
                     }
                 }
@@ -507,6 +508,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         }
                     }
                 }
@@ -597,10 +599,10 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
             playListName.setPadding(10, 10, 0, 10);
             playListName.setText(mData.get(position).getName());
             playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
-            playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
-            // setTextAppearance runs after setTextColor, so the medium text style may override the
-            // color set just above.
+            // setTextAppearance runs before setTextColor, so the color set just below overrides
+            // the medium text style's own.
             playListName.setTextAppearance(mContext, android.R.style.TextAppearance_DeviceDefault_Medium);
+            playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
             return playListName;
         }
     }

@@ -483,8 +483,9 @@ public class PlayListDetailScreenFragment extends Fragment implements
 						mProgressDialog.dismiss();
 					}
 					// Success is shown either for a plain "OK" or for a JSON body whose message
-					// contains "Operation completed"; any other reply, or JSON that cannot be
-					// parsed, is ignored without feedback and leaves the dialog open.
+					// contains "Operation completed"; any other JSON reply is ignored without
+					// feedback and leaves the dialog open, and a reply that cannot be parsed shows
+					// the internet alert.
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog
 								.showAlert(
@@ -507,6 +508,9 @@ public class PlayListDetailScreenFragment extends Fragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(getActivity(),
+									getString(R.string.internet_alert),
+									getString(R.string.Ok));
 						}
 					}
 				}
@@ -622,6 +626,9 @@ public class PlayListDetailScreenFragment extends Fragment implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(getActivity(),
+									getString(R.string.internet_alert),
+									getString(R.string.Ok));
 						}
 					}
 				}
@@ -727,12 +734,12 @@ public class PlayListDetailScreenFragment extends Fragment implements
 			playListName.setPadding(10, 10, 0, 10);
 			playListName.setText(mData.get(position).getName());
 			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
-			playListName.setTextColor(mContext.getResources().getColor(
-					R.color.title_text_color));
-			// setTextAppearance runs after setTextColor, so the appearance's colour may override
-			// title_text_color.
+			// setTextAppearance runs before setTextColor, so title_text_color overrides the
+			// appearance's colour.
 			playListName.setTextAppearance(mContext,
 					android.R.style.TextAppearance_DeviceDefault_Medium);
+			playListName.setTextColor(mContext.getResources().getColor(
+					R.color.title_text_color));
 			return playListName;
 		}
 	}

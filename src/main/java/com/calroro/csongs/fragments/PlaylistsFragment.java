@@ -341,9 +341,8 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
 
-                    // Only the "NO_RESPONSE" marker is treated as a network failure here. Every
-                    // other reply is parsed as a JSON object, and a reply that is not JSON is only
-                    // logged, with no message shown.
+                    // The "NO_RESPONSE" marker and a reply that is not JSON show the internet
+                    // alert. Every other reply is parsed as a JSON object.
                     if (response.equals("NO_RESPONSE")) {
 
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert),
@@ -375,6 +374,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         }
                     }
                 }
@@ -462,8 +462,8 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                         try {
                             JSONObject jObj = new JSONObject(response);
 
-                            // Any other JSON reply, or text that is not JSON, leaves the delete
-                            // dialog open and shows no feedback.
+                            // Any other JSON reply leaves the delete dialog open and shows no
+                            // feedback; text that is not JSON shows the internet alert.
                             if (jObj.has("message") && jObj.getString("message").contains("Operation completed")) {
 
                                 AppDialog.showToast(getActivity(), "PlayList Deleted Successfully");
@@ -472,6 +472,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         }
                     }
                 }

@@ -598,8 +598,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
             playListName.setPadding(10, 10, 0, 10);
             playListName.setText(mData.get(position).getName());
             playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
-            playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
             playListName.setTextAppearance(mContext, android.R.style.TextAppearance_DeviceDefault_Medium);
+            playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
             return playListName;
         }
     }
@@ -648,8 +648,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     // Success is a plain "OK" or a JSON message containing "Operation completed".
-                    // Only then is the dialog closed. Any other reply leaves the dialog open with
-                    // no message.
+                    // Only then is the dialog closed. Any other JSON reply leaves the dialog open
+                    // with no message, and one that is not JSON shows the internet alert.
                     if (response.equals("NO_RESPONSE"))
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     else if (response.equals("OK")) {
@@ -665,6 +665,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         }
                     }
                 }
@@ -722,6 +723,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         }
 
                     }
@@ -876,6 +878,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         }
                     }
                 }
@@ -930,6 +933,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         }
 
                     }

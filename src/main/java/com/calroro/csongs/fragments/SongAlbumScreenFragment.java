@@ -427,6 +427,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 						}
 					}
 				}
@@ -471,6 +472,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 						}
 					}
 				}
@@ -576,13 +578,13 @@ public class SongAlbumScreenFragment extends Fragment implements
 			playListName.setPadding(10, 10, 0, 10);
 			playListName.setText(mData.get(position).getName());
 			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
-			playListName.setTextColor(mContext.getResources().getColor(
-					R.color.title_text_color));
-			// setTextAppearance runs after the color is set, so the appearance's own text color
-			// can override the title color set above.
+			// setTextAppearance runs before the color is set, so the title color below overrides
+			// the appearance's own text color.
 			playListName
 					.setTextAppearance(mContext,
 							android.R.style.TextAppearance_DeviceDefault_Medium);
+			playListName.setTextColor(mContext.getResources().getColor(
+					R.color.title_text_color));
 			return playListName;
 		}
 
