@@ -43,7 +43,7 @@ import java.util.List;
  * Job 8: a playlist created, filled from an album list, the player and the queue (whose order it
  * takes), opened, played from, trimmed, filled from a queued song and an artist's song, queued,
  * played, its song's artist opened, queued from the list and deleted; a playlist whose name holds
- * "Error" listed and picked.
+ * "Error" listed, picked from an album and the player, and opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest extends AppTest
@@ -194,7 +194,7 @@ public class PlaylistsTest extends AppTest
 	}
 
 	@Test
-	public void aPlaylistWhoseNameHoldsErrorIsListedAndPicked() throws Exception
+	public void aPlaylistWhoseNameHoldsErrorIsListedPickedAndOpened() throws Exception
 	{
 		String user = logIn("named@example.com");
 		NetworkManager.getHTTPPostRequestResponse(URLManager.CREATE_PLAYLIST_URL, Arrays.<NameValuePair>asList(
@@ -207,5 +207,9 @@ public class PlaylistsTest extends AppTest
 		shadowOf(album).populateItems();
 		menu(album.getChildAt(1).findViewById(R.id.dropDownImageView), R.id.addToPlaylistTextView);
 		pickPlaylist();
+		show(activity, PlayerFragment.newInstance(5, (Naat) album.getAdapter().getItem(2)), PlayerFragment.class.getName());
+		menu(activity.findViewById(R.id.addImageView), R.id.addToPlaylistTextView);
+		pickPlaylist();
+		assertEquals(Arrays.asList("Light of Dawn", "Morning Prayer"), open(activity, "2 Tracks"));
 	}
 }

@@ -257,9 +257,8 @@ public class PlayListDetailScreenFragment extends Fragment implements
 						return;
 					}
 					// The service reports failure either as the literal "NO_RESPONSE" or as a body
-					// containing "Error"; anything else is treated as playlist JSON and parsed
-					// with Gson.
-					if (!response.equals("NO_RESPONSE") && !response.contains("Error")) {// success
+					// without the playlist's songs; a body with them is parsed with Gson.
+					if (!response.equals("NO_RESPONSE") && response.contains("\"songs\"")) {// success
 						Gson gson = new Gson();
 						playListDetail = gson.fromJson(response,
 								PlayListDetail.class);

@@ -588,9 +588,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 				@Override
 				public void onCompleteSendingDataToServer(String result) {
 
-					// Treats the "NO_RESPONSE" marker, or any reply containing "Error", as a
+					// Treats the "NO_RESPONSE" marker, or any reply that is not a JSON array, as a
 					// failure. Anything else is parsed as a JSON array of PlayList objects.
-					if(!result.equals("NO_RESPONSE") && !result.contains("Error")){
+					if(!result.equals("NO_RESPONSE") && result.trim().startsWith("[")){
 
 						Gson gson = new Gson();
 						final ArrayList<PlayList> mPlayListArray = gson.fromJson(result, new TypeToken<ArrayList<PlayList>>(){}.getType());
