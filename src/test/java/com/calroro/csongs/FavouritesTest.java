@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ import java.util.List;
 /**
  * Job 7: favourites toggled from an album's song list and from the player, listed in
  * FavoritesFragment, queued and played from there, and known again when the app starts, for
- * the user logged in alone; the favourites left before their list arrives.
+ * the user logged in alone; the favourites left before their list or a new playlist arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends AppTest
@@ -165,14 +166,25 @@ public class FavouritesTest extends AppTest
 	}
 
 	@Test
-	public void favouritesLeftBeforeTheirListArrivesLeaveTheAppRunning() throws Exception
+	public void favouritesLeftBeforeTheirListOrANewPlaylistArrivesLeaveTheAppRunning() throws Exception
 	{
-		logIn("brief@example.com");
+		String user = logIn("brief@example.com");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.onNavigationDrawerItemSelected(2);
 		activity.getSupportFragmentManager().executePendingTransactions();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		activity.onBackPressed();
 		waitFor(() -> !loading.isShowing());
+
+		NetworkManager.getHTTPPostRequestResponse(URLManager.TOGGLE_FAVOURITE_URL, Arrays.<NameValuePair>asList(new BasicNameValuePair("userID", user),
+				new BasicNameValuePair("songID", "1"), new BasicNameValuePair("isFavorited", "1")));
+		ListView listed = favourites(activity, "1 Tracks");
+		menu(listed.getChildAt(1).findViewById(R.id.dropDownImageView), R.id.addToPlaylistTextView).performClick();
+		Dialog create = ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(R.id.playlistNameEditText)).setText("Later");
+		create.findViewById(R.id.savePlaylistButton).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
+		activity.onBackPressed();
+		waitFor(() -> !saving.isShowing());
 	}
 }

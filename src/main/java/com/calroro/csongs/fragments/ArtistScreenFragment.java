@@ -449,6 +449,8 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
 					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+					if (!isAdded())
+						return;
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 					} else if (response.equals("OK")) {
@@ -490,6 +492,8 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
 					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+					if (!isAdded())
+						return;
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {
@@ -532,6 +536,8 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
+					if (!isAdded())
+						return;
 					if (response.equals("NO_RESPONSE")||!response.trim().startsWith("[")) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {

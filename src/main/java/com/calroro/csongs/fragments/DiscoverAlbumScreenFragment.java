@@ -517,6 +517,8 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 					if (mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}
+					if (!isAdded())
+						return;
 					// "NO_RESPONSE" is the service's marker for a failed request. Success is
 					// either a plain "OK" or a JSON reply whose message contains "Operation
 					// completed". Any other JSON reply leaves the dialog open without feedback;
@@ -584,6 +586,8 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 					if (mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}
+					if (!isAdded())
+						return;
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog.showAlert(getActivity(),
 								getString(R.string.internet_alert),
@@ -636,6 +640,8 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
+					if (!isAdded())
+						return;
 					// Any reply that is not a JSON array is treated like a network failure.
 					if (response.equals("NO_RESPONSE")
 							|| !response.trim().startsWith("[")) {

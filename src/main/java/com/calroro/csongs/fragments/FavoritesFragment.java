@@ -216,13 +216,11 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                         // shown again
                         if (!isAdded())
                             return;
-                        // A reply of "NO_RESPONSE" or one containing "Error" counts as a failed
-                        // request. A reply containing lowercase "error", or one that is not a JSON
-                        // array, matches neither branch and is silently ignored, leaving the list
-                        // unset so the next call retries the load.
-                        if (response.equals("NO_RESPONSE") || response.contains("Error")) {
+                        // A reply of "NO_RESPONSE" or one that is not a JSON array counts as a
+                        // failed request.
+                        if (response.equals("NO_RESPONSE") || !response.trim().startsWith("[")) {
                             AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
-                        } else if (!response.equals("NO_RESPONSE") && !response.contains("Error") && !response.contains("error") && response.trim().startsWith("[")) {
+                        } else {
                             Gson gson = new Gson();
                             // Gson parses the body as a JSON array of Song objects; the result is
                             // kept as the fragment's list, so later deletes mutate the same list
@@ -399,6 +397,8 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                 public void onCompleteSendingDataToServer(String response) {
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    if (!isAdded())
+                        return;
                     // Success is either the plain reply "OK" or a JSON object whose "message"
                     // contains "Operation completed"; any other JSON reply produces no feedback and
                     // leaves the dialog open, and unparseable text shows the internet alert.
@@ -455,6 +455,8 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
 
                 @Override
                 public void onCompleteSendingDataToServer(String response) {
+                    if (!isAdded())
+                        return;
 
                     if (response.equals("NO_RESPONSE")) {
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
@@ -492,6 +494,8 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                 public void onCompleteSendingDataToServer(String response) {
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    if (!isAdded())
+                        return;
                     if (response.equals("NO_RESPONSE")) {
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     } else {
@@ -536,6 +540,8 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
 
                 @Override
                 public void onCompleteSendingDataToServer(String response) {
+                    if (!isAdded())
+                        return;
 
                     // "NO_RESPONSE" or any reply that is not a JSON array of playlists shows the
                     // internet alert.

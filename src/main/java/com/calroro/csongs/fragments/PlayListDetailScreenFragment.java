@@ -481,6 +481,8 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					if (mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}
+					if (!isAdded())
+						return;
 					// Success is shown either for a plain "OK" or for a JSON body whose message
 					// contains "Operation completed"; any other JSON reply is ignored without
 					// feedback and leaves the dialog open, and a reply that cannot be parsed shows
@@ -552,6 +554,8 @@ public class PlayListDetailScreenFragment extends Fragment implements
 
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
+					if (!isAdded())
+						return;
 					// Only "NO_RESPONSE" and "OK" are handled; any other body produces no message.
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog
@@ -602,6 +606,8 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					if (mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}
+					if (!isAdded())
+						return;
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog
 								.showAlert(
@@ -661,6 +667,8 @@ public class PlayListDetailScreenFragment extends Fragment implements
 
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
+					if (!isAdded())
+						return;
 					if (!response.equals("NO_RESPONSE")
 							&& response.trim().startsWith("[")) {// success
 						Gson gson = new Gson();

@@ -340,6 +340,8 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                 public void onCompleteSendingDataToServer(String response) {
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    if (!isAdded())
+                        return;
 
                     // The "NO_RESPONSE" marker and a reply that is not JSON show the internet
                     // alert. Every other reply is parsed as a JSON object.
@@ -443,6 +445,8 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                 public void onCompleteSendingDataToServer(String response) {
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    if (!isAdded())
+                        return;
 
                     // The delete service reports success in two forms: the bare string "OK", or a
                     // JSON object whose message contains "Operation completed". Both paths reload

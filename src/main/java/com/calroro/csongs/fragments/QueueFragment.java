@@ -526,6 +526,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
                 @Override
                 public void onCompleteSendingDataToServer(String response) {
+                    if (!isAdded())
+                        return;
                     // A reply of "NO_RESPONSE", or any reply that is not a JSON array, is treated
                     // as failure. Anything else is parsed as a JSON array of playlists.
                     if (!response.equals("NO_RESPONSE") && response.trim().startsWith("[")) {
@@ -647,6 +649,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    if (!isAdded())
+                        return;
                     // Success is a plain "OK" or a JSON message containing "Operation completed".
                     // Only then is the dialog closed. Any other JSON reply leaves the dialog open
                     // with no message, and one that is not JSON shows the internet alert.
@@ -707,6 +711,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    if (!isAdded())
+                        return;
                     if (response.equals("NO_RESPONSE"))
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     else {
@@ -862,6 +868,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    if (!isAdded())
+                        return;
                     // Success rules match the whole-queue version: "OK" or a message containing
                     // "Operation completed".
                     if (response.equals("NO_RESPONSE"))
@@ -917,6 +925,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    if (!isAdded())
+                        return;
                     if (response.equals("NO_RESPONSE"))
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     else {
@@ -967,6 +977,8 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
 
                 @Override
                 public void onCompleteSendingDataToServer(String response) {
+                    if (!isAdded())
+                        return;
                     // The same failure test as the queue loader: "NO_RESPONSE" or any reply
                     // that is not a JSON array.
                     if (!response.equals("NO_RESPONSE") && response.trim().startsWith("[")) {

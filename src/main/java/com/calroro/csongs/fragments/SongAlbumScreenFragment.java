@@ -413,6 +413,8 @@ public class SongAlbumScreenFragment extends Fragment implements
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
 					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+					if (!isAdded())
+						return;
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 					} else if (response.equals("OK")) {
@@ -457,6 +459,8 @@ public class SongAlbumScreenFragment extends Fragment implements
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
 					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+					if (!isAdded())
+						return;
 					if (response.equals("NO_RESPONSE")) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {
@@ -502,6 +506,8 @@ public class SongAlbumScreenFragment extends Fragment implements
 
 				@Override
 				public void onCompleteSendingDataToServer(String response) {
+					if (!isAdded())
+						return;
 					// The fixed marker or a body that is not a JSON array is treated as a failure
 					// here; any other body is parsed as a JSON array of playlists.
 					if (response.equals("NO_RESPONSE")||!response.trim().startsWith("[")) {
