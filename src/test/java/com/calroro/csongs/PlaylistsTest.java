@@ -43,7 +43,7 @@ import java.util.List;
  * Job 8: a playlist created, filled from an album list, the player and the queue (whose order it
  * takes), opened, played from, trimmed, filled from a queued song and an artist's song, queued,
  * played, its song's artist opened, queued from the list and deleted; a playlist whose name holds
- * "Error" listed, picked from an album and the player, and opened.
+ * "Error" listed, picked from an album and the player, opened and queued.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest extends AppTest
@@ -194,7 +194,7 @@ public class PlaylistsTest extends AppTest
 	}
 
 	@Test
-	public void aPlaylistWhoseNameHoldsErrorIsListedPickedAndOpened() throws Exception
+	public void aPlaylistWhoseNameHoldsErrorIsListedPickedOpenedAndQueued() throws Exception
 	{
 		String user = logIn("named@example.com");
 		NetworkManager.getHTTPPostRequestResponse(URLManager.CREATE_PLAYLIST_URL, Arrays.<NameValuePair>asList(
@@ -211,5 +211,8 @@ public class PlaylistsTest extends AppTest
 		menu(activity.findViewById(R.id.addImageView), R.id.addToPlaylistTextView);
 		pickPlaylist();
 		assertEquals(Arrays.asList("Light of Dawn", "Morning Prayer"), open(activity, "2 Tracks"));
+		new QueueTableDataManager().deleteTableData();
+		playlists(activity, "1 PLAYLISTS").getChildAt(1).findViewById(R.id.addQueueImageView).performClick();
+		waitFor(() -> queued().equals(Arrays.asList("Light of Dawn", "Morning Prayer")));
 	}
 }

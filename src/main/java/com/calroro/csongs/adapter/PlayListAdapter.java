@@ -252,9 +252,9 @@ public class PlayListAdapter extends BaseAdapter implements OnClickListener
 				@Override
 				public void onCompleteSendingDataToServer(String result)
 				{
-					// A result of "NO_RESPONSE" or any text containing "Error" counts as failure
-					// and shows the internet alert. A null result would throw here.
-					if (!result.equals("NO_RESPONSE") && !(result.contains("Error")))
+					// A result of "NO_RESPONSE" or one without the playlist's songs counts as
+					// failure and shows the internet alert. A null result would throw here.
+					if (!result.equals("NO_RESPONSE") && result.contains("\"songs\""))
 					{
 						Gson gson = new Gson();
 						PlayListDetail playListResponse = gson.fromJson(result,
