@@ -48,7 +48,7 @@ import java.time.Duration;
 
 /**
  * Job 10: a queued song played by MusicService, shared, paused and resumed (with the notification's
- * button following), skipped, and shuffle and repeat kept.
+ * button following), skipped, and shuffle and repeat kept; the time labels of a song over an hour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTest
@@ -216,5 +216,24 @@ public class PlayerTest extends AppTest
 		Field listener = MusicService.class.getDeclaredField("mOnSeekBarUpdateListner");
 		listener.setAccessible(true);
 		assertNotSame(player, listener.get(MusicService.getInstance()));
+	}
+
+	@Test
+	public void aSongOfAnHourOrMoreShowsItsHours() throws Exception
+	{
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Naat song = new QueueTableDataManager().getFirstSong();
+		PlayerFragment player = PlayerFragment.newInstance(0, song);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, player).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.url), new ShadowMediaPlayer.MediaInfo(3900000, 0));
+		MediaPlayer playing = new MediaPlayer();
+		playing.setDataSource(song.url);
+		playing.prepare();
+		playing.seekTo(3660000);
+		shadowOf(Looper.getMainLooper()).idle();
+		player.onSeekBarUpdate(playing, 0);
+		assertEquals("1:05:00", ((TextView) activity.findViewById(R.id.totalSongTimeTextView)).getText().toString());
+		assertEquals("1:01:00", ((TextView) activity.findViewById(R.id.progressTimeTextView)).getText().toString());
 	}
 }

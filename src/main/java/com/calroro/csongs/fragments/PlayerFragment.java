@@ -114,7 +114,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 	private SeekBar songSeekBar;
 	private ImageView albumImageView;
 	/**
-	 * Turns millisecond positions and durations from the MediaPlayer into minute:second labels.
+	 * Turns millisecond positions and durations from the MediaPlayer into minute:second labels,
+	 * with the hours in front for a song of an hour or more.
 	 */
 	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
 	/**
@@ -587,6 +588,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 
 				@Override
 				public void onCompleteSendingDataToServer(String result) {
+					if (!isAdded())
+						return;
 
 					// Treats the "NO_RESPONSE" marker, or any reply that is not a JSON array, as a
 					// failure. Anything else is parsed as a JSON array of PlayList objects.
@@ -714,6 +717,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 					if(mProgressDialog.isShowing()){
 						mProgressDialog.dismiss();
 					}
+					if (!isAdded())
+						return;
 
 					// Success is either a plain "OK" reply or a JSON object whose "message"
 					// contains "Operation completed". Any other reply leaves the dialog open and
@@ -776,6 +781,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 					if(mProgressDialog.isShowing()){
 						mProgressDialog.dismiss();
 					}
+					if (!isAdded())
+						return;
 
 					if(result.equals("NO_RESPONSE")){
 						AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
@@ -977,6 +984,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			songSeekBar.setProgress(mediaPlayer.getCurrentPosition());
 			songSeekBar.setMax(mediaPlayer.getDuration());
 
+			simpleDateFormat.applyPattern(mediaPlayer.getDuration() < 3600000 ? "mm:ss" : "H:mm:ss");
 			String totalTime = simpleDateFormat.format(new Date(mediaPlayer.getDuration()));
 			String currentSeekTime = simpleDateFormat.format(new Date(mediaPlayer.getCurrentPosition()));
 
@@ -1030,6 +1038,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			// duration.
 			mMediaPlayer.seekTo(progress);
 
+			simpleDateFormat.applyPattern(mMediaPlayer.getDuration() < 3600000 ? "mm:ss" : "H:mm:ss");
 			String totalTime = simpleDateFormat.format(new Date(mMediaPlayer.getDuration()));
 			String currentSeekTime = simpleDateFormat.format(new Date(mMediaPlayer.getCurrentPosition()));
 
