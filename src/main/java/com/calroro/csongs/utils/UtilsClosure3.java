@@ -37,8 +37,11 @@ class UtilsClosure3 implements Runnable {
         input = image_value.openConnection().getInputStream();
         // Left null when decoding fails; the setter posted next checks for that, so the view is
         // then left unchanged.
-        profilePicBitmap = BitmapFactory.decodeStream(input);
-        input.close();
+        try {
+          profilePicBitmap = BitmapFactory.decodeStream(input);
+        } finally {
+          input.close();
+        }
         imageView.post(new ProfilePicSetter(this, imageView, imageWidth));
       } catch (IOException e) {
         e.printStackTrace();
