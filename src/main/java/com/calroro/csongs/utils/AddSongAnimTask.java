@@ -8,11 +8,11 @@ import android.view.View;
  */
 class AddSongAnimTask implements Runnable {
 
-  final UtilsClosure8 task;
+  final AddSongTask task;
   private final Context context;
   private final View animationOriginView;
 
-  AddSongAnimTask(UtilsClosure8 task, Context context, View animationOrigin) {
+  AddSongAnimTask(AddSongTask task, Context context, View animationOrigin) {
     this.task = task;
     this.context = context;
     this.animationOriginView = animationOrigin;

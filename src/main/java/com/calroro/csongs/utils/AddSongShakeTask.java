@@ -8,11 +8,11 @@ import android.view.View;
  */
 class AddSongShakeTask implements Runnable {
 
-  final UtilsClosure8 task;
+  final AddSongTask task;
   private final Context context;
   private final View animationOriginView;
 
-  AddSongShakeTask(UtilsClosure8 task, Context context, View animationOrigin) {
+  AddSongShakeTask(AddSongTask task, Context context, View animationOrigin) {
     this.task = task;
     this.context = context;
     this.animationOriginView = animationOrigin;

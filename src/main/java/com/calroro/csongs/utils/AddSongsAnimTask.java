@@ -7,11 +7,11 @@ import android.view.View;
  * UI-thread animation after appending songs, showing the number the task actually stored.
  */
 class AddSongsAnimTask implements Runnable {
-  final UtilsClosure7 task;
+  final AddSongsTask task;
   private final Context context;
   private final View animationOriginView;
 
-  AddSongsAnimTask(UtilsClosure7 task, Context context, View animationOrigin) {
+  AddSongsAnimTask(AddSongsTask task, Context context, View animationOrigin) {
     this.task = task;
     this.context = context;
     this.animationOriginView = animationOrigin;

@@ -8,11 +8,11 @@ import android.view.View;
  */
 class AddSongsShakeTask implements Runnable {
 
-  final UtilsClosure7 task;
+  final AddSongsTask task;
   private final Context context;
   private final View animationOriginView;
 
-  AddSongsShakeTask(UtilsClosure7 task, Context context, View animationOrigin) {
+  AddSongsShakeTask(AddSongsTask task, Context context, View animationOrigin) {
     this.task = task;
     this.context = context;
     this.animationOriginView = animationOrigin;

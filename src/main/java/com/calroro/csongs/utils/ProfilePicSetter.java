@@ -8,11 +8,11 @@ import android.widget.ImageView;
  */
 class ProfilePicSetter implements Runnable {
 
-  final UtilsClosure3 loader;
+  final ProfilePicLoader loader;
   private final ImageView imageView;
   private final int imageWidth;
 
-  ProfilePicSetter(UtilsClosure3 loader, ImageView imgView, int width) {
+  ProfilePicSetter(ProfilePicLoader loader, ImageView imgView, int width) {
     this.loader = loader;
     imageView = imgView;
     imageWidth = width;

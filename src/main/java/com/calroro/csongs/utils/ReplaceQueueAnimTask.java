@@ -8,11 +8,11 @@ import android.view.View;
  */
 class ReplaceQueueAnimTask implements Runnable {
 
-  final UtilsClosure6 task;
+  final ReplaceQueueTask task;
   private final Context context;
   private final View animationOriginView;
 
-  ReplaceQueueAnimTask(UtilsClosure6 task, Context context, View animationOrigin) {
+  ReplaceQueueAnimTask(ReplaceQueueTask task, Context context, View animationOrigin) {
     this.task = task;
     this.context = context;
     this.animationOriginView = animationOrigin;

@@ -8,11 +8,11 @@ import android.view.View;
  */
 class ReplaceQueueShakeTask implements Runnable {
 
-  final UtilsClosure6 task;
+  final ReplaceQueueTask task;
   private final Context context;
   private final View animationOriginView;
 
-  ReplaceQueueShakeTask(UtilsClosure6 task, Context context, View animationOrigin) {
+  ReplaceQueueShakeTask(ReplaceQueueTask task, Context context, View animationOrigin) {
     this.task = task;
     this.context = context;
     this.animationOriginView = animationOrigin;

@@ -11,17 +11,17 @@ import com.calroro.csongs.entity.Naat;
 import java.util.ArrayList;
 
 /**
- * Appends songs to the existing queue and starts playback only when the queue was empty
- * beforehand.
+ * Replaces the whole queue with the given songs, then animates on success or shakes the origin
+ * view when nothing was added.
  */
-class UtilsClosure7 implements Runnable {
+class ReplaceQueueTask implements Runnable {
 
   int numOfSongsAdded;
   private final ArrayList songs;
   private final Context context;
   private final View animationOriginView;
 
-  UtilsClosure7(ArrayList songs, Context context, View animationOriginView) {
+  ReplaceQueueTask(ArrayList songs, Context context, View animationOriginView) {
     this.songs = songs;
     this.context = context;
     this.animationOriginView = animationOriginView;
@@ -30,27 +30,26 @@ class UtilsClosure7 implements Runnable {
 
   @Override public void run() {
     QueueTableDataManager dataDoa = new QueueTableDataManager();
-    // Counted before adding, so it reflects the queue as it was before this batch.
-    int numOfRecord = dataDoa.getNumOfRecordInDatabase();
+    // Clearing happens before the adds, so even if every add fails the old queue is already gone.
+    dataDoa.deleteTableData();
 
     for (int i = 0; i < songs.size(); i++) {
       long record = dataDoa.add((Naat) songs.get(i));
-      // Only adds that do not return -1 are counted; with an empty list the count stays zero and
-      // the shake runs.
+      // An add returning -1 counts as failed and is not included in the count.
       if (record != -1) {
         numOfSongsAdded++;
       }
     }
 
     if (numOfSongsAdded != 0) {
-      ((Activity) context).runOnUiThread(new AddSongsAnimTask(this, context, animationOriginView));
-      // Playback starts only for a previously empty queue, so an existing queue is not restarted.
-      if (numOfRecord == 0) {
-        context.sendBroadcast(new Intent("BR_ACTION_PLAY_ALL_ALBUM_NAAT"));
-      }
+      ((Activity) context).runOnUiThread(new ReplaceQueueAnimTask(this, context, animationOriginView));
+
+      // The list update broadcast goes out before the play-all broadcast.
       context.sendBroadcast(new Intent("BR_ACTION_UPDATE_NAAT_LIST"));
+      Intent i = new Intent("BR_ACTION_PLAY_ALL_ALBUM_NAAT");
+      context.sendBroadcast(i);
     } else {
-      ((Activity) context).runOnUiThread(new AddSongsShakeTask(this, context, animationOriginView));
+      ((Activity) context).runOnUiThread(new ReplaceQueueShakeTask(this, context, animationOriginView));
     }
   }
 }

@@ -11,13 +11,13 @@ import com.calroro.csongs.entity.Naat;
 /**
  * Appends one song to the queue, starting playback if the queue was empty.
  */
-class UtilsClosure8 implements Runnable {
+class AddSongTask implements Runnable {
 
   private final Naat song;
   private final Context context;
   private final View animationOriginView;
 
-  UtilsClosure8(Naat song, Context context, View animationOriginView) {
+  AddSongTask(Naat song, Context context, View animationOriginView) {
     this.song = song;
     this.context = context;
     this.animationOriginView = animationOriginView;

@@ -13,7 +13,7 @@ import java.net.URL;
  * Runnable that downloads an image from a URL, decodes it, and posts a rounded version onto the
  * given ImageView via the view's UI queue.
  */
-class UtilsClosure3 implements Runnable {
+class ProfilePicLoader implements Runnable {
 
   Bitmap profilePicBitmap;
 
@@ -21,7 +21,7 @@ class UtilsClosure3 implements Runnable {
   private final ImageView imageView;
   private final int imageWidth;
 
-  UtilsClosure3(String path, ImageView img, int width) {
+  ProfilePicLoader(String path, ImageView img, int width) {
     imagePath = path;
     imageView = img;
     imageWidth = width;
