@@ -118,9 +118,9 @@ public class AlbumSongsListAdapter extends BaseAdapter implements View.OnClickLi
 
 		// set Fonts
 		viewHolder.songNameTextView.setTypeface(PFonts.getInstance(mContext)
-				.getFont(1));
+				.getFont(PFonts.FONT_LATO_LIGHT));
 		viewHolder.artistNameTextView.setTypeface(PFonts.getInstance(mContext)
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 
 		viewHolder.songNameTextView.setText(Html.fromHtml(mData.get(position).audio_file_name));
 		viewHolder.artistNameTextView.setText(Html.fromHtml(mData.get(position).artistName));
@@ -233,11 +233,11 @@ public class AlbumSongsListAdapter extends BaseAdapter implements View.OnClickLi
 				.findViewById(R.id.addToFavouriteTextView);
 
 		addToPlaylistTextView.setTypeface(PFonts.getInstance(mContext)
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 		shareTextView.setTypeface(PFonts.getInstance(mContext).getFont(
-				2));
+				PFonts.FONT_LATO_REGULAR));
 		addToFavouriteTextView.setTypeface(PFonts.getInstance(mContext)
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 
 		// The label follows the flag that getView refreshed for this row.
 		Naat song = (Naat) view.getTag();

@@ -136,14 +136,14 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 			// set fonts
 			groupViewHolderItem.albumNameTextView
 					.setTypeface(PFonts.getInstance(mContext).getFont(
-							1));
+							PFonts.FONT_LATO_LIGHT));
 			groupViewHolderItem.albumTotalTracksTextView
 					.setTypeface(PFonts.getInstance(mContext).getFont(
-							2));
+							PFonts.FONT_LATO_REGULAR));
 			groupViewHolderItem.playTextView.setTypeface(PFonts.getInstance(
-					mContext).getFont(2));
+					mContext).getFont(PFonts.FONT_LATO_REGULAR));
 			groupViewHolderItem.addToQueueTextView.setTypeface(PFonts
-					.getInstance(mContext).getFont(2));
+					.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 
 			row.setTag(groupViewHolderItem);
 		} else {
@@ -237,7 +237,7 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 
 			// set fonts
 			viewHolder.songNameTextView.setTypeface(PFonts.getInstance(
-					mContext).getFont(1));
+					mContext).getFont(PFonts.FONT_LATO_LIGHT));
 
 			viewHolder.songNameTextView.setText(Html.fromHtml(mAlbumList
 					.get(groupPosition).naats.get(childPosition).title));
@@ -343,8 +343,8 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 		TextView shareTextView = (TextView) popUpView
 				.findViewById(R.id.shareTextView);
 		popUpView.findViewById(R.id.addToFavouriteTextView).setVisibility(View.GONE);
-		addToPlaylistTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
-		shareTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+		addToPlaylistTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
+		shareTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 
 		addToPlaylistTextView.setOnClickListener(new View.OnClickListener() {
 			@Override

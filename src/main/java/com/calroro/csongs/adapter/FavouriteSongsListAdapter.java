@@ -143,8 +143,8 @@ public class FavouriteSongsListAdapter extends BaseAdapter implements OnClickLis
 		viewHolder.artistNameTextView.setOnClickListener(this);
 		viewHolder.artistNameTextView.setTag(mData.get(position));
 
-		viewHolder.songNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(1));
-		viewHolder.artistNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+		viewHolder.songNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_LIGHT));
+		viewHolder.artistNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 
 		viewHolder.songNameTextView.setText(Html.fromHtml(mData.get(position).songName));
 		viewHolder.artistNameTextView.setText(Html.fromHtml(mData.get(position).artistName));
@@ -260,9 +260,9 @@ public class FavouriteSongsListAdapter extends BaseAdapter implements OnClickLis
 				.findViewById(R.id.addToPlaylistTextView);
 		TextView shareTextView = (TextView) popUpView.findViewById(R.id.shareTextView);
 		TextView deleteTextView = (TextView) popUpView.findViewById(R.id.deleteTextView);
-		addToPlaylistTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
-		shareTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
-		deleteTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+		addToPlaylistTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
+		shareTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
+		deleteTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 
 		addToPlaylistTextView.setOnClickListener(new OnClickListener()
 		{

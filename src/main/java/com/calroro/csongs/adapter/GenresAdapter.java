@@ -94,8 +94,8 @@ public class GenresAdapter extends BaseAdapter
             viewHolder.textViewItem1.setText(Html.fromHtml(items.get(position).name));
             viewHolder.textViewItem2.setText(Html.fromHtml(items.get(position).description));
 
-            viewHolder.textViewItem1.setTypeface(PFonts.getInstance(parent.getContext()).getFont(2));
-            viewHolder.textViewItem2.setTypeface(PFonts.getInstance(parent.getContext()).getFont(2));
+            viewHolder.textViewItem1.setTypeface(PFonts.getInstance(parent.getContext()).getFont(PFonts.FONT_LATO_REGULAR));
+            viewHolder.textViewItem2.setTypeface(PFonts.getInstance(parent.getContext()).getFont(PFonts.FONT_LATO_REGULAR));
             
 
             // The id is zero-padded to nine digits in groups of three in the path: id "42" gives

@@ -107,8 +107,8 @@ public class NavigationQueueSongsListAdapter extends BaseAdapter
 
 		row.setLayoutParams(rowParams);
 
-		viewHolder.songNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
-		viewHolder.artistNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+		viewHolder.songNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
+		viewHolder.artistNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 
 		// If a text fails to bind it is printed, and the row keeps the texts it showed before.
 		try

@@ -109,7 +109,7 @@ public class PlayListAdapter extends BaseAdapter implements OnClickListener
 			viewHolder.dividerImageView = (ImageView) row.findViewById(R.id.dividerImageView);
 
 			// The typeface does not depend on the item, so it is set only when a row is inflated.
-			viewHolder.playlistNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+			viewHolder.playlistNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 			row.setTag(viewHolder);
 		}
 		else
@@ -176,9 +176,9 @@ public class PlayListAdapter extends BaseAdapter implements OnClickListener
 		TextView shareTextView = (TextView) popUpView.findViewById(R.id.shareTextView);
 		TextView deletePlaylistTextView = (TextView) popUpView
 						.findViewById(R.id.deletePlaylistTextView);
-		addToQueueTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
-		shareTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
-		deletePlaylistTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+		addToQueueTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
+		shareTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
+		deletePlaylistTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 
 		addToQueueTextView.setOnClickListener(new OnClickListener()
 		{

@@ -144,9 +144,9 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 
 		// applying fonts
 		viewHolder.songNameTextView.setTypeface(PFonts
-				.getInstance(mContext).getFont(1));
+				.getInstance(mContext).getFont(PFonts.FONT_LATO_LIGHT));
 		viewHolder.artistNameTextView.setTypeface(PFonts
-				.getInstance(mContext).getFont(2));
+				.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 
 		// setting data
 		viewHolder.songNameTextView.setText(Html
@@ -271,12 +271,12 @@ public class PlayListDetailAdapter extends BaseAdapter implements
 				.findViewById(R.id.addToFavouriteTextView);
 
 		addToPlaylistTextView.setTypeface(PFonts.getInstance(
-				mContext).getFont(2));
+				mContext).getFont(PFonts.FONT_LATO_REGULAR));
 		shareTextView.setTypeface(PFonts.getInstance(
-				mContext).getFont(2));
+				mContext).getFont(PFonts.FONT_LATO_REGULAR));
 		deleteTextView.setTypeface(PFonts.getInstance(
-				mContext).getFont(2));
-		addToFavouriteTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+				mContext).getFont(PFonts.FONT_LATO_REGULAR));
+		addToFavouriteTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 		
 		// The label follows the flag as it was last set by getView or by toogleFavourite.
 		final Naat song = (Naat) view.getTag();

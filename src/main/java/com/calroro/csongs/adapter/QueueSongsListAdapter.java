@@ -137,9 +137,9 @@ public class QueueSongsListAdapter extends BaseAdapter implements
 
 		// applying fonts
 		viewHolder.songNameTextView.setTypeface(PFonts
-				.getInstance(mContext).getFont(1));
+				.getInstance(mContext).getFont(PFonts.FONT_LATO_LIGHT));
 		viewHolder.artistNameTextView.setTypeface(PFonts
-				.getInstance(mContext).getFont(2));
+				.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 		
 		// setting data
 		viewHolder.songNameTextView.setText(Html
@@ -206,11 +206,11 @@ public class QueueSongsListAdapter extends BaseAdapter implements
 				.findViewById(R.id.deleteTextView);
 
 		addToPlaylistTextView.setTypeface(PFonts.getInstance(
-				mContext).getFont(2));
+				mContext).getFont(PFonts.FONT_LATO_REGULAR));
 		shareTextView.setTypeface(PFonts.getInstance(
-				mContext).getFont(2));
+				mContext).getFont(PFonts.FONT_LATO_REGULAR));
 		deleteTextView.setTypeface(PFonts.getInstance(
-				mContext).getFont(2));
+				mContext).getFont(PFonts.FONT_LATO_REGULAR));
 
 		addToPlaylistTextView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -146,7 +146,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements
 		}
 		// Group rows keep no holder, so the text view is looked up on every bind.
 		TextView groupNameTextView = (TextView) row.findViewById(R.id.groupNameTextView);
-		groupNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(2));
+		groupNameTextView.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 	
 		row.setLayoutParams(groupRowParams);
 		groupNameTextView.setText(mGroupList.get(groupPosition));

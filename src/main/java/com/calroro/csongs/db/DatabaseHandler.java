@@ -126,7 +126,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         boolean dbExist = checkDataBase();// check if database exists or not
         // If no version has been stored yet, this reads 1.
-        int ver = myContext.getSharedPreferences("Naats", 0).getInt("db_version", 1); // get old database version code from shared preferences
+        int ver = myContext.getSharedPreferences("Naats", Context.MODE_PRIVATE).getInt("db_version", 1); // get old database version code from shared preferences
         if (!dbExist) {
             //By calling this method and empty database will be created into the default system path
             //so we are gonna be able to overwrite that database with our database.
@@ -140,7 +140,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // exception is swallowed and the old version stays stored. On the next launch the
                 // file exists but the version differs (for example 1 against 4), so the copy is
                 // retried.
-                myContext.getSharedPreferences("Naats", 0).edit().putInt("db_version", DATABASE_VERSION).commit(); // put current DB version into shared preferences
+                myContext.getSharedPreferences("Naats", Context.MODE_PRIVATE).edit().putInt("db_version", DATABASE_VERSION).commit(); // put current DB version into shared preferences
 
             } catch (IOException e) {
             }
@@ -150,9 +150,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 // The country choice is cleared because the recopied file replaces whatever data
                 // the old file held.
-                myContext.getSharedPreferences("Naats", 0).edit().putBoolean("country_selected", false).commit(); // put false value into shared preferences of key country_selected
+                myContext.getSharedPreferences("Naats", Context.MODE_PRIVATE).edit().putBoolean("country_selected", false).commit(); // put false value into shared preferences of key country_selected
                 copyDataBase(); // Copying file from assets
-                myContext.getSharedPreferences("Naats", 0).edit().putInt("db_version", DATABASE_VERSION).commit(); // put current DB version into shared preferences
+                myContext.getSharedPreferences("Naats", Context.MODE_PRIVATE).edit().putInt("db_version", DATABASE_VERSION).commit(); // put current DB version into shared preferences
 
             } catch (IOException e) {
             }

@@ -123,11 +123,11 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 		shareLinearLayout=(LinearLayout) listHeaderView.findViewById(R.id.shareLinearLayout);
 		shareTextView=(TextView) listHeaderView.findViewById(R.id.shareTextView);
 
-		artistNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
-		artistDescriptionTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
-		playTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		addToQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		shareTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		artistNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
+		artistDescriptionTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
+		playTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		addToQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		shareTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
 		expandableListView=(ExpandableListView) rootView.findViewById(R.id.expandableListView);
 		// The header must be added before setAdapter, or older list views reject it.
@@ -384,9 +384,9 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 			}
 		});
 
-		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
 		playlistNameEditText.addTextChangedListener(new TextWatcher() {
 
@@ -600,7 +600,7 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 			TextView playListName=new TextView(mContext);
 			playListName.setPadding(10, 10, 0, 10);
 			playListName.setText(mData.get(position).getName());
-			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
+			playListName.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 			playListName.setTextAppearance(mContext, android.R.style.TextAppearance_DeviceDefault_Medium);
 			playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
 			return playListName;

@@ -141,14 +141,14 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 				.findViewById(R.id.shareTextView);
 
 		albumNameTextView
-				.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
+				.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
 		albumSongsCountTextView
-				.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+				.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 		playTextView
-				.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+				.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 		addToQueueTextView.setTypeface(PFonts.getInstance(getActivity())
-				.getFont(2));
-		shareTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
+		shareTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
 		list = (ListView) rootView.findViewById(R.id.detail_list);
 		list.addHeaderView(listHeaderView);
@@ -434,11 +434,11 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 
 		// Set typeface here
 		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity())
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity())
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity())
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 
 		playlistNameEditText.addTextChangedListener(new TextWatcher() {
 
@@ -729,7 +729,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 			// Padding is left 10, top 10, right 0, bottom 10, in pixels.
 			playListName.setPadding(10,10,0,10);
 			playListName.setText(mData.get(position).getName());
-			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
+			playListName.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 			// setTextAppearance is applied before setTextColor, so the color set just below
 			// replaces the appearance's own.
 			playListName.setTextAppearance(mContext,

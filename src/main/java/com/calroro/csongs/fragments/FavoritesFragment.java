@@ -127,10 +127,10 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
         playTextView = (TextView) listHeaderView.findViewById(R.id.playTextView);
         addToQueueLinearLayout = (LinearLayout) listHeaderView.findViewById(R.id.addToQueueLinearLayout);
         addToQueueTextView = (TextView) listHeaderView.findViewById(R.id.addToQueueTextView);
-        albumNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
-        albumSongsCountTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        playTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        addToQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+        albumNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
+        albumSongsCountTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        playTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        addToQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
         listView = (ListView) rootView.findViewById(R.id.listView);
         // The header must be added before setAdapter is called later, which is why the list shifts
         // every row position by one.
@@ -322,9 +322,9 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
             }
         });
 
-        CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+        CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
         playlistNameEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -604,7 +604,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
             TextView playListName = new TextView(mContext);
             playListName.setPadding(10, 10, 0, 10);
             playListName.setText(mData.get(position).getName());
-            playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
+            playListName.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
             // setTextAppearance runs before setTextColor, so the color set just below overrides
             // the medium text style's own.
             playListName.setTextAppearance(mContext, android.R.style.TextAppearance_DeviceDefault_Medium);

@@ -124,15 +124,15 @@ public class PlayListDetailScreenFragment extends Fragment implements
 				.findViewById(R.id.shareTextView);
 
 		albumNameTextView
-				.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
+				.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
 		albumSongsCountTextView.setTypeface(PFonts.getInstance(getActivity())
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 		playTextView
-				.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+				.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 		addToQueueTextView
-				.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+				.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 		shareTextView
-				.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+				.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 		listView = (ListView) rootView.findViewById(R.id.detail_list);
 		listView.addHeaderView(listHeaderView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -398,11 +398,11 @@ public class PlayListDetailScreenFragment extends Fragment implements
 		});
 
 		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity())
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity())
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity())
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 		playlistNameEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -740,7 +740,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 			TextView playListName = new TextView(mContext);
 			playListName.setPadding(10, 10, 0, 10);
 			playListName.setText(mData.get(position).getName());
-			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
+			playListName.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 			// setTextAppearance runs before setTextColor, so title_text_color overrides the
 			// appearance's colour.
 			playListName.setTextAppearance(mContext,

@@ -226,10 +226,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 
 
 		//Set Fonts 
-		songNameTv.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
-		artistNameTv.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
-		progressTimeTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		totalSongTimeTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		songNameTv.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
+		artistNameTv.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
+		progressTimeTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		totalSongTimeTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
 		//Set Listeners
 		albumImageView.setOnClickListener(this);
@@ -395,11 +395,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			favouriteTextView.setText(getString(R.string.Favourite).toString());
 		}
 
-		addToPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		shareTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		favouriteTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		goToArtistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		goToAlbumTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		addToPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		shareTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		favouriteTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		goToArtistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		goToAlbumTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
 		addToPlaylistTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -515,9 +515,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 		});
 
 
-		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
 		playlistNameEditText.addTextChangedListener(new TextWatcher() {
 
@@ -666,7 +666,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			TextView playListName = new TextView(mContext);
 			playListName.setPadding(10, 10, 0, 10);
 			playListName.setText(mData.get(position).getName());
-			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
+			playListName.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 			playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
 			playListName.setTextAppearance(mContext, android.R.style.TextAppearance_DeviceDefault_Medium);
 

@@ -101,10 +101,10 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
         listView.addHeaderView(listHeaderView);
 
         // Set Fonts...
-        playlistsTitleTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
+        playlistsTitleTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
         totalPlaylistCountTextView.setTypeface(PFonts.getInstance(getActivity())
-                .getFont(2));
-        creatPlayListTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+                .getFont(PFonts.FONT_LATO_REGULAR));
+        creatPlayListTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
         creatPlayListTextView.setOnClickListener(this);
 
         albumImageView.setImageBitmap(Utils.getCircleBitmap(BitmapFactory.decodeResource(getResources(),
@@ -265,9 +265,9 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
         final LinearLayout editFieldLinearLayout = (LinearLayout) createPlayListDialog
                 .findViewById(R.id.editFieldLinearLayout);
 
-        CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+        CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
         playlistNameEditText.addTextChangedListener(new TextWatcher() {
 
@@ -414,9 +414,9 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        wantToDeleteTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        playlistNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        deletePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+        wantToDeleteTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        playlistNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        deletePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
         playlistNameTextView.setText(new StringBuilder(String.valueOf(playList.getName())).append(" ?").toString());
 

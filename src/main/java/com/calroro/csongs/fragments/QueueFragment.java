@@ -132,11 +132,11 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
         clearQueueTextView = (TextView) listHeaderView.findViewById(R.id.clearQueueTextView);
         saveQueueLinearLayout = (LinearLayout) listHeaderView.findViewById(R.id.saveQueueLinearLayout);
         saveQueueTextView = (TextView) listHeaderView.findViewById(R.id.saveQueueTextView);
-        albumNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
+        albumNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
 
-        albumSongsCountTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        clearQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        saveQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+        albumSongsCountTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        clearQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        saveQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
         // The header is added before any adapter is set in getSongsFromDatabase, which runs later
         // in onActivityCreated. From then on, list position 0 is the header and song index i sits
         // at list position i + 1.
@@ -461,9 +461,9 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
             }
         });
 
-        CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+        CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
         playlistNameEditText.addTextChangedListener(new TextWatcher() {
 
@@ -599,7 +599,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
             TextView playListName = new TextView(mContext);
             playListName.setPadding(10, 10, 0, 10);
             playListName.setText(mData.get(position).getName());
-            playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
+            playListName.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
             playListName.setTextAppearance(mContext, android.R.style.TextAppearance_DeviceDefault_Medium);
             playListName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
             return playListName;
@@ -790,9 +790,9 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
             }
         });
 
-        CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-        savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+        CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+        savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
         playlistNameEditText.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -70,7 +70,7 @@ public class SearchFragment extends Fragment {
 		// /////////////////////////
 		View listHeaderView = inflater.inflate(R.layout.header_search_list, null);
 		searchFieldEditText = (EditText) listHeaderView.findViewById(R.id.searchFieldEditText);
-		searchFieldEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		searchFieldEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 		searchFieldEditText.setPadding(Utils.getDpiFromPixel(getActivity(), 40), Utils.getDpiFromPixel(getActivity(), 10), Utils.getDpiFromPixel(getActivity(), 40), Utils.getDpiFromPixel(getActivity(), 10));
 		expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
 		// /////////////////////////

@@ -126,12 +126,12 @@ public class SongAlbumScreenFragment extends Fragment implements
 		shareLinearLayout = ((LinearLayout) listHeaderView.findViewById(R.id.shareLinearLayout));
 		shareTextView = ((TextView) listHeaderView.findViewById(R.id.shareTextView));
 		// setting fonts
-		albumNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
-		artistNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(1));
-		albumSongsCountTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		playTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		addToQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		shareTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		albumNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
+		artistNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_LIGHT));
+		albumSongsCountTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		playTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		addToQueueTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		shareTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
         /*
          * initializing the content listview
@@ -338,9 +338,9 @@ public class SongAlbumScreenFragment extends Fragment implements
 		});
 
 		// setting ttf fonts ro texts of playlist dialoge
-		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
-		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(2));
+		CreateNewPlaylistTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		playlistNameEditText.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
+		savePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
 		playlistNameEditText.addTextChangedListener(new TextWatcher() {
 
@@ -583,7 +583,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 			TextView playListName = new TextView(mContext);
 			playListName.setPadding(10, 10, 0, 10);
 			playListName.setText(mData.get(position).getName());
-			playListName.setTypeface(PFonts.getInstance(mContext).getFont(2));
+			playListName.setTypeface(PFonts.getInstance(mContext).getFont(PFonts.FONT_LATO_REGULAR));
 			// setTextAppearance runs before the color is set, so the title color below overrides
 			// the appearance's own text color.
 			playListName

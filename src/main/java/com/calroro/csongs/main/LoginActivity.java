@@ -69,13 +69,13 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		forgotPasswordTextView = (TextView) findViewById(R.id.forgotPasswordTextView);
 		patariDescriptionTextView = (TextView) findViewById(R.id.patariDescriptionTextView);
 
-		emailEditText.setTypeface(PFonts.getInstance(this).getFont(2));
-		passwordEditText.setTypeface(PFonts.getInstance(this).getFont(2));
-		loginButton.setTypeface(PFonts.getInstance(this).getFont(1));
-		loginWithFacbookButton.setTypeface(PFonts.getInstance(this).getFont(1));
-		orTextView.setTypeface(PFonts.getInstance(this).getFont(2));
-		forgotPasswordTextView.setTypeface(PFonts.getInstance(this).getFont(1));
-		patariDescriptionTextView.setTypeface(PFonts.getInstance(this).getFont(2));
+		emailEditText.setTypeface(PFonts.getInstance(this).getFont(PFonts.FONT_LATO_REGULAR));
+		passwordEditText.setTypeface(PFonts.getInstance(this).getFont(PFonts.FONT_LATO_REGULAR));
+		loginButton.setTypeface(PFonts.getInstance(this).getFont(PFonts.FONT_LATO_LIGHT));
+		loginWithFacbookButton.setTypeface(PFonts.getInstance(this).getFont(PFonts.FONT_LATO_LIGHT));
+		orTextView.setTypeface(PFonts.getInstance(this).getFont(PFonts.FONT_LATO_REGULAR));
+		forgotPasswordTextView.setTypeface(PFonts.getInstance(this).getFont(PFonts.FONT_LATO_LIGHT));
+		patariDescriptionTextView.setTypeface(PFonts.getInstance(this).getFont(PFonts.FONT_LATO_REGULAR));
 
 		emailEditText.addTextChangedListener(textWatcher);
 		passwordEditText.addTextChangedListener(textWatcher);
@@ -236,7 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
             //Initialize the FacebookHandle class
             handle = new FacebookHandle(this, "YOUR_FACEBOOK_APP_ID", "user_location");
 
-            handle.sso(1002);
+            handle.sso(Utils.ACTIVITY_SSO);
 
             String url = "https://graph.facebook.com/me?fields=id,name,email,location,picture";
 
@@ -359,7 +359,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 
         switch (requestCode)
         {
-            case 1002:
+            case Utils.ACTIVITY_SSO:
 
                 if (handle != null)
                 {

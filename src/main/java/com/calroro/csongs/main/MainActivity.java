@@ -377,11 +377,11 @@ public class MainActivity extends FragmentActivity implements
 		musicControlImageView = (ImageView) findViewById(R.id.musicControlImageView);
 
 		selectSongToPlayTextView.setTypeface(PFonts.getInstance(
-				MainActivity.this).getFont(2));
+				MainActivity.this).getFont(PFonts.FONT_LATO_REGULAR));
 		songNameTextView.setTypeface(PFonts.getInstance(MainActivity.this)
-				.getFont(2));
+				.getFont(PFonts.FONT_LATO_REGULAR));
 		songArtistNameTextView.setTypeface(PFonts.getInstance(
-				MainActivity.this).getFont(2));
+				MainActivity.this).getFont(PFonts.FONT_LATO_REGULAR));
 
 		menuButton.setOnClickListener(this);
 		queueButton.setOnClickListener(this);

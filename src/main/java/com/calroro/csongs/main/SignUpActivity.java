@@ -61,11 +61,11 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 		orTextView = (TextView) findViewById(R.id.orTextView);
 		signUpButton = (Button) findViewById(R.id.signUpButton);
 		signUpWithFacbookButton = (Button) findViewById(R.id.signUpWithFacbookButton);
-		emailEditText.setTypeface( PFonts.getInstance(this).getFont(2) );
-		passwordEditText.setTypeface( PFonts.getInstance(this).getFont(2) );
-		userNameEditText.setTypeface( PFonts.getInstance(this).getFont(2) );
-		signUpButton.setTypeface( PFonts.getInstance(this).getFont(1) );
-		orTextView.setTypeface( PFonts.getInstance(this).getFont(2) );
+		emailEditText.setTypeface( PFonts.getInstance(this).getFont(PFonts.FONT_LATO_REGULAR) );
+		passwordEditText.setTypeface( PFonts.getInstance(this).getFont(PFonts.FONT_LATO_REGULAR) );
+		userNameEditText.setTypeface( PFonts.getInstance(this).getFont(PFonts.FONT_LATO_REGULAR) );
+		signUpButton.setTypeface( PFonts.getInstance(this).getFont(PFonts.FONT_LATO_LIGHT) );
+		orTextView.setTypeface( PFonts.getInstance(this).getFont(PFonts.FONT_LATO_REGULAR) );
 		
 		emailEditText.addTextChangedListener(textWatcher);
 		passwordEditText.addTextChangedListener(textWatcher);
@@ -174,7 +174,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 			
 			aq = new AQuery(this);
 			handle = new FacebookHandle(this, "YOUR_FACEBOOK_APP_ID", "user_location");
-			handle.sso(1002);
+			handle.sso(Utils.ACTIVITY_SSO);
 			
 			String url = "https://graph.facebook.com/me?fields=id,name,email,location,picture";
 			aq.auth(handle).ajax(url, JSONObject.class, this, "facebookCb");
@@ -265,7 +265,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1002:
+		case Utils.ACTIVITY_SSO:
 			if (handle != null) {
 				handle.onActivityResult(requestCode, resultCode, data);
 			}
