@@ -254,7 +254,7 @@ public class PlayListAdapter extends BaseAdapter implements OnClickListener
 				{
 					// A result of "NO_RESPONSE" or one without the playlist's songs counts as
 					// failure and shows the internet alert. A null result would throw here.
-					if (!result.equals("NO_RESPONSE") && result.contains("\"songs\""))
+					if (!result.equals(Utils.KEY_SERVER_NO_RESPONSE) && result.contains("\"songs\""))
 					{
 						Gson gson = new Gson();
 						PlayListDetail playListResponse = gson.fromJson(result,
@@ -272,9 +272,9 @@ public class PlayListAdapter extends BaseAdapter implements OnClickListener
 						}
 						if (numOfSongsAdded != 0)
 						{
-							context.sendBroadcast(new Intent("BR_ACTION_UPDATE_NAAT_LIST"));
+							context.sendBroadcast(new Intent(Utils.BR_ACTION_UPDATE_SONGS_LIST));
 
-							Intent intent = new Intent("BR_ACTION_PLAY_ALL_ALBUM_NAAT");
+							Intent intent = new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM);
 							context.sendBroadcast(intent);
 						}
 					}

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.calroro.csongs.main.NaatsApplication;
+import com.calroro.csongs.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,7 +127,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         boolean dbExist = checkDataBase();// check if database exists or not
         // If no version has been stored yet, this reads 1.
-        int ver = myContext.getSharedPreferences("Naats", Context.MODE_PRIVATE).getInt("db_version", 1); // get old database version code from shared preferences
+        int ver = myContext.getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).getInt(Utils.DB_VERSION, 1); // get old database version code from shared preferences
         if (!dbExist) {
             //By calling this method and empty database will be created into the default system path
             //so we are gonna be able to overwrite that database with our database.
@@ -140,7 +141,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // exception is swallowed and the old version stays stored. On the next launch the
                 // file exists but the version differs (for example 1 against 4), so the copy is
                 // retried.
-                myContext.getSharedPreferences("Naats", Context.MODE_PRIVATE).edit().putInt("db_version", DATABASE_VERSION).commit(); // put current DB version into shared preferences
+                myContext.getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).edit().putInt(Utils.DB_VERSION, DATABASE_VERSION).commit(); // put current DB version into shared preferences
 
             } catch (IOException e) {
             }
@@ -150,9 +151,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 // The country choice is cleared because the recopied file replaces whatever data
                 // the old file held.
-                myContext.getSharedPreferences("Naats", Context.MODE_PRIVATE).edit().putBoolean("country_selected", false).commit(); // put false value into shared preferences of key country_selected
+                myContext.getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean(Utils.COUNTRY_SELECTED, false).commit(); // put false value into shared preferences of key country_selected
                 copyDataBase(); // Copying file from assets
-                myContext.getSharedPreferences("Naats", Context.MODE_PRIVATE).edit().putInt("db_version", DATABASE_VERSION).commit(); // put current DB version into shared preferences
+                myContext.getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).edit().putInt(Utils.DB_VERSION, DATABASE_VERSION).commit(); // put current DB version into shared preferences
 
             } catch (IOException e) {
             }

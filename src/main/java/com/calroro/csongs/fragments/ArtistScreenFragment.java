@@ -139,7 +139,7 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 					int groupPosition, int childPosition, long id) {
 				// Taps before the data arrives are ignored.
 				if(albums!=null){
-					Intent i=new Intent("PLAY_NAAT");
+					Intent i=new Intent(Utils.BR_ACTION_PLAY_SONG);
 					i.putExtra("song",albums.albums.get(groupPosition).naats.get(childPosition));
 					getActivity().sendBroadcast(i);
 					Utils.SendEvent(getActivity(),"Naat","Play",albums.albums.get(groupPosition).naats.get(childPosition).title,null);
@@ -258,8 +258,8 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 						}
 						// A NO_RESPONSE or error reply shows the alert; the "albums not found"
 						// reply only skips the view setup.
-						if(!string.equals("NO_RESPONSE")&&!string.contains("Error")){
-							if(!string.equals("NO_RESPONSE")&&!string.contains("Error")&&!string.contains("error")&&!string.contains("albums not found")){
+						if(!string.equals(Utils.KEY_SERVER_NO_RESPONSE)&&!string.contains("Error")){
+							if(!string.equals(Utils.KEY_SERVER_NO_RESPONSE)&&!string.contains("Error")&&!string.contains("error")&&!string.contains("albums not found")){
 								Gson gson=new Gson();
 
 								try{
@@ -451,7 +451,7 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
 					if (!isAdded())
 						return;
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 					} else if (response.equals("OK")) {
 						AppDialog.showToast(getActivity(), "Song Added Successfully");
@@ -494,7 +494,7 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
 					if (!isAdded())
 						return;
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {
 						try {
@@ -538,7 +538,7 @@ public class ArtistScreenFragment extends Fragment implements AlbumSongsListAdap
 				public void onCompleteSendingDataToServer(String response) {
 					if (!isAdded())
 						return;
-					if (response.equals("NO_RESPONSE")||!response.trim().startsWith("[")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)||!response.trim().startsWith("[")) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {
 						Gson gson = new Gson();

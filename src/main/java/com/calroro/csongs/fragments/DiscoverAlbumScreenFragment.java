@@ -167,7 +167,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 				// Songs without an albumID are ignored, so no PLAY_NAAT broadcast is sent for
 				// them.
 				if (song.albumID != null) {
-					Intent intent = new Intent("PLAY_NAAT");
+					Intent intent = new Intent(Utils.BR_ACTION_PLAY_SONG);
 					intent.putExtra("song",
 							songsAsNaats().get(position - 1));
 					getActivity().sendBroadcast(intent);
@@ -523,7 +523,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 					// either a plain "OK" or a JSON reply whose message contains "Operation
 					// completed". Any other JSON reply leaves the dialog open without feedback;
 					// a reply that is not JSON shows the internet alert.
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog.showAlert(getActivity(),
 								getString(R.string.internet_alert),
 								getString(R.string.Ok));
@@ -588,7 +588,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 					}
 					if (!isAdded())
 						return;
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog.showAlert(getActivity(),
 								getString(R.string.internet_alert),
 								getString(R.string.Ok));
@@ -643,7 +643,7 @@ public class DiscoverAlbumScreenFragment extends Fragment implements
 					if (!isAdded())
 						return;
 					// Any reply that is not a JSON array is treated like a network failure.
-					if (response.equals("NO_RESPONSE")
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)
 							|| !response.trim().startsWith("[")) {
 						AppDialog.showAlert(getActivity(),
 								getString(R.string.internet_alert),

@@ -145,7 +145,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                     // Playback is requested by broadcast rather than a direct call, so whatever
                     // receiver handles "PLAY_NAAT" must be registered for anything to play; the
                     // song travels as a Serializable extra under the key "song".
-                    Intent intent = new Intent("PLAY_NAAT");
+                    Intent intent = new Intent(Utils.BR_ACTION_PLAY_SONG);
                     intent.putExtra("song", new Gson().fromJson(new Gson().toJson(mFavouriteSongsList.get(position - 1)), Naat.class));
                     getActivity().sendBroadcast(intent);
                 }
@@ -218,7 +218,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                             return;
                         // A reply of "NO_RESPONSE" or one that is not a JSON array counts as a
                         // failed request.
-                        if (response.equals("NO_RESPONSE") || !response.trim().startsWith("[")) {
+                        if (response.equals(Utils.KEY_SERVER_NO_RESPONSE) || !response.trim().startsWith("[")) {
                             AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         } else {
                             Gson gson = new Gson();
@@ -402,7 +402,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                     // Success is either the plain reply "OK" or a JSON object whose "message"
                     // contains "Operation completed"; any other JSON reply produces no feedback and
                     // leaves the dialog open, and unparseable text shows the internet alert.
-                    if (response.equals("NO_RESPONSE")) {
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     } else if (response.equals("OK")) {
                         AppDialog.showToast(getActivity(), "Song Added Successfully");
@@ -458,7 +458,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                     if (!isAdded())
                         return;
 
-                    if (response.equals("NO_RESPONSE")) {
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     } else if (response.equals("OK")) {
                         AppDialog.showToast(getActivity(), "Song Deleted Successfully");
@@ -496,7 +496,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
                         mProgressDialog.dismiss();
                     if (!isAdded())
                         return;
-                    if (response.equals("NO_RESPONSE")) {
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     } else {
                         try {
@@ -545,7 +545,7 @@ public class FavoritesFragment extends Fragment implements FavouriteSongsListAda
 
                     // "NO_RESPONSE" or any reply that is not a JSON array of playlists shows the
                     // internet alert.
-                    if (response.equals("NO_RESPONSE") || !response.trim().startsWith("[")) {
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE) || !response.trim().startsWith("[")) {
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     } else {
                         Gson gson = new Gson();

@@ -146,7 +146,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					// playListDetail is only set once the playlist request succeeds; a tap before
 					// that point dereferences null here.
 					if (playListDetail.getSongs().get(position - 1) != null) {
-						Intent intent = new Intent("PLAY_NAAT");
+						Intent intent = new Intent(Utils.BR_ACTION_PLAY_SONG);
 						intent.putExtra("song", playListDetail.getSongs()
 								.get(position - 1));
 						getActivity().sendBroadcast(intent);
@@ -258,7 +258,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					}
 					// The service reports failure either as the literal "NO_RESPONSE" or as a body
 					// without the playlist's songs; a body with them is parsed with Gson.
-					if (!response.equals("NO_RESPONSE") && response.contains("\"songs\"")) {// success
+					if (!response.equals(Utils.KEY_SERVER_NO_RESPONSE) && response.contains("\"songs\"")) {// success
 						Gson gson = new Gson();
 						playListDetail = gson.fromJson(response,
 								PlayListDetail.class);
@@ -487,7 +487,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					// contains "Operation completed"; any other JSON reply is ignored without
 					// feedback and leaves the dialog open, and a reply that cannot be parsed shows
 					// the internet alert.
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog
 								.showAlert(
 										getActivity(),
@@ -557,7 +557,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					if (!isAdded())
 						return;
 					// Only "NO_RESPONSE" and "OK" are handled; any other body produces no message.
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog
 								.showAlert(
 										getActivity(),
@@ -608,7 +608,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 					}
 					if (!isAdded())
 						return;
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog
 								.showAlert(
 										getActivity(),
@@ -669,7 +669,7 @@ public class PlayListDetailScreenFragment extends Fragment implements
 				public void onCompleteSendingDataToServer(String response) {
 					if (!isAdded())
 						return;
-					if (!response.equals("NO_RESPONSE")
+					if (!response.equals(Utils.KEY_SERVER_NO_RESPONSE)
 							&& response.trim().startsWith("[")) {// success
 						Gson gson = new Gson();
 						final ArrayList<PlayList> mPlayListArray = gson

@@ -593,7 +593,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 
 					// Treats the "NO_RESPONSE" marker, or any reply that is not a JSON array, as a
 					// failure. Anything else is parsed as a JSON array of PlayList objects.
-					if(!result.equals("NO_RESPONSE") && result.trim().startsWith("[")){
+					if(!result.equals(Utils.KEY_SERVER_NO_RESPONSE) && result.trim().startsWith("[")){
 
 						Gson gson = new Gson();
 						final ArrayList<PlayList> mPlayListArray = gson.fromJson(result, new TypeToken<ArrayList<PlayList>>(){}.getType());
@@ -723,7 +723,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 					// Success is either a plain "OK" reply or a JSON object whose "message"
 					// contains "Operation completed". Any other reply leaves the dialog open and
 					// shows nothing.
-					if(result.equals("NO_RESPONSE")){
+					if(result.equals(Utils.KEY_SERVER_NO_RESPONSE)){
 						AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 					}else if(result.equals("OK")){
 						AppDialog.showToast(getActivity(), "Naat Added Successfully");
@@ -784,7 +784,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 					if (!isAdded())
 						return;
 
-					if(result.equals("NO_RESPONSE")){
+					if(result.equals(Utils.KEY_SERVER_NO_RESPONSE)){
 						AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 					}else{
 						try {
@@ -953,7 +953,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 					.addToBackStack(SongAlbumScreenFragment.class.getName()).commit();
 
 			//Show the mini player
-			getActivity().sendBroadcast(new Intent("BR_ACTION_SHOW_MINI_PLAYER_NAAT"));
+			getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_SHOW_MINI_PLAYER));
 		}
 	}
 
@@ -965,7 +965,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 					ArtistScreenFragment.class.getName())
 					.addToBackStack(ArtistScreenFragment.class.getName()).commit();
 
-			getActivity().sendBroadcast(new Intent("BR_ACTION_SHOW_MINI_PLAYER_NAAT"));
+			getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_SHOW_MINI_PLAYER));
 		}
 	}
 

@@ -175,7 +175,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                     // A reply counts as a playlist list only when it is not the "NO_RESPONSE"
                     // marker and is a JSON array. Anything else shows the internet alert and
                     // leaves the current list as it is.
-                    if (!response.equals("NO_RESPONSE") && response.trim().startsWith("[")) {
+                    if (!response.equals(Utils.KEY_SERVER_NO_RESPONSE) && response.trim().startsWith("[")) {
 
                         Gson gson = new Gson();
                         // Gson decodes the reply straight into the list that the adapter, the item
@@ -345,7 +345,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
 
                     // The "NO_RESPONSE" marker and a reply that is not JSON show the internet
                     // alert. Every other reply is parsed as a JSON object.
-                    if (response.equals("NO_RESPONSE")) {
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert),
                                 getString(R.string.Ok));
@@ -451,7 +451,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                     // The delete service reports success in two forms: the bare string "OK", or a
                     // JSON object whose message contains "Operation completed". Both paths reload
                     // the list and close the dialog.
-                    if (response.equals("NO_RESPONSE")) {
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert),
                                 getString(R.string.Ok));

@@ -169,7 +169,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
      */
     private void initBroadCastReciever() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("BR_ACTION_UPDATE_NAAT_LIST");
+        filter.addAction(Utils.BR_ACTION_UPDATE_SONGS_LIST);
         getActivity().registerReceiver(mBroadcastReceiver, filter);
     }
 
@@ -239,7 +239,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                     }
                     // Playback is started by broadcast with the song itself attached, not by
                     // index, so the receiver does not depend on this list's order.
-                    Intent intent = new Intent("PLAY_NAAT");
+                    Intent intent = new Intent(Utils.BR_ACTION_PLAY_SONG);
                     intent.putExtra("song", (Serializable) songsList.get(position - 1));
                     getActivity().sendBroadcast(intent);
                 }
@@ -259,7 +259,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                     clearQueueFromDatabase();
                     Intent intent = new Intent(getActivity(), MusicService.class);
                     getActivity().stopService(intent);
-                    getActivity().sendBroadcast(new Intent("BR_ACTION_RESET_MINI_PLAYER_LAYOUT_NAAT"));
+                    getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_RESET_PLAYER_LAYOUT));
                 } else
                     AppDialog.showAlert(getActivity(), "Queue is empty",
                             getString(R.string.Ok));
@@ -291,7 +291,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
             clearQueueFromDatabase();
             Intent intent = new Intent(getActivity(), MusicService.class);
             getActivity().stopService(intent);
-            getActivity().sendBroadcast(new Intent("BR_ACTION_RESET_MINI_PLAYER_LAYOUT_NAAT"));
+            getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_RESET_PLAYER_LAYOUT));
         } else {
             Naat remob = song;
             QueueTableDataManager queue = new QueueTableDataManager();
@@ -306,7 +306,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                 // on.
                 if (playingSng != null && (remob.id + "").equals(playingSng.id + "")) {
                     //play next song
-                    getActivity().sendBroadcast(new Intent("BR_ACTION_PLAY_ALL_ALBUM_NAAT"));
+                    getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM));
                 }
             }
             // Removed from the list only after the database delete, then the adapter and the count
@@ -315,7 +315,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
             listAdapter.notifyDataSetChanged();
             albumSongsCountTextView.setText(songsList.size() + " Tracks");
 
-            getActivity().sendBroadcast(new Intent("BR_ACTION_DB_DATA_SET_CHANGED_NAAT"));
+            getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_DB_DATA_SET_CHANGED));
         }
     }
 
@@ -370,7 +370,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                 clearQueueFromDatabase();
                 Intent intent = new Intent(getActivity(), MusicService.class);
                 getActivity().stopService(intent);
-                getActivity().sendBroadcast(new Intent("BR_ACTION_RESET_MINI_PLAYER_LAYOUT_NAAT"));
+                getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_RESET_PLAYER_LAYOUT));
             } else {
                 Naat remob = listAdapter.getItem(which);
                 QueueTableDataManager queue = new QueueTableDataManager();
@@ -384,14 +384,14 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                     // song asks the player to go on to the next one.
                     if (playingSng != null && (remob.id + "").equals(playingSng.id + "")) {
                         //play next song
-                        getActivity().sendBroadcast(new Intent("BR_ACTION_PLAY_ALL_ALBUM_NAAT"));
+                        getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM));
                     }
                 }
                 songsList.remove(remob);
                 listAdapter.notifyDataSetChanged();
                 albumSongsCountTextView.setText(songsList.size() + " Tracks");
 
-                getActivity().sendBroadcast(new Intent("BR_ACTION_DB_DATA_SET_CHANGED_NAAT"));
+                getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_DB_DATA_SET_CHANGED));
             }
         }
     };
@@ -403,7 +403,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
         public void onReceive(Context context, Intent intent) {
             // Only the queue-update action is handled. Other actions reaching this receiver are
             // ignored.
-            if (intent.getAction().equals("BR_ACTION_UPDATE_NAAT_LIST")) {
+            if (intent.getAction().equals(Utils.BR_ACTION_UPDATE_SONGS_LIST)) {
                 PLog.showLog("Songs List Updated Queue list");
                 getSongsFromDatabase();
             }
@@ -530,7 +530,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                         return;
                     // A reply of "NO_RESPONSE", or any reply that is not a JSON array, is treated
                     // as failure. Anything else is parsed as a JSON array of playlists.
-                    if (!response.equals("NO_RESPONSE") && response.trim().startsWith("[")) {
+                    if (!response.equals(Utils.KEY_SERVER_NO_RESPONSE) && response.trim().startsWith("[")) {
                         Gson gson = new Gson();
                         final ArrayList<PlayList> mPlayListArray = gson.fromJson(response, new TypeToken
                                 <ArrayList<PlayList>>() {
@@ -654,7 +654,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                     // Success is a plain "OK" or a JSON message containing "Operation completed".
                     // Only then is the dialog closed. Any other JSON reply leaves the dialog open
                     // with no message, and one that is not JSON shows the internet alert.
-                    if (response.equals("NO_RESPONSE"))
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE))
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     else if (response.equals("OK")) {
                         AppDialog.showToast(getActivity(), "Naat Added Successfully");
@@ -713,7 +713,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                         mProgressDialog.dismiss();
                     if (!isAdded())
                         return;
-                    if (response.equals("NO_RESPONSE"))
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE))
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     else {
                         try {
@@ -872,7 +872,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                         return;
                     // Success rules match the whole-queue version: "OK" or a message containing
                     // "Operation completed".
-                    if (response.equals("NO_RESPONSE"))
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE))
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     else if (response.equals("OK")) {
                         AppDialog.showToast(getActivity(), "Naat Added Successfully");
@@ -927,7 +927,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                         mProgressDialog.dismiss();
                     if (!isAdded())
                         return;
-                    if (response.equals("NO_RESPONSE"))
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE))
                         AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                     else {
                         try {
@@ -981,7 +981,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                         return;
                     // The same failure test as the queue loader: "NO_RESPONSE" or any reply
                     // that is not a JSON array.
-                    if (!response.equals("NO_RESPONSE") && response.trim().startsWith("[")) {
+                    if (!response.equals(Utils.KEY_SERVER_NO_RESPONSE) && response.trim().startsWith("[")) {
                         Gson gson = new Gson();
                         final ArrayList<PlayList> mPlayListArray = gson.fromJson(response, new TypeToken
                                 <ArrayList<PlayList>>() {

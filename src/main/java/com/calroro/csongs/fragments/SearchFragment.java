@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if (groupPosition == 0) {
-					Intent intent = new Intent("PLAY_NAAT");
+					Intent intent = new Intent(Utils.BR_ACTION_PLAY_SONG);
 					intent.putExtra("song", new Gson().fromJson(new Gson().toJson(searchAdapter.getChild(groupPosition, childPosition)), Naat.class));
 					getActivity().sendBroadcast(intent);
 				} else if (groupPosition == 1) {

@@ -152,7 +152,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 												// position - 1 maps a tapped row back to a song of
 												// album.albums.get(0), the list setUpViewsWithData shows.
 												if(album.albums.get(0).naats!=null){
-													Intent intent = new Intent("PLAY_NAAT");
+													Intent intent = new Intent(Utils.BR_ACTION_PLAY_SONG);
 													intent.putExtra("song",
 															album.albums.get(0).naats.get(position -1));
 													getActivity().sendBroadcast(intent);
@@ -239,13 +239,13 @@ public class SongAlbumScreenFragment extends Fragment implements
                         if (!isAdded()) return;
 
                         // check for response error from server
-                        if (response.equals("NO_RESPONSE") || response.contains("Error")) {
+                        if (response.equals(Utils.KEY_SERVER_NO_RESPONSE) || response.contains("Error")) {
                             AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
                         } else {
                             // This re-checks the error markers of the outer branch and also drops
                             // responses containing lowercase "error" or "album not found". Those
                             // responses show no alert and leave the views unfilled.
-                            if (!response.equals("NO_RESPONSE")  && !response.contains("Error") &&
+                            if (!response.equals(Utils.KEY_SERVER_NO_RESPONSE)  && !response.contains("Error") &&
                                     !response.contains("error") && !response.contains("album not found")) {
                                 Gson gson = new Gson();
                                 // Parsing assigns album before the views are set up, so the click
@@ -415,7 +415,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
 					if (!isAdded())
 						return;
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog.showAlert(getActivity(), getString(R.string.internet_alert), getString(R.string.Ok));
 					} else if (response.equals("OK")) {
 						AppDialog.showToast(getActivity(), "Song Added Successfully");
@@ -461,7 +461,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 					if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
 					if (!isAdded())
 						return;
-					if (response.equals("NO_RESPONSE")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {
 						try {
@@ -510,7 +510,7 @@ public class SongAlbumScreenFragment extends Fragment implements
 						return;
 					// The fixed marker or a body that is not a JSON array is treated as a failure
 					// here; any other body is parsed as a JSON array of playlists.
-					if (response.equals("NO_RESPONSE")||!response.trim().startsWith("[")) {
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE)||!response.trim().startsWith("[")) {
 						AppDialog.showAlert(getActivity(),getString(R.string.internet_alert),getString(R.string.Ok));
 					} else {
 						Gson gson = new Gson();

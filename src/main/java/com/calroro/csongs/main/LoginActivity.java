@@ -149,7 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 					}
 					PLog.showLog("Login Service : " + response);
 
-					if (response.equals("NO_RESPONSE"))
+					if (response.equals(Utils.KEY_SERVER_NO_RESPONSE))
 					{
 						AppDialog.showAlert(LoginActivity.this, LoginActivity.this.getString(R.string.internet_alert),
 								LoginActivity.this.getString(R.string.Ok));
@@ -234,7 +234,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
             aq = new AQuery(this);
 
             //Initialize the FacebookHandle class
-            handle = new FacebookHandle(this, "YOUR_FACEBOOK_APP_ID", "user_location");
+            handle = new FacebookHandle(this, Utils.APP_ID, Utils.PERMISSIONS);
 
             handle.sso(Utils.ACTIVITY_SSO);
 
@@ -300,7 +300,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                     }
                     PLog.showLog("invokeLoginWithFacebookService response : " + response);
 
-                    if (response.equals("NO_RESPONSE"))
+                    if (response.equals(Utils.KEY_SERVER_NO_RESPONSE))
                     {
                         AppDialog.showAlert(LoginActivity.this, LoginActivity.this.getString(R.string.internet_alert),
                                 LoginActivity.this.getString(R.string.Ok));

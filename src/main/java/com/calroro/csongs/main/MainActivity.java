@@ -101,13 +101,13 @@ public class MainActivity extends FragmentActivity implements
 		showAlertIfInternetNotAvailableAndExitApp();
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("PLAY_NAAT");
-		intentFilter.addAction("BR_ACTION_PLAY_ALL_ALBUM_NAAT");
-		intentFilter.addAction("BR_ACTION_SHOW_MINI_PLAYER_NAAT");
-		intentFilter.addAction("BR_ACTION_RESET_MINI_PLAYER_LAYOUT_NAAT");
-		intentFilter.addAction("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_CHANGED");
-		intentFilter.addAction("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_STOPPED");
-		intentFilter.addAction("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_RESUMED");
+		intentFilter.addAction(Utils.BR_ACTION_PLAY_SONG);
+		intentFilter.addAction(Utils.BR_ACTION_PLAY_ALL_ALBUM);
+		intentFilter.addAction(Utils.BR_ACTION_SHOW_MINI_PLAYER);
+		intentFilter.addAction(Utils.BR_ACTION_RESET_PLAYER_LAYOUT);
+		intentFilter.addAction(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_CHANGED);
+		intentFilter.addAction(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_STOPPED);
+		intentFilter.addAction(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_RESUMED);
 		registerReceiver(mMediaPlayerBroadcastReceiver, intentFilter);
 
 		// Enable ads here
@@ -236,7 +236,7 @@ public class MainActivity extends FragmentActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("PLAY_NAAT")) {
+			if (intent.getAction().equals(Utils.BR_ACTION_PLAY_SONG)) {
 				currentPlayingSong = (Naat) intent.getSerializableExtra("song");
 				// add this song inside DB
 				QueueTableDataManager dataDoa = new QueueTableDataManager();
@@ -250,7 +250,7 @@ public class MainActivity extends FragmentActivity implements
 						startService(serviceIntent);
 					} else {
 						Intent serviceBr = new Intent(
-								"BR_ACTION_START_PLAYING_SELECTED_NAAT");
+								Utils.BR_ACTION_START_PLAYING_SELECTED_SONG);
 						sendBroadcast(serviceBr);
 					}
 				} else {// song already exists inside DB
@@ -262,7 +262,7 @@ public class MainActivity extends FragmentActivity implements
 						startService(serviceIntent);
 					} else {
 						Intent serviceBr = new Intent(
-								"BR_ACTION_START_PLAYING_ALREADY_ADDED_NAAT");
+								Utils.BR_ACTION_START_PLAYING_ALREADY_ADDED);
 						serviceBr.putExtra("Naat", currentPlayingSong);
 						sendBroadcast(serviceBr);
 					}
@@ -286,9 +286,9 @@ public class MainActivity extends FragmentActivity implements
 				setMiniPlayerViews(currentPlayingSong);
 
 				context.sendBroadcast(new Intent(
-						"BR_ACTION_UPDATE_NAAT_LIST"));
+						Utils.BR_ACTION_UPDATE_SONGS_LIST));
 			} else if (intent.getAction().equals(
-					"BR_ACTION_PLAY_ALL_ALBUM_NAAT")) {
+					Utils.BR_ACTION_PLAY_ALL_ALBUM)) {
 				QueueTableDataManager queueTableDataManager = new QueueTableDataManager();
 				currentPlayingSong = queueTableDataManager.getFirstSong();
 				setMiniPlayerViews(currentPlayingSong);
@@ -299,11 +299,11 @@ public class MainActivity extends FragmentActivity implements
 					startService(serviceIntent);
 				} else {
 					Intent serviceBr = new Intent(
-							"BR_ACTION_START_PLAYING_ALL_ALBUM_NAAT");
+							Utils.BR_ACTION_START_PLAYING_ALL_ALBUM_SONG);
 					sendBroadcast(serviceBr);
 				}
 			} else if (intent.getAction().equals(
-					"BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_CHANGED")) {
+					Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_CHANGED)) {
 				currentPlayingSong = MusicService.getPlayingSong();
 				if (currentPlayingSong != null) {
 					setMiniPlayerViews(currentPlayingSong);
@@ -315,7 +315,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 
 			} else if (intent.getAction().equals(
-					"BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_STOPPED")) {
+					Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_STOPPED)) {
 				musicControlImageView.setTag(PAUSE);
 				musicControlImageView.setImageBitmap(BitmapFactory
 						.decodeResource(getResources(), R.drawable.play));
@@ -328,7 +328,7 @@ public class MainActivity extends FragmentActivity implements
 									R.drawable.play), PAUSE);
 
 			} else if (intent.getAction().equals(
-					"BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_RESUMED")) {
+					Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_RESUMED)) {
 				musicControlImageView.setTag(PLAYING);
 				musicControlImageView.setImageBitmap(BitmapFactory
 						.decodeResource(getResources(), R.drawable.pause));
@@ -339,13 +339,13 @@ public class MainActivity extends FragmentActivity implements
 							BitmapFactory.decodeResource(getResources(),
 									R.drawable.pause), PLAYING);
 			} else if (intent.getAction().equals(
-					"BR_ACTION_SHOW_MINI_PLAYER_NAAT")) {
+					Utils.BR_ACTION_SHOW_MINI_PLAYER)) {
 				musicControlBottomLinearLayout.setVisibility(View.VISIBLE);
 			} else if (intent.getAction().equals(
-					"BR_ACTION_RESET_MINI_PLAYER_LAYOUT_NAAT")) {
+					Utils.BR_ACTION_RESET_PLAYER_LAYOUT)) {
 
 				sendBroadcast(new Intent(
-						"BR_ACTION_UPDATE_NAAT_LIST"));
+						Utils.BR_ACTION_UPDATE_SONGS_LIST));
 				resetMiniPlayerViews();
 				int count = getSupportFragmentManager()
 						.getBackStackEntryCount();
@@ -509,8 +509,8 @@ public class MainActivity extends FragmentActivity implements
 					Toast.LENGTH_LONG).show();
 		} else {
 			Utils.showDialog(MainActivity.this, "Please wait...", true);
-			String appId = "YOUR_FACEBOOK_APP_ID";
-			handle = new FacebookHandle(MainActivity.this, appId, "user_location");
+			String appId = Utils.APP_ID;
+			handle = new FacebookHandle(MainActivity.this, appId, Utils.PERMISSIONS);
 			handle.sso(REQUEST_CODE_AUTH);
 
 			String url = "https://graph.facebook.com/me?fields=id,name,email,location,picture";

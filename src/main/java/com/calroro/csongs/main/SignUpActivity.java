@@ -98,7 +98,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 				public void onCompleteSendingDataToServer(String result) {
 					if( mProgressDialog.isShowing() ) mProgressDialog.dismiss();
 					PLog.showLog("SignUpService response : "+result);
-					if( result.equals("NO_RESPONSE") ) AppDialog.showAlert(SignUpActivity.this, getString(R.string.internet_alert), getString(R.string.Ok));
+					if( result.equals(Utils.KEY_SERVER_NO_RESPONSE) ) AppDialog.showAlert(SignUpActivity.this, getString(R.string.internet_alert), getString(R.string.Ok));
 					else{
 						
 						// Expected response fields: "__v", "userName", "password", "email", "_id"
@@ -173,7 +173,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 			Utils.showDialog(this, "Please wait...", true);
 			
 			aq = new AQuery(this);
-			handle = new FacebookHandle(this, "YOUR_FACEBOOK_APP_ID", "user_location");
+			handle = new FacebookHandle(this, Utils.APP_ID, Utils.PERMISSIONS);
 			handle.sso(Utils.ACTIVITY_SSO);
 			
 			String url = "https://graph.facebook.com/me?fields=id,name,email,location,picture";
@@ -223,7 +223,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 				public void onCompleteSendingDataToServer(String result) {
 					if( mProgressDialog.isShowing() ) mProgressDialog.dismiss();
 					PLog.showLog("invokeLoginWithFacebookService response : "+result);
-					if( result.equals("NO_RESPONSE") ) AppDialog.showAlert(SignUpActivity.this, getString(R.string.internet_alert), getString(R.string.Ok));
+					if( result.equals(Utils.KEY_SERVER_NO_RESPONSE) ) AppDialog.showAlert(SignUpActivity.this, getString(R.string.internet_alert), getString(R.string.Ok));
 					else{
 						
 						// Expected response fields: "_id", "userName", "email", "errorType"

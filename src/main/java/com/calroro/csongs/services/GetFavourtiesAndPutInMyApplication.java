@@ -6,6 +6,7 @@ import com.calroro.csongs.entity.Favourites;
 import com.calroro.csongs.main.NaatsApplication;
 import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.PLog;
+import com.calroro.csongs.utils.Utils;
 import com.calroro.csongs.utils.URLManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -50,7 +51,7 @@ public class GetFavourtiesAndPutInMyApplication extends AsyncTask<String, Void, 
 				
 		try {
 		
-			if(result == null || result.equals("NO_RESPONSE")) 
+			if(result == null || result.equals(Utils.KEY_SERVER_NO_RESPONSE)) 
 				return;
 			Gson gson = new Gson();
 			ArrayList<Favourites> favourites = gson.fromJson(result, new TypeToken<ArrayList<Favourites>>(){}.getType());

@@ -31,6 +31,7 @@ import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.main.MainActivity;
 import com.calroro.csongs.utils.PLog;
 import com.calroro.csongs.utils.Prefs;
+import com.calroro.csongs.utils.Utils;
 import com.calroro.csongs.utils.URLManager;
 import com.dranonor.famous.qadri.naats.R;
 
@@ -122,7 +123,7 @@ public class MusicService extends Service implements
 			 // Index size - 1 selects the song most recently appended to the queue.
 			 mCurrentSongIndex = mSongsList.size() - 1;
 			 
-			 String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			 String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			 playSong(songPath);
 			 
 		 }else if(intent.hasExtra("Play") && intent.getStringExtra("Play").equals("First")){
@@ -131,7 +132,7 @@ public class MusicService extends Service implements
 			 getSongsFromDatabase();
 			 mCurrentSongIndex = 0;
 			 
-			 String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			 String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			 playSong(songPath);
 			 
 		 }else if(intent.hasExtra("Play") && intent.getStringExtra("Play").equals("Already_Added")){
@@ -144,34 +145,34 @@ public class MusicService extends Service implements
 			 
 			 PLog.showLog(TAG, "Already Added Naat index : "+mCurrentSongIndex);
 			 
-			 String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			 String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			 playSong(songPath);
 			 
-		 }else if(intent.hasExtra("EXTRA_NOTIFICATION_KEY_NAATS") &&  intent.getStringExtra("EXTRA_NOTIFICATION_KEY_NAATS").equals("EXTRA_NOTIFICATION_CONTROL_STOP_NAATS")){
+		 }else if(intent.hasExtra(Utils.EXTRA_NOTIFICATION_KEY) &&  intent.getStringExtra(Utils.EXTRA_NOTIFICATION_KEY).equals(Utils.EXTRA_NOTIFICATION_CONTROL_STOP_SONG)){
 			 
 			 PLog.showLog(TAG, "Stop");
 			 
 			 stopSelf();
 			 
-		 }else if(intent.hasExtra("EXTRA_NOTIFICATION_KEY_NAATS") &&  intent.getStringExtra("EXTRA_NOTIFICATION_KEY_NAATS").equals("EXTRA_NOTIFICATION_CONTROL_REWIND_NAATS")){
+		 }else if(intent.hasExtra(Utils.EXTRA_NOTIFICATION_KEY) &&  intent.getStringExtra(Utils.EXTRA_NOTIFICATION_KEY).equals(Utils.EXTRA_NOTIFICATION_CONTROL_REWIND_SONG)){
 			 
 			 PLog.showLog(TAG, "play previous");
 			 
 			 playPreviousSong();
 			 
-		 }else if(intent.hasExtra("EXTRA_NOTIFICATION_KEY_NAATS") &&  intent.getStringExtra("EXTRA_NOTIFICATION_KEY_NAATS").equals("EXTRA_NOTIFICATION_CONTROL_FORWARD_NAATS")){
+		 }else if(intent.hasExtra(Utils.EXTRA_NOTIFICATION_KEY) &&  intent.getStringExtra(Utils.EXTRA_NOTIFICATION_KEY).equals(Utils.EXTRA_NOTIFICATION_CONTROL_FORWARD_SONG)){
 			 
 			 PLog.showLog(TAG, "play next");
 			 
 			 playNextSong();
 			 
-		 }else if(intent.hasExtra("EXTRA_NOTIFICATION_KEY_NAATS") &&  intent.getStringExtra("EXTRA_NOTIFICATION_KEY_NAATS").equals("EXTRA_NOTIFICATION_CONTROL_PAUSE_NAATS")){
+		 }else if(intent.hasExtra(Utils.EXTRA_NOTIFICATION_KEY) &&  intent.getStringExtra(Utils.EXTRA_NOTIFICATION_KEY).equals(Utils.EXTRA_NOTIFICATION_CONTROL_PAUSE_SONG)){
 			 
 			 PLog.showLog(TAG, "pause");
 			 
 			 playPauseCurrentSong();
 			 
-		 }else if(intent.hasExtra("EXTRA_NOTIFICATION_KEY_NAATS") && intent.getStringExtra("EXTRA_NOTIFICATION_KEY_NAATS").equals("EXTRA_NOTIFICATION_CONTROL_PLAY_NAATS")){
+		 }else if(intent.hasExtra(Utils.EXTRA_NOTIFICATION_KEY) && intent.getStringExtra(Utils.EXTRA_NOTIFICATION_KEY).equals(Utils.EXTRA_NOTIFICATION_CONTROL_PLAY_SONG)){
 			 
 			 PLog.showLog(TAG, "resume");
 			 
@@ -206,7 +207,7 @@ public class MusicService extends Service implements
 	    		player = null;
 	    		
 	    		// Tells the UI to reset its mini player now that playback state has been cleared.
-	    		sendBroadcast(new Intent("BR_ACTION_RESET_MINI_PLAYER_LAYOUT_NAAT"));
+	    		sendBroadcast(new Intent(Utils.BR_ACTION_RESET_PLAYER_LAYOUT));
 	        }
 	 
 		public void initMusicPlayer() {
@@ -225,11 +226,11 @@ public class MusicService extends Service implements
 
 	private void initBroadCastReciever() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("BR_ACTION_START_PLAYING_SELECTED_NAAT");
-		filter.addAction("BR_ACTION_START_PLAYING_ALL_ALBUM_NAAT");
-		filter.addAction("BR_ACTION_UPDATE_NAAT_LIST");
-		filter.addAction("BR_ACTION_START_PLAYING_ALREADY_ADDED_NAAT");
-		filter.addAction("BR_ACTION_DB_DATA_SET_CHANGED_NAAT");
+		filter.addAction(Utils.BR_ACTION_START_PLAYING_SELECTED_SONG);
+		filter.addAction(Utils.BR_ACTION_START_PLAYING_ALL_ALBUM_SONG);
+		filter.addAction(Utils.BR_ACTION_UPDATE_SONGS_LIST);
+		filter.addAction(Utils.BR_ACTION_START_PLAYING_ALREADY_ADDED);
+		filter.addAction(Utils.BR_ACTION_DB_DATA_SET_CHANGED);
 		filter.addAction("ACTION_STOP");
 		registerReceiver(mMediaPlayerBroadcastReceiver, filter);
 	}
@@ -253,27 +254,27 @@ public class MusicService extends Service implements
 	private BroadcastReceiver mMediaPlayerBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("BR_ACTION_START_PLAYING_SELECTED_NAAT")){
+			if(intent.getAction().equals(Utils.BR_ACTION_START_PLAYING_SELECTED_SONG)){
 				
 				getSongsFromDatabase();
 				// The newly selected song is expected to be the last queue row, so play starts
 				// from the end of the list.
 				mCurrentSongIndex = mSongsList.size() - 1;
-				String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+				String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 				
 				playSong(songPath);
 				
-			}else if(intent.getAction().equals("BR_ACTION_START_PLAYING_ALL_ALBUM_NAAT")){
+			}else if(intent.getAction().equals(Utils.BR_ACTION_START_PLAYING_ALL_ALBUM_SONG)){
 				
 				getSongsFromDatabase();
 				// This is the only start path that checks for an empty queue before reading index
 				// 0.
 				if(mSongsList.size() > 0){
 					mCurrentSongIndex = 0;
-					String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+					String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 					playSong(songPath);
 				}
-			}else if(intent.getAction().equals("BR_ACTION_START_PLAYING_ALREADY_ADDED_NAAT")){
+			}else if(intent.getAction().equals(Utils.BR_ACTION_START_PLAYING_ALREADY_ADDED)){
 				
 				PLog.showLog(TAG, "play already added song");
 				
@@ -284,14 +285,14 @@ public class MusicService extends Service implements
 				 
 				PLog.showLog(TAG, "Already Added Naat index : "+mCurrentSongIndex);
 				 
-				String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+				String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 				playSong(songPath);
-			}else if(intent.getAction().equals("BR_ACTION_UPDATE_NAAT_LIST")){
+			}else if(intent.getAction().equals(Utils.BR_ACTION_UPDATE_SONGS_LIST)){
 				
 				PLog.showLog(TAG, "Songs List Updated");
 				
 				getSongsFromDatabase();
-			}else if(intent.getAction().equals("BR_ACTION_DB_DATA_SET_CHANGED_NAAT")){
+			}else if(intent.getAction().equals(Utils.BR_ACTION_DB_DATA_SET_CHANGED)){
 				
 				PLog.showLog(TAG, "Songs List Updated");
 				
@@ -332,7 +333,7 @@ public class MusicService extends Service implements
 		if (Prefs.getBoolean(getApplicationContext(),"KEY_IS_REPEAT_ON", false)) {
 			// repeat is on play same song again
 			
-			String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			playSong(songPath);
 			
 			} else if (Prefs.getBoolean(getApplicationContext(), "KEY_IS_SHUFLE_ON", false)) {
@@ -344,7 +345,7 @@ public class MusicService extends Service implements
 				// yields 0 to 4, and with an empty list nextInt(0) throws.
 				mCurrentSongIndex = rn.nextInt(max - min) + min;
 				
-				String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+				String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 				playSong(songPath);
 				
 			} else if(mSongsList.size() > mCurrentSongIndex+1) {
@@ -352,12 +353,12 @@ public class MusicService extends Service implements
 				
 				++mCurrentSongIndex;
 				
-				String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+				String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 				playSong(songPath);
 				
 			}
 		
-		Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_CHANGED");
+		Intent updateSongsUIntent = new Intent(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_CHANGED);
 		sendBroadcast(updateSongsUIntent);
 		
 	}
@@ -389,7 +390,7 @@ public class MusicService extends Service implements
 			mOnSeekBarUpdateListner.onPrepared(mp);
 		}
 		
-		Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_RESUMED");
+		Intent updateSongsUIntent = new Intent(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_RESUMED);
 		sendBroadcast(updateSongsUIntent);
 	}
 
@@ -518,24 +519,24 @@ public class MusicService extends Service implements
 	private void setNotificationControlListners(RemoteViews remoteViews) {
 		
 		Intent stopIntent = new Intent(this, MusicService.class);
-		stopIntent.putExtra("EXTRA_NOTIFICATION_KEY_NAATS", "EXTRA_NOTIFICATION_CONTROL_STOP_NAATS");
+		stopIntent.putExtra(Utils.EXTRA_NOTIFICATION_KEY, Utils.EXTRA_NOTIFICATION_CONTROL_STOP_SONG);
 		// Each control uses its own request code, so the system treats the four PendingIntents as
 		// separate and each button carries its own extra.
 		PendingIntent pendingStopIntent = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_STOP, stopIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.closeImageView, pendingStopIntent);
 		
 		Intent nextIntent = new Intent(this, MusicService.class);
-		nextIntent.putExtra("EXTRA_NOTIFICATION_KEY_NAATS", "EXTRA_NOTIFICATION_CONTROL_FORWARD_NAATS");
+		nextIntent.putExtra(Utils.EXTRA_NOTIFICATION_KEY, Utils.EXTRA_NOTIFICATION_CONTROL_FORWARD_SONG);
 		PendingIntent pendingPlayNextIntent = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_NEXT, nextIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.nextSongImageView, pendingPlayNextIntent);
 		
 		Intent playIntent = new Intent(this, MusicService.class);
-		playIntent.putExtra("EXTRA_NOTIFICATION_KEY_NAATS", "EXTRA_NOTIFICATION_CONTROL_PLAY_NAATS");
+		playIntent.putExtra(Utils.EXTRA_NOTIFICATION_KEY, Utils.EXTRA_NOTIFICATION_CONTROL_PLAY_SONG);
 		PendingIntent pendingPlayIntent = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_PLAY_PAUSE, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingPlayIntent);
 		
 		Intent rewindIntent = new Intent(this, MusicService.class);
-		rewindIntent.putExtra("EXTRA_NOTIFICATION_KEY_NAATS", "EXTRA_NOTIFICATION_CONTROL_REWIND_NAATS");
+		rewindIntent.putExtra(Utils.EXTRA_NOTIFICATION_KEY, Utils.EXTRA_NOTIFICATION_CONTROL_REWIND_SONG);
 		PendingIntent pendingPlayPreviousIntent = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_PREVIOUS, rewindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.previousSongImageView, pendingPlayPreviousIntent);
 		
@@ -566,7 +567,7 @@ public class MusicService extends Service implements
 			 IS_PLAYING = false;
 			 IS_PAUSED = true;
 			
-			 Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_STOPPED");
+			 Intent updateSongsUIntent = new Intent(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_STOPPED);
 			 sendBroadcast(updateSongsUIntent);
 			 
 			 
@@ -576,7 +577,7 @@ public class MusicService extends Service implements
 			 IS_PLAYING = true;
 			 IS_PAUSED = false;
 			 
-			 Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_RESUMED");
+			 Intent updateSongsUIntent = new Intent(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_RESUMED);
 			 sendBroadcast(updateSongsUIntent);
 		 }
     	 
@@ -590,7 +591,7 @@ public class MusicService extends Service implements
 			 IS_PLAYING = false;
 			 IS_PAUSED = true;
 			
-			 Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_STOPPED");
+			 Intent updateSongsUIntent = new Intent(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_STOPPED);
 			 sendBroadcast(updateSongsUIntent);
 			 
 			 // The notification is rebuilt only when a pause actually happened.
@@ -606,7 +607,7 @@ public class MusicService extends Service implements
 		IS_PLAYING = true;
 		IS_PAUSED = false;
 		
-		Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_RESUMED");
+		Intent updateSongsUIntent = new Intent(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_RESUMED);
 		sendBroadcast(updateSongsUIntent);
 		
 		showStatusBarNotification();
@@ -622,14 +623,14 @@ public class MusicService extends Service implements
 			
 			mCurrentSongIndex = rn.nextInt(max - min) + min;
 			
-			String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			playSong(songPath);
 			
 		}else if(mSongsList.size() > mCurrentSongIndex+1){
 			
 			++mCurrentSongIndex;
 			
-			String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			playSong(songPath);
 			
 		}else{
@@ -638,12 +639,12 @@ public class MusicService extends Service implements
 			// first.
 			mCurrentSongIndex = 0;
 			
-			String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			playSong(songPath);
 			
 		}
     	
-    	Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_CHANGED");
+    	Intent updateSongsUIntent = new Intent(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_CHANGED);
 		sendBroadcast(updateSongsUIntent);
 		
     }
@@ -657,22 +658,22 @@ public class MusicService extends Service implements
 			
 			mCurrentSongIndex = rn.nextInt(max - min) + min;
 			
-			String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			playSong(songPath);
 			
 		} else if (mSongsList.size() > 0 && mCurrentSongIndex > 0) {
 			   --mCurrentSongIndex;
-			   String songPath =  ""+mSongsList.get(mCurrentSongIndex).url;
+			   String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 			   playSong(songPath);
 			   
 			} else {
 			    mCurrentSongIndex = 0;
-			    String songPath = ""+mSongsList.get(mCurrentSongIndex).url;
+			    String songPath = URLManager.SONGS_BASE_URL+mSongsList.get(mCurrentSongIndex).url;
 				playSong(songPath);
 				
 			}
     	
-    	Intent updateSongsUIntent = new Intent("BR_ACTION_UPDATE_SONG_PLAYERS_NAAT_CHANGED");
+    	Intent updateSongsUIntent = new Intent(Utils.BR_ACTION_UPDATE_SONG_PLAYERS_SONG_CHANGED);
 		sendBroadcast(updateSongsUIntent);
 		
     }

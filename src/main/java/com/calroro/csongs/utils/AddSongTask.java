@@ -33,9 +33,9 @@ class AddSongTask implements Runnable {
       ((Activity) context).runOnUiThread(new AddSongAnimTask(this, context, animationOriginView));
 
       if (numOfRecord == 0) {
-        context.sendBroadcast(new Intent("BR_ACTION_PLAY_ALL_ALBUM_NAAT"));
+        context.sendBroadcast(new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM));
       }
-      context.sendBroadcast(new Intent("BR_ACTION_UPDATE_NAAT_LIST"));
+      context.sendBroadcast(new Intent(Utils.BR_ACTION_UPDATE_SONGS_LIST));
     } else {
       ((Activity) context).runOnUiThread(new AddSongShakeTask(this, context, animationOriginView));
     }

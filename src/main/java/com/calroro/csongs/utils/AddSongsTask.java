@@ -46,9 +46,9 @@ class AddSongsTask implements Runnable {
       ((Activity) context).runOnUiThread(new AddSongsAnimTask(this, context, animationOriginView));
       // Playback starts only for a previously empty queue, so an existing queue is not restarted.
       if (numOfRecord == 0) {
-        context.sendBroadcast(new Intent("BR_ACTION_PLAY_ALL_ALBUM_NAAT"));
+        context.sendBroadcast(new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM));
       }
-      context.sendBroadcast(new Intent("BR_ACTION_UPDATE_NAAT_LIST"));
+      context.sendBroadcast(new Intent(Utils.BR_ACTION_UPDATE_SONGS_LIST));
     } else {
       ((Activity) context).runOnUiThread(new AddSongsShakeTask(this, context, animationOriginView));
     }

@@ -57,7 +57,7 @@ public class NetworkManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return result == null || result.equals("") ? "NO_RESPONSE" : result;
+		return result == null || result.equals("") ? Utils.KEY_SERVER_NO_RESPONSE : result;
 	}
 
 }

@@ -45,8 +45,8 @@ class ReplaceQueueTask implements Runnable {
       ((Activity) context).runOnUiThread(new ReplaceQueueAnimTask(this, context, animationOriginView));
 
       // The list update broadcast goes out before the play-all broadcast.
-      context.sendBroadcast(new Intent("BR_ACTION_UPDATE_NAAT_LIST"));
-      Intent i = new Intent("BR_ACTION_PLAY_ALL_ALBUM_NAAT");
+      context.sendBroadcast(new Intent(Utils.BR_ACTION_UPDATE_SONGS_LIST));
+      Intent i = new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM);
       context.sendBroadcast(i);
     } else {
       ((Activity) context).runOnUiThread(new ReplaceQueueShakeTask(this, context, animationOriginView));
