@@ -162,7 +162,7 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 		String albumImage = "";
 
 		// album ids are zero-padded to three digits in the photo path
-		if (new StringBuilder().append(mAlbumList.get(groupPosition).id).toString().length() == 2) {
+		if (String.valueOf(mAlbumList.get(groupPosition).id).length() == 2) {
 			// An id of 42 gives ".../000/000/042/original/<photo_file_name>".
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/0"
 					+ mAlbumList.get(groupPosition).id
@@ -170,7 +170,7 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 					+ mAlbumList.get(groupPosition).photo_file_name;
 		}
 
-		if (new StringBuilder().append(mAlbumList.get(groupPosition).id).toString().length() == 1) {
+		if (String.valueOf(mAlbumList.get(groupPosition).id).length() == 1) {
 			// An id of 7 gives ".../000/000/007/original/<photo_file_name>".
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"
 					+ mAlbumList.get(groupPosition).id
@@ -178,7 +178,7 @@ public class ArtistSongListAdapter extends BaseExpandableListAdapter implements
 					+ mAlbumList.get(groupPosition).photo_file_name;
 		}
 
-		if (new StringBuilder().append(mAlbumList.get(groupPosition).id).toString().length() > 2) {
+		if (String.valueOf(mAlbumList.get(groupPosition).id).length() > 2) {
 			// Longer ids are padded to nine digits in groups of three: 1234 gives ".../000/001/234/...".
 			String id = ("000000000" + mAlbumList.get(groupPosition).id).substring(String.valueOf(mAlbumList.get(groupPosition).id).length());
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/" + id.substring(0, 3) + "/" + id.substring(3, 6) + "/"

@@ -321,15 +321,15 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 			// The photo path zero-pads the album id to three digits. For example, id 42 becomes
 			// "042" and id 7 becomes "007"; longer ids are padded to nine digits in groups of three, so id
 			// 1234 becomes "000/001/234".
-			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() == 2){
+			if(String.valueOf(currentPlayingSong.albumID).length() == 2){
 				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/0"+currentPlayingSong.albumID+"/original/"
 						+currentPlayingSong.albumThumb;
 			}
-			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() == 1){
+			if(String.valueOf(currentPlayingSong.albumID).length() == 1){
 				albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/00"+currentPlayingSong.albumID+"/original/"
 						+currentPlayingSong.albumThumb;
 			}
-			if(new StringBuilder(String.valueOf(currentPlayingSong.albumID)).toString().length() > 2){
+			if(String.valueOf(currentPlayingSong.albumID).length() > 2){
 				String id = ("000000000"+currentPlayingSong.albumID).substring(String.valueOf(currentPlayingSong.albumID).length());
 				albumImage = URLManager.MEDIA_URL + "system/albums/photos/"+id.substring(0,3)+"/"+id.substring(3,6)+"/"+id.substring(6)+"/original/"
 						+currentPlayingSong.albumThumb;
@@ -761,7 +761,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 
 			params.add(new BasicNameValuePair("userID", Prefs.getString(getActivity(), "KEY_USER_ID", "")));
 			params.add(new BasicNameValuePair("name", playlistName));
-			params.add(new BasicNameValuePair("songs", new StringBuilder(String.valueOf(song.id)).toString() ));
+			params.add(new BasicNameValuePair("songs", String.valueOf(song.id)));
 
 			PLog.showLog("createPlayListRequest params : " + params.toString());
 
@@ -821,7 +821,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		if( song.isFavourite ){
 			params.add(new BasicNameValuePair("userID", Prefs.getString(getActivity(), "KEY_USER_ID", "")));
-			params.add(new BasicNameValuePair("songID", new StringBuilder(String.valueOf(song.id)).toString()));
+			params.add(new BasicNameValuePair("songID", String.valueOf(song.id)));
 			// "0" asks the server to unfavourite the song, and "1" in the other branch asks it to
 			// favourite the song.
 			params.add(new BasicNameValuePair("isFavorited", "0"));
@@ -834,13 +834,13 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Mu
 
 		}else{			
 			params.add(new BasicNameValuePair("userID", Prefs.getString(getActivity(), "KEY_USER_ID", "")));
-			params.add(new BasicNameValuePair("songID", new StringBuilder(String.valueOf(song.id)).toString()));
+			params.add(new BasicNameValuePair("songID", String.valueOf(song.id)));
 			params.add(new BasicNameValuePair("isFavorited", "1"));
 
 			//Make it favourite
 			song.isFavourite = true;
 			if(NaatsApplication.mFavouriteSongsIDs != null){
-				NaatsApplication.mFavouriteSongsIDs.add(new StringBuilder(String.valueOf(song.id)).toString());
+				NaatsApplication.mFavouriteSongsIDs.add(String.valueOf(song.id));
 			}
 		}
 

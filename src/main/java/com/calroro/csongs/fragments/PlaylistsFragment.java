@@ -180,7 +180,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
                         Gson gson = new Gson();
                         // Gson decodes the reply straight into the list that the adapter, the item
                         // click handler and the count label all read.
-                        mPlayListArray = (ArrayList<PlayList>) gson.fromJson(response,
+                        mPlayListArray = gson.fromJson(response,
                                 new TypeToken<ArrayList<PlayList>>() {
                                 }.getType());
                         setListAdapter();
@@ -228,8 +228,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
 
         // The count label shows the number of playlists, not the number of rows, so the header row
         // is not counted. For example, 3 playlists give "3 " followed by the PLAYLISTS string.
-        totalPlaylistCountTextView.setText(new StringBuilder(String.valueOf(mPlayListArray.size())).append(" ")
-                .append(getString(R.string.PLAYLISTS)).toString());
+        totalPlaylistCountTextView.setText(mPlayListArray.size() + " " + getString(R.string.PLAYLISTS));
     }
 
     @Override
@@ -418,7 +417,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener,
         playlistNameTextView.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
         deletePlaylistButton.setTypeface(PFonts.getInstance(getActivity()).getFont(PFonts.FONT_LATO_REGULAR));
 
-        playlistNameTextView.setText(new StringBuilder(String.valueOf(playList.getName())).append(" ?").toString());
+        playlistNameTextView.setText(playList.getName() + " ?");
 
     }
 

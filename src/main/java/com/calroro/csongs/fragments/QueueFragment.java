@@ -50,7 +50,6 @@ import com.dranonor.famous.qadri.naats.R;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -240,7 +239,7 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                     // Playback is started by broadcast with the song itself attached, not by
                     // index, so the receiver does not depend on this list's order.
                     Intent intent = new Intent(Utils.BR_ACTION_PLAY_SONG);
-                    intent.putExtra("song", (Serializable) songsList.get(position - 1));
+                    intent.putExtra("song", songsList.get(position - 1));
                     getActivity().sendBroadcast(intent);
                 }
             }
@@ -293,10 +292,9 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
             getActivity().stopService(intent);
             getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_RESET_PLAYER_LAYOUT));
         } else {
-            Naat remob = song;
             QueueTableDataManager queue = new QueueTableDataManager();
 
-            queue.delete(remob);
+            queue.delete(song);
             MusicService service = MusicService.getInstance();
             if (service != null) {
                 Naat playingSng = MusicService.getPlayingSong();
@@ -304,14 +302,14 @@ public class QueueFragment extends Fragment implements View.OnClickListener, Que
                 // Ids are compared as strings, so the check works whatever the id field's type is.
                 // If the removed song is the one playing, a broadcast asks for playback to move
                 // on.
-                if (playingSng != null && (remob.id + "").equals(playingSng.id + "")) {
+                if (playingSng != null && (song.id + "").equals(playingSng.id + "")) {
                     //play next song
                     getActivity().sendBroadcast(new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM));
                 }
             }
             // Removed from the list only after the database delete, then the adapter and the count
             // are refreshed. The broadcast lets other screens reload from the database.
-            songsList.remove(remob);
+            songsList.remove(song);
             listAdapter.notifyDataSetChanged();
             albumSongsCountTextView.setText(songsList.size() + " Tracks");
 

@@ -451,13 +451,13 @@ public class MusicService extends Service implements
 		// The image path pads the album id to three digits, so id 7 becomes "007" and id 42
 		// becomes "042"; longer ids are padded to nine digits in groups of three, so id 1234 becomes
 		// "000/001/234".
-		if(new StringBuilder(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID)).toString().length()==2){
+		if(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID).length()==2){
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+"0"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
 		}
-		if(new StringBuilder(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID)).toString().length()==1){
+		if(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID).length()==1){
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/000/000/"+"00"+mSongsList.get(mCurrentSongIndex).albumID+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
 		}
-		if(new StringBuilder(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID)).toString().length()>2){
+		if(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID).length()>2){
 			String id = ("000000000"+mSongsList.get(mCurrentSongIndex).albumID).substring(String.valueOf(mSongsList.get(mCurrentSongIndex).albumID).length());
 			albumImage = URLManager.MEDIA_URL + "system/albums/photos/"+id.substring(0,3)+"/"+id.substring(3,6)+"/"+id.substring(6)+"/original/"+mSongsList.get(mCurrentSongIndex).albumThumb;
 		}

@@ -93,10 +93,7 @@ public class JsonFetecher extends AsyncTask<String, Void, String> {
 		else {
 			resp = Utils.readJson(params[0], "", parameters, method);
 		}
-		if (resp == null) {
-
-			resp = null;
-		} else {
+		if (resp != null) {
 			// Called on the worker thread, so the listener must not touch views here; onApiResult
 			// runs later on the main thread.
 			apiResult.onBackgroundProcess(resp);

@@ -443,8 +443,7 @@ public class Utils {
 	public static String getNameValueList(Bundle params) {
 		Set<String> keys = params.keySet();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		for (String string : keys) {
-			String key = string;
+		for (String key : keys) {
 			String value = params.getString(key);
 			nameValuePairs.add(new BasicNameValuePair(key, value)); 
 		}
@@ -491,8 +490,7 @@ public class Utils {
 			return new ArrayList<NameValuePair>();
 		Set<String> keys = params.keySet();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		for (String string : keys) {
-			String key = string;
+		for (String key : keys) {
 			String value = params.getString(key);
 			nameValuePairs.add(new BasicNameValuePair(key, value));
 		}
