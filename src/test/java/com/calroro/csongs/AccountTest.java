@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3: sign up, log in, Facebook log-in. */
+/** Sign up, log in, Facebook log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest
 {

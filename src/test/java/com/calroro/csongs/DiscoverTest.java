@@ -44,7 +44,7 @@ import java.util.List;
 import musicserver.MusicServer;
 
 /**
- * Jobs 4 and 5: discover sections, a section's album (queued, played), the artists listing, an
+ * Discover sections, a section's album (queued, played), the artists listing, an
  * artist and its album played, and the player's way back to the artist and its picture; an artist
  * and an album left before their data arrives.
  */

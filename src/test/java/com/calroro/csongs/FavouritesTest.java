@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 7: favourites toggled from an album's song list and from the player, listed in
+ * Favourites toggled from an album's song list and from the player, listed in
  * FavoritesFragment, queued and played from there, and known again when the app starts, for
  * the user logged in alone; the favourites left before their list or a new playlist arrives.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 11 and 12: the share dialog (and its Facebook link) and the large image dialog with the
+ * The share dialog (and its Facebook link) and the large image dialog with the
  * served image, both kept through a rotation, the navigation drawer and log out.
  */
 @RunWith(RobolectricTestRunner.class)

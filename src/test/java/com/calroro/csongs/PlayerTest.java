@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Job 10: a queued song played by MusicService, shared, paused and resumed (with the notification's
+ * A queued song played by MusicService, shared, paused and resumed (with the notification's
  * button following), skipped, and shuffle and repeat kept; the time labels of a song over an hour.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8: a playlist created, filled from an album list, the player and the queue (whose order it
+ * A playlist created, filled from an album list, the player and the queue (whose order it
  * takes), opened, played from, trimmed, filled from a queued song and an artist's song, queued,
  * played, its song's artist opened, queued from the list and deleted; a playlist whose name holds
  * "Error" listed, picked from an album and the player, opened and queued.

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the play queue filled from an album screen, then reordered, shared from and trimmed on the queue screen. */
+/** The play queue filled from an album screen, then reordered, shared from and trimmed on the queue screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest extends AppTest
 {

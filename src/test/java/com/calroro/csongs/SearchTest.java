@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job 6: search over the websocket; a found song, tapped, joins the queue and plays; albums and
+ * Search over the websocket; a found song, tapped, joins the queue and plays; albums and
  * artists found with their pictures, a song queued from its row and an artist opened.
  */
 @RunWith(RobolectricTestRunner.class)
