@@ -46,8 +46,7 @@ class ReplaceQueueTask implements Runnable {
 
       // The list update broadcast goes out before the play-all broadcast.
       context.sendBroadcast(new Intent(Utils.BR_ACTION_UPDATE_SONGS_LIST));
-      Intent i = new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM);
-      context.sendBroadcast(i);
+      context.sendBroadcast(new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM));
     } else {
       ((Activity) context).runOnUiThread(new ReplaceQueueShakeTask(this, context, animationOriginView));
     }
