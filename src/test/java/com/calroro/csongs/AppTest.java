@@ -3,8 +3,11 @@ package com.calroro.csongs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calroro.csongs.db.DatabaseHandler;
@@ -19,6 +22,7 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import musicserver.MusicServer;
@@ -73,6 +77,27 @@ public abstract class AppTest
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** How many broadcasts of the action the app has sent so far, from any thread. */
+	private static int sent(String action)
+	{
+		int count = 0;
+		for (Intent intent : new ArrayList<Intent>(shadowOf((Application) context()).getBroadcastIntents()))
+			if (action.equals(intent.getAction()))
+				count++;
+		return count;
+	}
+
+	/**
+	 * Taps a view whose queue task runs on its own thread and waits for the broadcast that the
+	 * task sends last, so that none is still on its way when the queue screen is opened or left.
+	 */
+	protected static void tapAndWaitFor(String action, View view) throws Exception
+	{
+		final int before = sent(action);
+		view.performClick();
+		waitFor(() -> sent(action) > before);
 	}
 
 	/** Waits for the mini player under the screens to show the song being played. */

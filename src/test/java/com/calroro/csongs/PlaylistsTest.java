@@ -23,6 +23,7 @@ import com.calroro.csongs.fragments.SongAlbumScreenFragment;
 import com.calroro.csongs.main.MainActivity;
 import com.calroro.csongs.utils.NetworkManager;
 import com.calroro.csongs.utils.URLManager;
+import com.calroro.csongs.utils.Utils;
 import com.dranonor.famous.qadri.naats.R;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -134,7 +135,7 @@ public class PlaylistsTest extends AppTest
 		show(activity, SongAlbumScreenFragment.newInstance("1"), null);
 		ListView again = (ListView) activity.findViewById(R.id.detail_list);
 		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
-		again.getAdapter().getView(0, null, again).findViewById(R.id.playLinearLayout).performClick();
+		tapAndWaitFor(Utils.BR_ACTION_DB_DATA_SET_CHANGED, again.getAdapter().getView(0, null, again).findViewById(R.id.playLinearLayout));
 		waitFor(() -> queued().equals(Arrays.asList("Light of Dawn", "Morning Prayer")));
 		show(activity, QueueFragment.newInstance(6), null);
 		activity.findViewById(R.id.saveQueueLinearLayout).performClick();

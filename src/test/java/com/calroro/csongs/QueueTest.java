@@ -16,6 +16,7 @@ import com.calroro.csongs.entity.Naat;
 import com.calroro.csongs.fragments.QueueFragment;
 import com.calroro.csongs.fragments.SongAlbumScreenFragment;
 import com.calroro.csongs.main.MainActivity;
+import com.calroro.csongs.utils.Utils;
 import com.dranonor.famous.qadri.naats.R;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -83,12 +84,12 @@ public class QueueTest extends AppTest
 	{
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView album = openAlbum(activity, "1");
-		album.getAdapter().getView(2, null, album).findViewById(R.id.addQueueImageView).performClick();
+		tapAndWaitFor(Utils.BR_ACTION_UPDATE_SONGS_LIST, album.getAdapter().getView(2, null, album).findViewById(R.id.addQueueImageView));
 		waitForPlaying(activity, "Morning Prayer");
 		assertEquals("First", shadowOf((android.app.Application) context()).getNextStartedService().getStringExtra("Play"));
 
 		album = openAlbum(activity, "2");
-		album.getAdapter().getView(0, null, album).findViewById(R.id.addToQueueLinearLayout).performClick();
+		tapAndWaitFor(Utils.BR_ACTION_UPDATE_SONGS_LIST, album.getAdapter().getView(0, null, album).findViewById(R.id.addToQueueLinearLayout));
 		waitFor(() -> queued().size() == 3);
 		album.performItemClick(null, 2, 0);
 		waitForPlaying(activity, "Candle Light");
@@ -117,7 +118,7 @@ public class QueueTest extends AppTest
 
 		activity.onBackPressed();
 		album = openAlbum(activity, "1");
-		album.getAdapter().getView(0, null, album).findViewById(R.id.playLinearLayout).performClick();
+		tapAndWaitFor(Utils.BR_ACTION_DB_DATA_SET_CHANGED, album.getAdapter().getView(0, null, album).findViewById(R.id.playLinearLayout));
 		waitFor(() -> queued().equals(Arrays.asList("Light of Dawn", "Morning Prayer")));
 		assertEquals(queued(), shown(openQueue(activity)));
 	}
